@@ -1,0 +1,8 @@
+package com.evralio.kangscore.listener;
+
+/**
+ * Callback fired when the user is taken offline.
+ */
+public interface UserDownLineListener {
+	void onDownLine();
+}
