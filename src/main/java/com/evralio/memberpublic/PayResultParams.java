@@ -8,6 +8,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * is called.
  */
 public class PayResultParams {
+    public static final int PAY_REGISTRATION_FEE = 1, PAY_SERVICE_CHARGE = 2, PAY_DRUG_CHARGE = 3;
 
     private static PayResultParams instance = null;
     private static Object synObject = new Object();
