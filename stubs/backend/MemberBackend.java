@@ -1,3 +1,4 @@
+/* Stand-in for the member app's backend server (BASE_URL, HOST, HOST_ONE, the courier API and the agreement page); see the class comment. */
 package backend;
 
 import com.evralio.demo.member.HttpConstants;

@@ -40,6 +40,21 @@ public abstract class AppTestSupport {
                 android.Manifest.permission.READ_PHONE_STATE);
     }
 
+    /**
+     * Signs a user in as a person does: the account is made on the stand-in server, then LoginActivity takes the
+     * phone and password and the app stores the user it gets back. Returns the main screen it opens.
+     */
+    protected static com.evralio.memberpublic.activity.MainActivity signIn(String tel, String password) {
+        MemberBackend.issueTestToken(tel, password);
+        grantStartPermissions();
+        com.evralio.demo.member.activity.LoginActivity login =
+                Robolectric.buildActivity(com.evralio.demo.member.activity.LoginActivity.class).setup().get();
+        ((android.widget.EditText) login.findViewById(R.id.et_input_account_number)).setText(tel);
+        ((android.widget.EditText) login.findViewById(R.id.et_input_password)).setText(password);
+        login.findViewById(R.id.rl_login_start).performClick();
+        return launch(nextStarted(10000));
+    }
+
     /** Idles the main looper until the condition holds; fails after the timeout. */
     protected static void waitFor(String what, long timeoutMs, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + timeoutMs;

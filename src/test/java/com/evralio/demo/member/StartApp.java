@@ -26,6 +26,13 @@ public class StartApp extends AppTestSupport {
         Activity screen = Robolectric.buildActivity(com.evralio.demo.member.activity.WellcomeActivity.class).setup().get();
         for (int i = 1; screen != null; i++) {
             save(screen, i);
+            if (screen instanceof com.evralio.demo.member.activity.NoviceGuideActivity) {
+                // a person swipes to the guide's last page and taps its button
+                final Activity guide = screen;
+                ((android.support.v4.view.ViewPager) guide.findViewById(R.id.mViewPager)).setCurrentItem(2, false);
+                waitFor("the guide's last page", 2000, () -> guide.findViewById(R.id.tv_start_main) != null);
+                guide.findViewById(R.id.tv_start_main).performClick();
+            }
             Intent next;
             try {
                 next = nextStarted(6000);
