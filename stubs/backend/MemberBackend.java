@@ -542,6 +542,7 @@ public class MemberBackend {
                 "appID", str(cat, "imAppID"), "appToken", UUID.randomUUID().toString().replace("-", ""),
                 "tel", tel, "userName", tel);
         accounts.put(tel, a);
+        seedVisits(a);
         log("account created for " + tel);
         return a;
     }
@@ -1220,6 +1221,32 @@ public class MemberBackend {
                     "totalScore", s.get("totalScore").getAsDouble());
         });
         pages();
+    }
+
+    /** 目录中登记给该手机号（tels）的既往就诊（visits）：医生已完成的预约和医生写下的方案，随账户建立 */
+    private static void seedVisits(Account a) {
+        for (JsonElement e : cat.has("visits") ? cat.getAsJsonArray("visits") : new JsonArray()) {
+            JsonObject v = e.getAsJsonObject();
+            JsonObject d = doctor(str(v, "doctorID"));
+            if (!v.getAsJsonArray("tels").contains(new JsonPrimitive(a.tel)) || d == null) {
+                continue;
+            }
+            long planDate = midnight(LocalDate.parse(str(v, "planDate")));
+            String orderID = id();
+            a.list("orders").add(o("orderID", orderID, "doctorID", d.get("objectID"), "visitID", 0, "planDate", planDate,
+                    "beginTime", str(v, "beginTime"), "endTime", str(v, "endTime"), "cost", d.get("single"), "paid", true,
+                    "cancelled", false, "other", false, "tel", a.tel, "realName", str(a.u, "realName"), "reports", new JsonArray()));
+            JsonObject p = pick(v, "description", "allergyHistory", "operationHistory", "runsInFamilies", "detail", "diagnosis",
+                    "dietary", "herbsMethod", "note", "sports");
+            p.addProperty("objectID", Long.parseLong(id()));
+            p.addProperty("orderID", Long.parseLong(orderID));
+            p.add("doctorID", d.get("objectID"));
+            p.addProperty("planDate", planDate);
+            p.addProperty("actualEndDate", fmt(planDate, "yyyy-MM-dd") + " " + str(v, "endTime") + ":00");
+            p.addProperty("MarkRead", "");
+            p.addProperty("evaluateValue", "");
+            a.list("prescriptions").add(p);
+        }
     }
 
     private static boolean inspection(JsonObject rep) {

@@ -263,8 +263,10 @@ public class InspectionReportListActivity extends BaseMemberActivity {
                     case REQUEST_REPORT_TYPE:
                         try{
                             // Only RESULT_OK from the report type picker marks the list as
-                            // changed. Other results leave the flag unchanged.
+                            // changed and reloads it. Other results leave both unchanged.
                             listIsUpdate = true;
+                            mPage = 1;
+                            initData();
                         }catch (Exception e){
                             exception(e);
                         }
