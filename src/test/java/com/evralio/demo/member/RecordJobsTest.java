@@ -10,7 +10,19 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.widget.ListView;
+
+import com.evralio.demo.member.activity.SelectDrugDeliveryEnterpriseActivity;
+import com.evralio.kangs.activity.ChatActivity;
 import com.evralio.kangs.activity.PhotoWallActivity;
+import com.evralio.memberpublic.activity.ConsultSchemeListActivity;
+import com.evralio.memberpublic.activity.CureRecordActivityFour;
+import com.evralio.memberpublic.activity.CureRecordActivityThree;
+import com.evralio.memberpublic.activity.DoctorDetailActivity;
+import com.evralio.memberpublic.activity.MainActivity;
+import com.evralio.memberpublic.bean.MyDoctorModel;
 import com.evralio.memberpublic.activity.CureRecordActivityTwo;
 import com.evralio.memberpublic.activity.ElectronHistoryActivity;
 import com.evralio.memberpublic.activity.ShuiMianMonitorActivity;
@@ -21,6 +33,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -49,7 +63,7 @@ public class RecordJobsTest extends AppTestSupport {
         photo(token, reportID);
         photo(token, reportID);
 
-        ElectronHistoryActivity record = launch(tapHome(signIn(tel, PW), R.id.rl_dian_zi_bing_li));
+        ElectronHistoryActivity record = launch(tapHome(login(tel, PW), R.id.rl_dian_zi_bing_li));
         RecyclerView list = record.findViewById(R.id.lv_history_list);
         waitFor("record rows", 10000, () -> list.getAdapter().getItemCount() == 4);
         waitFor("constitution", 5000, () -> text(record, R.id.tizhiTestResult).equals("体质：气虚质"));
@@ -89,26 +103,128 @@ public class RecordJobsTest extends AppTestSupport {
         waitFor("reloaded record", 10000, () -> list.getAdapter().getItemCount() == 5);
     }
 
+
+    /** Job 55: the latest plan a doctor wrote, its copy, and where its buttons lead. */
+    @Test
+    public void latestConsultationPlan() throws Exception {
+        ElectronHistoryActivity record = launch(tapHome(login("13914000002", PW), R.id.rl_dian_zi_bing_li));
+        tap(record.findViewById(R.id.rl_zi_xun_fang_an));
+        CureRecordActivityFour plan = launch(nextStarted(2000));
+        waitFor("plan", 10000, () -> text(plan, R.id.doctorName).equals("张明"));
+        assertEquals("就诊时间：2024-05-06", text(plan, R.id.visitTime));
+        assertEquals("氨氯地平片 5mg，每日一次，晨起口服。", text(plan, R.id.cureDiagnoseDetail));
+        assertEquals("原发性高血压（1级）", text(plan, R.id.possibleSymptom));
+        assertEquals("每日早晚各测一次血压并记录，两周后复诊。", text(plan, R.id.skipPlanResult));
+        assertEquals("低盐饮食，每日食盐不超过6克。", text(plan, R.id.dietImprove));
+        assertEquals("每周快走五次，每次三十分钟。", text(plan, R.id.sportsImprove));
+        assertEquals("头晕一月，血压偏高。", text(plan, R.id.basicStillContent));
+        assertEquals("青霉素过敏", text(plan, R.id.historyOfAllergy));
+        assertEquals("无", text(plan, R.id.operationHistory));
+        assertEquals("父亲高血压", text(plan, R.id.historyFamily));
+
+        tap(plan.findViewById(R.id.copyPlan));
+        assertEquals("方案复制成功", ShadowToast.getTextOfLatestToast());
+        ClipboardManager clip = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("每日早晚各测一次血压并记录，两周后复诊。", clip.getText().toString());
+        tap(plan.findViewById(R.id.closeOrOpenSkipPlan));
+        assertEquals(View.GONE, plan.findViewById(R.id.skipPlanLayout).getVisibility());
+        assertEquals("展开", text(plan, R.id.closeOrOpenSkipPlan));
+
+        tap(plan.findViewById(R.id.doctorLayout));
+        Intent doctor = nextStarted(1000);
+        assertEquals(DoctorDetailActivity.class.getName(), doctor.getComponent().getClassName());
+        assertEquals("101", doctor.getStringExtra("doctorID"));
+        tap(plan.findViewById(R.id.toAdvice));
+        Intent chat = nextStarted(1000);
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("doctor101", chat.getStringExtra("receiveIMId"));
+        tap(plan.findViewById(R.id.drugDistribution));
+        Intent delivery = nextStarted(5000);
+        assertEquals(SelectDrugDeliveryEnterpriseActivity.class.getName(), delivery.getComponent().getClassName());
+        assertTrue(delivery.getLongExtra("prescriptionID", 0) > 0);
+        tap(plan.findViewById(R.id.tv_more_scheme));
+        assertEquals(ConsultSchemeListActivity.class.getName(), nextStarted(1000).getComponent().getClassName());
+    }
+
+    /** Job 57: the list of plans, newest first, each opening its plan by prescription. */
+    @Test
+    public void consultationSchemeList() throws Exception {
+        login("13914000003", PW);
+        ConsultSchemeListActivity schemes = Robolectric.buildActivity(ConsultSchemeListActivity.class).setup().get();
+        RecyclerView list = schemes.findViewById(R.id.rv_scheme_recyclerview);
+        waitFor("plans", 10000, () -> list.getAdapter().getItemCount() == 2);
+        assertEquals("2024-05-06", text(row(list, 0), R.id.tv_create_date));
+        View older = row(list, 1);
+        assertEquals("2024-04-08", text(older, R.id.tv_create_date));
+        assertEquals("酸枣仁汤，每日一剂，水煎分两次温服。", text(older, R.id.tv_complain_content));
+        tap(older.findViewById(R.id.ll_scheme_item));
+        Intent two = nextStarted(1000);
+        assertEquals(CureRecordActivityTwo.class.getName(), two.getComponent().getClassName());
+        assertEquals("103", two.getStringExtra("doctorID"));
+    }
+
+    /** Job 56: one plan by its prescription (from the scheme list) and by its booking (a completed row of My doctors). */
+    @Test
+    public void planByPrescriptionAndByOrder() throws Exception {
+        MainActivity main = login("13914000004", PW);
+        ConsultSchemeListActivity schemes = Robolectric.buildActivity(ConsultSchemeListActivity.class).setup().get();
+        RecyclerView list = schemes.findViewById(R.id.rv_scheme_recyclerview);
+        waitFor("plans", 10000, () -> list.getAdapter().getItemCount() == 2);
+        tap(row(list, 1).findViewById(R.id.ll_scheme_item));
+        CureRecordActivityTwo two = launch(nextStarted(1000));
+        waitFor("plan by prescription", 10000, () -> text(two, R.id.doctorName).equals("王芳"));
+        assertEquals("不寐（心脾两虚）", text(two, R.id.possibleSymptom));
+        assertEquals("规律作息，一周后复诊。", text(two, R.id.skipPlanResult));
+        assertEquals("无", text(two, R.id.historyOfAllergy));
+
+        tap(main.findViewById(R.id.rl_bottom_cloud_doctor));
+        ListView doctors = main.findViewById(R.id.hv_my_doctor_list);
+        waitFor("my doctors", 10000, () -> doctors.getAdapter() != null && doctors.getAdapter().getCount() >= 2);
+        int completed = -1;
+        for (int i = 0; i < doctors.getAdapter().getCount() && completed < 0; i++) {
+            Object m = doctors.getAdapter().getItem(i);
+            if (m instanceof MyDoctorModel && "103".equals(((MyDoctorModel) m).getDoctorID())) {
+                completed = i;
+            }
+        }
+        drain();
+        doctors.performItemClick(null, completed, 0);
+        CureRecordActivityThree three = launch(nextStarted(1000));
+        waitFor("plan by order", 10000, () -> text(three, R.id.doctorName).equals("王芳"));
+        assertEquals("就诊时间：2024-04-08", text(three, R.id.visitTime));
+        assertEquals("酸枣仁汤，每日一剂，水煎分两次温服。", text(three, R.id.cureDiagnoseDetail));
+        assertEquals("失眠两周，入睡困难。", text(three, R.id.basicStillContent));
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    private static void drain() {
+        while (shadowOf(app()).getNextStartedActivity() != null) {
+            // screens started before the step under test
+        }
+    }
 
     private static long lastTap;
 
+    /** Signs in (AppTestSupport.signIn); its tap on the login button counts for the double-tap guard. */
+    private static MainActivity login(String tel, String password) throws InterruptedException {
+        Thread.sleep(Math.max(0, lastTap + 600 - System.currentTimeMillis()));
+        MainActivity main = signIn(tel, password);
+        lastTap = System.currentTimeMillis();
+        return main;
+    }
+
     /** Taps a view as a user does: not within the app's 500 ms double-tap guard (CoreUtil.isFastClick) of the last tap. */
     private static void tap(View v) throws InterruptedException {
-        long wait = lastTap + 600 - System.currentTimeMillis();
-        if (wait > 0) {
-            Thread.sleep(wait);
-        }
+        Thread.sleep(Math.max(0, lastTap + 600 - System.currentTimeMillis()));
         v.performClick();
         lastTap = System.currentTimeMillis();
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    private static Intent tapHome(com.evralio.memberpublic.activity.MainActivity main, int id) throws Exception {
+    private static Intent tapHome(MainActivity main, int id) throws Exception {
         waitFor("home page", 5000, () -> main.findViewById(id) != null && main.findViewById(id).isShown());
-        while (shadowOf(app()).getNextStartedActivity() != null) {
-            // the login screen opens the main screen on two callbacks; only the screens started from here count
-        }
+        drain(); // the login screen opens the main screen on two callbacks; only the screens started from here count
         tap(main.findViewById(id));
         return nextStarted(3000);
     }
