@@ -12,7 +12,22 @@ import android.widget.TextView;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
+
+import com.evralio.kangs.activity.SelectImgCanPhotographActivity;
+import com.evralio.memberpublic.activity.AddInspectionReportActivity;
+import com.evralio.memberpublic.activity.AddOfflinePrescriptionActivity;
+import com.evralio.memberpublic.activity.AddTongueActivity;
+import com.evralio.memberpublic.activity.InspectionReportDetailActivity;
+import com.evralio.memberpublic.activity.InspectionReportListActivity;
+import com.evralio.memberpublic.activity.InspectionReportListTwoActivity;
+import com.evralio.memberpublic.activity.OfflinePrescriptionDetailActivity;
+import com.evralio.memberpublic.activity.OfflinePrescriptionListActivity;
+import com.evralio.memberpublic.activity.ReportTypeListActivity;
+import com.evralio.memberpublic.activity.TongueDetailActivity;
 
 import com.evralio.demo.member.activity.SelectDrugDeliveryEnterpriseActivity;
 import com.evralio.kangs.activity.ChatActivity;
@@ -37,6 +52,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -196,7 +216,194 @@ public class RecordJobsTest extends AppTestSupport {
         assertEquals("失眠两周，入睡困难。", text(three, R.id.basicStillContent));
     }
 
+
+    /** Job 58: reports by date and by category, a group's list with swipe delete, the detail and its photos. */
+    @Test
+    public void browseInspectionReports() throws Exception {
+        String tel = "13914000005";
+        String token = MemberBackend.issueTestToken(tel, PW);
+        String pressure = report(token, "1", "2024-06-01", "收缩压偏高");
+        photo(token, pressure);
+        photo(token, pressure);
+        report(token, "2", "2024-06-01", "空腹血糖 6.5");
+        String older = report(token, "1", "2024-05-01", "正常");
+
+        ElectronHistoryActivity record = launch(tapHome(login(tel, PW), R.id.rl_dian_zi_bing_li));
+        tap(record.findViewById(R.id.rl_jian_cha_bao_gao));
+        InspectionReportListActivity groups = launch(nextStarted(1000));
+        ListView byDate = groups.findViewById(R.id.mListView);
+        waitFor("dates", 10000, () -> byDate.getAdapter() != null && byDate.getAdapter().getCount() == 2);
+        assertEquals("2024-06-01", text(cell(byDate, 0), R.id.tv_create_time));
+        tap(groups.findViewById(R.id.mChangeType));
+        waitFor("categories", 10000, () -> "血糖".equals(text(cell(byDate, 1), R.id.tv_create_time)));
+        assertEquals("血压", text(cell(byDate, 0), R.id.tv_create_time));
+        byDate.performItemClick(null, 0, 0);
+        Intent group = nextStarted(1000);
+        assertEquals("categoryID", group.getStringExtra("paramsKey"));
+        InspectionReportListTwoActivity pressures = launch(group);
+        ListView reports = pressures.findViewById(R.id.mListView);
+        waitFor("reports of a type", 10000, () -> reports.getAdapter() != null && reports.getAdapter().getCount() == 2);
+        assertEquals("2024-05-01", text(cell(reports, 1), R.id.tv_create_time));
+        menuItem(reports, 1).performClick();
+        waitFor("deleted", 10000, () -> reports.getAdapter().getCount() == 1);
+        assertEquals("删除成功。", ShadowToast.getTextOfLatestToast());
+        assertTrue(call("/member/report/myReport", signed(token, "reportID", older), null).contains("59006"));
+
+        reports.performItemClick(null, 0, 0);
+        InspectionReportDetailActivity detail = launch(nextStarted(1000));
+        waitFor("detail", 10000, () -> text(detail, R.id.tv_title_text).equals("血压"));
+        assertEquals("检查日期：2024-06-01", text(detail, R.id.mInspectionReportTime));
+        assertEquals("收缩压偏高", text(detail, R.id.mInputReportDescribe));
+        GridView photos = detail.findViewById(R.id.mGridView);
+        waitFor("photos", 5000, () -> photos.getAdapter() != null && photos.getAdapter().getCount() == 2);
+        photos.performItemClick(null, 1, 0);
+        Intent wall = nextStarted(1000);
+        assertEquals(PhotoWallActivity.class.getName(), wall.getComponent().getClassName());
+        assertEquals(2, wall.getStringArrayListExtra("mData").size());
+        assertEquals(View.GONE, detail.findViewById(R.id.rightBtn).getVisibility());
+
+        // From a booking's illness description: the detail's "添加" hands the report back and closes
+        Intent fromBooking = new Intent(app(), InspectionReportDetailActivity.class)
+                .putExtra("objectID", pressure).putExtra("fromAppointment", true);
+        InspectionReportDetailActivity pick = launch(fromBooking);
+        waitFor("detail", 10000, () -> text(pick, R.id.tv_title_text).equals("血压"));
+        assertEquals("添加", text(pick, R.id.rightTv));
+        tap(pick.findViewById(R.id.rightBtn));
+        Intent handed = shadowOf(app()).getBroadcastIntents().get(shadowOf(app()).getBroadcastIntents().size() - 1);
+        assertEquals("add_inspect_report_receiver", handed.getAction());
+        assertEquals(pressure, handed.getStringExtra("objectID"));
+        assertEquals("血压", handed.getStringExtra("titleName"));
+        assertTrue(pick.isFinishing());
+    }
+
+    /** Job 59: a new report of a type, dated today, with two photos the user picks: all reach the server and the list shows it. */
+    @Test
+    public void addInspectionReport() throws Exception {
+        login("13914000006", PW);
+        InspectionReportListActivity groups = Robolectric.buildActivity(InspectionReportListActivity.class).setup().get();
+        tap(groups.findViewById(R.id.mAddInspectionReportLayout));
+        Intent typesIntent = nextStarted(1000);
+        ReportTypeListActivity types = launch(typesIntent);
+        RecyclerView typeList = types.findViewById(R.id.rv_report_list_recyclerview);
+        waitFor("report types", 10000, () -> typeList.getAdapter().getItemCount() == 11);
+        tap(row(typeList, 1).findViewById(R.id.tv_report_type_name));
+        Intent addIntent = nextStarted(1000);
+        assertEquals(1003, addIntent.getIntExtra("from", 0));
+        AddInspectionReportActivity add = launch(addIntent);
+        assertEquals("血糖", text(add, R.id.tv_title_text));
+        ((TextView) add.findViewById(R.id.mInspectionReportDescribe)).setText("餐后两小时 8.1");
+        pickPhotos(add, 2);
+        tap(add.findViewById(R.id.rightBtn));
+        waitFor("saved", 15000, add::isFinishing);
+        assertEquals(app().getString(R.string.up_loading_report_win), ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+
+        shadowOf(types).receiveResult(addIntent, Activity.RESULT_OK, null);
+        tap(types.findViewById(R.id.rl_back));
+        assertEquals(Activity.RESULT_OK, shadowOf(types).getResultCode());
+        shadowOf(groups).receiveResult(typesIntent, Activity.RESULT_OK, null);
+        ListView byDate = groups.findViewById(R.id.mListView);
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        waitFor("new report listed", 10000, () -> byDate.getAdapter() != null && byDate.getAdapter().getCount() == 1);
+        assertEquals(today, text(cell(byDate, 0), R.id.tv_create_time));
+        String token = MemberBackend.issueTestToken("13914000006", PW);
+        JsonObject saved = reply(call("/member/report/myReportList", signed(token, "categoryID", "2"), null))
+                .getAsJsonObject("data").getAsJsonArray("data").get(0).getAsJsonObject();
+        assertEquals("餐后两小时 8.1", saved.get("description").getAsString());
+        assertEquals(2, saved.get("imgID").getAsString().split(",").length);
+    }
+
+    /** Job 60: tongue photos: add one with a photo, list, detail, delete. */
+    @Test
+    public void tonguePhotos() throws Exception {
+        login("13914000007", PW);
+        TongueListActivity tongues = Robolectric.buildActivity(TongueListActivity.class).setup().get();
+        tap(tongues.findViewById(R.id.mAddTongue));
+        Intent addIntent = nextStarted(1000);
+        AddTongueActivity add = launch(addIntent);
+        ((TextView) add.findViewById(R.id.mInputTongueDescribe)).setText("舌红少苔");
+        pickPhotos(add, 1);
+        tap(add.findViewById(R.id.rightBtn));
+        waitFor("saved", 15000, add::isFinishing);
+        shadowOf(tongues).receiveResult(addIntent, Activity.RESULT_OK, null);
+        ListView list = tongues.findViewById(R.id.mListView);
+        waitFor("listed", 10000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        assertEquals("时间：" + today, text(cell(list, 0), R.id.tv_create_time));
+
+        list.performItemClick(null, 0, 0);
+        TongueDetailActivity detail = launch(nextStarted(1000));
+        waitFor("detail", 10000, () -> text(detail, R.id.mInputTongueDescribe).equals("舌红少苔"));
+        assertEquals(today, text(detail, R.id.mTongueTime));
+        GridView photos = detail.findViewById(R.id.mGridView);
+        waitFor("photo", 5000, () -> photos.getAdapter() != null && photos.getAdapter().getCount() == 1);
+
+        menuItem(list, 0).performClick();
+        waitFor("deleted", 10000, () -> list.getAdapter().getCount() == 0);
+        tap(tongues.findViewById(R.id.rl_back));
+        assertEquals(Activity.RESULT_OK, shadowOf(tongues).getResultCode());
+    }
+
+    /** Job 61: offline prescriptions: add one with a photo, list, detail, delete. */
+    @Test
+    public void offlinePrescriptions() throws Exception {
+        login("13914000008", PW);
+        OfflinePrescriptionListActivity prescriptions = Robolectric.buildActivity(OfflinePrescriptionListActivity.class).setup().get();
+        tap(prescriptions.findViewById(R.id.mAddOfflinePrescription));
+        Intent addIntent = nextStarted(1000);
+        AddOfflinePrescriptionActivity add = launch(addIntent);
+        ((TextView) add.findViewById(R.id.mInputOfflinePrescriptionDesc)).setText("社区医院开具：阿司匹林");
+        pickPhotos(add, 1);
+        tap(add.findViewById(R.id.rightBtn));
+        waitFor("saved", 15000, add::isFinishing);
+        shadowOf(prescriptions).receiveResult(addIntent, Activity.RESULT_OK, null);
+        ListView list = prescriptions.findViewById(R.id.mListView);
+        waitFor("listed", 10000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+
+        list.performItemClick(null, 0, 0);
+        OfflinePrescriptionDetailActivity detail = launch(nextStarted(1000));
+        waitFor("detail", 10000, () -> text(detail, R.id.mInputOfflinePrescriptionDesc).equals("社区医院开具：阿司匹林"));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), text(detail, R.id.mOfflinePrescriptionTime));
+        GridView photos = detail.findViewById(R.id.mGridView);
+        waitFor("photo", 5000, () -> photos.getAdapter() != null && photos.getAdapter().getCount() == 1);
+
+        menuItem(list, 0).performClick();
+        waitFor("deleted", 10000, () -> list.getAdapter().getCount() == 0);
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** Picks n image files in SelectImgCanPhotographActivity: they come back as its result ("resultDate"). */
+    private static void pickPhotos(Activity add, int n) throws Exception {
+        GridView grid = add.findViewById(R.id.mGridView);
+        waitFor("add tile", 2000, () -> grid.getAdapter() != null);
+        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+        Intent select = nextStarted(1000);
+        assertEquals(SelectImgCanPhotographActivity.class.getName(), select.getComponent().getClassName());
+        ArrayList<String> files = new ArrayList<>();
+        for (int i = 0; i < n; i++) {
+            File f = File.createTempFile("photo", ".png");
+            Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+            b.eraseColor(0xff3366cc + i);
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                b.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            files.add(f.getAbsolutePath());
+        }
+        shadowOf(add).receiveResult(select, Activity.RESULT_OK, new Intent().putStringArrayListExtra("resultDate", files));
+        waitFor("photos shown", 2000, () -> grid.getAdapter().getCount() == n + 1);
+    }
+
+    /** A ListView row as its adapter makes it. */
+    private static View cell(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** The "删除" item of a swipe-menu row (SwipeMenuListView shows it when the row is swiped left). */
+    private static View menuItem(ListView list, int position) {
+        ViewGroup row = (ViewGroup) cell(list, position);
+        return ((ViewGroup) row.getChildAt(1)).getChildAt(0);
+    }
 
     private static void drain() {
         while (shadowOf(app()).getNextStartedActivity() != null) {
@@ -211,20 +418,21 @@ public class RecordJobsTest extends AppTestSupport {
         Thread.sleep(Math.max(0, lastTap + 600 - System.currentTimeMillis()));
         MainActivity main = signIn(tel, password);
         lastTap = System.currentTimeMillis();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        drain(); // the login screen opens the main screen on two callbacks
         return main;
     }
 
     /** Taps a view as a user does: not within the app's 500 ms double-tap guard (CoreUtil.isFastClick) of the last tap. */
     private static void tap(View v) throws InterruptedException {
         Thread.sleep(Math.max(0, lastTap + 600 - System.currentTimeMillis()));
-        v.performClick();
         lastTap = System.currentTimeMillis();
+        v.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     private static Intent tapHome(MainActivity main, int id) throws Exception {
         waitFor("home page", 5000, () -> main.findViewById(id) != null && main.findViewById(id).isShown());
-        drain(); // the login screen opens the main screen on two callbacks; only the screens started from here count
         tap(main.findViewById(id));
         return nextStarted(3000);
     }
