@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -49,6 +51,7 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -371,13 +374,149 @@ public class RecordJobsTest extends AppTestSupport {
         waitFor("deleted", 10000, () -> list.getAdapter().getCount() == 0);
     }
 
+
+    // ---------------------------------------------------------------- rules and error paths
+
+    /** The three add screens refuse a date after today from the picker, take an earlier one, and store it. */
+    @Test
+    public void reportDatesCannotBeInTheFuture() throws Exception {
+        login("13914000010", PW);
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        Object[][] screens = {
+                {new Intent(app(), AddInspectionReportActivity.class).putExtra("objectID", "1").putExtra("name", "血压"),
+                        R.id.mInspectionReportTimeLayout, R.id.mInspectionReportTime, "日期不能大于今天", "1"},
+                {new Intent(app(), AddTongueActivity.class), R.id.mTongueTimeLayout, R.id.mTongueTime, "日期不能大于今天", "-400"},
+                {new Intent(app(), AddOfflinePrescriptionActivity.class), R.id.mOfflinePrescriptionTimeLayout,
+                        R.id.mOfflinePrescriptionTime, "处方日期不能大于今天", "-1"}};
+        for (Object[] screen : screens) {
+            Activity add = launch((Intent) screen[0]);
+            assertEquals(today, text(add, (int) screen[2]));
+            pickDate(add, (int) screen[1], tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+            assertEquals(screen[3], ShadowToast.getTextOfLatestToast());
+            assertEquals(today, text(add, (int) screen[2]));
+            pickDate(add, (int) screen[1], 2023, 1, 3);
+            assertEquals("2023-02-03", text(add, (int) screen[2]));
+            tap(add.findViewById(R.id.rightBtn));
+            waitFor("saved", 10000, add::isFinishing);
+            String token = UserInfo.getInstance().getToken();
+            JsonObject saved = reply(call("/member/report/myReportList", signed(token, "categoryID", (String) screen[4]), null))
+                    .getAsJsonObject("data").getAsJsonArray("data").get(0).getAsJsonObject();
+            assertEquals("2023-02-03", saved.get("reportDate").getAsString());
+        }
+    }
+
+    /** Up to six photos: the picker is asked for what is left, a seventh is refused, unreadable picks are skipped, six are uploaded. */
+    @Test
+    public void atMostSixPhotos() throws Exception {
+        login("13914000011", PW);
+        AddInspectionReportActivity add = launch(new Intent(app(), AddInspectionReportActivity.class)
+                .putExtra("objectID", "3").putExtra("name", "血常规"));
+        assertEquals(6, pickPhotos(add, 2).getIntExtra("maxNum", 0));
+        assertEquals(4, pickPhotos(add, 4).getIntExtra("maxNum", 0));
+        GridView grid = add.findViewById(R.id.mGridView);
+        grid.performItemClick(null, 6, 0);
+        assertEquals("最多只能选择6张图片", ShadowToast.getTextOfLatestToast());
+        grid.performItemClick(null, 0, 0);
+        assertEquals(null, shadowOf(app()).getNextStartedActivity());
+
+        AddTongueActivity tongue = launch(new Intent(app(), AddTongueActivity.class));
+        GridView tongueGrid = tongue.findViewById(R.id.mGridView);
+        waitFor("add tile", 2000, () -> tongueGrid.getAdapter() != null);
+        tongueGrid.performItemClick(null, 0, 0);
+        Intent select = nextStarted(1000);
+        ArrayList<String> gone = new ArrayList<>();
+        gone.add(new File(app().getCacheDir(), "missing.png").getAbsolutePath());
+        shadowOf(tongue).receiveResult(select, Activity.RESULT_OK, new Intent().putStringArrayListExtra("resultDate", gone));
+        assertEquals(1, tongueGrid.getAdapter().getCount());
+        shadowOf(tongue).receiveResult(select, Activity.RESULT_OK, new Intent().putStringArrayListExtra("resultDate", new ArrayList<>()));
+        assertEquals("无法识别图片", ShadowToast.getTextOfLatestToast());
+
+        tap(add.findViewById(R.id.rightBtn));
+        waitFor("saved", 20000, add::isFinishing);
+        JsonObject saved = reply(call("/member/report/myReportList", signed(UserInfo.getInstance().getToken(), "categoryID", "3"), null))
+                .getAsJsonObject("data").getAsJsonArray("data").get(0).getAsJsonObject();
+        assertEquals(6, saved.get("imgID").getAsString().split(",").length);
+    }
+
+    /** Nothing recorded yet: the header says what is unknown, a report row shows six of its seven photos, the plan screen its empty view. */
+    @Test
+    public void recordAndPlanWithoutData() throws Exception {
+        String tel = "13914000012";
+        String token = MemberBackend.issueTestToken(tel, PW);
+        String rep = report(token, "5", "2024-03-03", "");
+        for (int i = 0; i < 7; i++) {
+            photo(token, rep);
+        }
+        ElectronHistoryActivity record = launch(tapHome(login(tel, PW), R.id.rl_dian_zi_bing_li));
+        RecyclerView list = record.findViewById(R.id.lv_history_list);
+        waitFor("record rows", 10000, () -> list.getAdapter().getItemCount() == 1);
+        waitFor("constitution", 5000, () -> text(record, R.id.tizhiTestResult).equals("体质：未测试"));
+        assertEquals("性别：未知", text(record, R.id.tv_user_gender));
+        View row = row(list, 0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.imageView6).getVisibility());
+        tap(row.findViewById(R.id.imageView6));
+        Intent wall = nextStarted(1000);
+        assertEquals(7, wall.getStringArrayListExtra("mData").size());
+        assertEquals(5, wall.getIntExtra("position", -1));
+
+        tap(record.findViewById(R.id.rl_zi_xun_fang_an));
+        CureRecordActivityFour plan = launch(nextStarted(1000));
+        waitFor("empty plan", 10000, () -> plan.findViewById(R.id.sv_layout_item).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, plan.findViewById(R.id.tv_data_null_show).getVisibility());
+        CureRecordActivityTwo other = launch(new Intent(app(), CureRecordActivityTwo.class).putExtra("objectId", "1").putExtra("doctorID", "101"));
+        waitFor("no such plan", 10000, () -> other.findViewById(R.id.tv_data_null_show).getVisibility() == View.VISIBLE);
+    }
+
+    /** Reports picked for a booking: the booking mode is carried from the groups to the list to the detail. */
+    @Test
+    public void bookingModeCarriesToTheDetail() throws Exception {
+        String tel = "13914000013";
+        report(MemberBackend.issueTestToken(tel, PW), "4", "2024-02-02", "尿蛋白阴性");
+        login(tel, PW);
+        InspectionReportListActivity groups = launch(new Intent(app(), InspectionReportListActivity.class).putExtra("fromAppointment", true));
+        ListView byDate = groups.findViewById(R.id.mListView);
+        waitFor("dates", 10000, () -> byDate.getAdapter() != null && byDate.getAdapter().getCount() == 1);
+        byDate.performItemClick(null, 0, 0);
+        Intent group = nextStarted(1000);
+        assertEquals("reportDate", group.getStringExtra("paramsKey"));
+        assertTrue(group.getBooleanExtra("fromAppointment", false));
+        InspectionReportListTwoActivity reports = launch(group);
+        ListView list = reports.findViewById(R.id.mListView);
+        waitFor("reports of the day", 10000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals("尿常规", text(cell(list, 0), R.id.tv_create_time));
+        list.performItemClick(null, 0, 0);
+        Intent detail = nextStarted(1000);
+        assertTrue(detail.getBooleanExtra("fromAppointment", false));
+        InspectionReportDetailActivity shown = launch(detail);
+        waitFor("detail", 10000, () -> text(shown, R.id.mInputReportDescribe).equals("尿蛋白阴性"));
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.rightBtn).getVisibility());
+    }
+
+    /** A save the server refuses (the session ended) leaves the screen open with "操作失败。" and stores nothing. */
+    @Test
+    public void refusedSaveStaysOpen() throws Exception {
+        login("13914000014", PW);
+        String token = UserInfo.getInstance().getToken();
+        AddTongueActivity add = launch(new Intent(app(), AddTongueActivity.class));
+        call("/memberManager/logout", signed(token, "x", ""), null);
+        tap(add.findViewById(R.id.rightBtn));
+        waitFor("refused", 10000, () -> "操作失败。".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!add.isFinishing());
+        String fresh = MemberBackend.issueTestToken("13914000014", PW);
+        assertEquals(0, reply(call("/member/report/myReportList", signed(fresh, "categoryID", "-400"), null))
+                .getAsJsonObject("data").get("count").getAsInt());
+    }
+
     // ---------------------------------------------------------------- helpers
 
-    /** Picks n image files in SelectImgCanPhotographActivity: they come back as its result ("resultDate"). */
-    private static void pickPhotos(Activity add, int n) throws Exception {
+    /** Picks n image files in SelectImgCanPhotographActivity: they come back as its result ("resultDate"). Returns its intent. */
+    private static Intent pickPhotos(Activity add, int n) throws Exception {
         GridView grid = add.findViewById(R.id.mGridView);
         waitFor("add tile", 2000, () -> grid.getAdapter() != null);
-        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+        int before = grid.getAdapter().getCount();
+        grid.performItemClick(null, before - 1, 0);
         Intent select = nextStarted(1000);
         assertEquals(SelectImgCanPhotographActivity.class.getName(), select.getComponent().getClassName());
         ArrayList<String> files = new ArrayList<>();
@@ -391,7 +530,17 @@ public class RecordJobsTest extends AppTestSupport {
             files.add(f.getAbsolutePath());
         }
         shadowOf(add).receiveResult(select, Activity.RESULT_OK, new Intent().putStringArrayListExtra("resultDate", files));
-        waitFor("photos shown", 2000, () -> grid.getAdapter().getCount() == n + 1);
+        waitFor("photos shown", 2000, () -> grid.getAdapter().getCount() == before + n);
+        return select;
+    }
+
+    /** Opens the screen's date picker, sets a date (month from 0) and confirms it. */
+    private static void pickDate(Activity a, int layoutId, int year, int month, int day) throws Exception {
+        tap(a.findViewById(layoutId));
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** A ListView row as its adapter makes it. */
