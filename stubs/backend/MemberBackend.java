@@ -962,6 +962,7 @@ public class MemberBackend {
         });
         r("/mv/payService/getPayResult", USER, r -> payResult(r));
         r("/sm/payService/getPayResult", USER, r -> payResult(r));
+        r("/pay/notify", RAW, r -> payNotify(r));
         r("/sm/payService/getPayServiceCharge", USER, r -> {
             JsonObject h = need(find(cat("hospitals"), "hospitalID", r.s("hospitalID")), "送药点");
             need(prescription(r.u, r.s("prescriptionID")), "处方");
@@ -975,7 +976,7 @@ public class MemberBackend {
             if (!"order_unpaid".equals(str(sm, "status"))) {
                 return err("59006", "订单当前状态不能支付");
             }
-            return payParams(r, "medicineCost", r.s("smOrderID"), num(sm, "totalCost"));
+            return payParams(r, "medicineCost", r.s("smOrderID"), Math.round(Double.parseDouble(str(sm, "totalCost")) * 100));
         });
         r("/mv/relationsService/getMyRelations", USER, r -> arr(r.u.list("relations")));
         r("/mv/relationsService/deleteMyRelation", USER, r -> {
@@ -1012,7 +1013,7 @@ public class MemberBackend {
         });
         r("/member/Check/getCheckListByYear", USER, r -> {
             List<JsonObject> list = paid(r.u, r.s("year")).stream().map(p -> o("OBJECTID", str(p, "payOrderID"),
-                    "paycanal", str(p, "payCanal"), "type", str(p, "kind"), "APPLYPAYTIME", fmt(num(p, "payTime"), "yyyy-MM-dd HH:mm:ss"),
+                    "paycanal", str(p, "payCanal"), "type", "pay", "APPLYPAYTIME", fmt(num(p, "payTime"), "yyyy-MM-dd HH:mm:ss"),
                     "actualPay", String.valueOf(num(p, "amount") / 100.0), "cost", String.valueOf(num(p, "amount") / 100.0),
                     "doctorID", str(p, "doctorID"), "REALNAME", str(p, "realName"), "PAYTYPE", str(p, "kind"),
                     "payOrderID", str(p, "payOrderID"))).collect(Collectors.toList());
@@ -1064,11 +1065,40 @@ public class MemberBackend {
             return o("appid", str(cat, "imAppID"), "partnerid", "1000000001", "prepayid", prepay, "package", "Sign=WXPay",
                     "noncestr", nonce, "timestamp", ts, "sign", sign, "payOrderID", payOrderID);
         }
-        String info = "out_trade_no=" + payOrderID + "&total_amount=" + amount / 100.0 + "&subject=" + kind + "&timestamp=" + ts;
+        String info = "out_trade_no=" + payOrderID + "&total_amount=" + amount / 100.0 + "&subject=" + kind + "&timestamp=" + ts
+                + "&notify_url=" + baseUrl + "/pay/notify";
         return o("sign", info + "&sign=" + AesUtil.md5(info.getBytes(StandardCharsets.UTF_8)), "payOrderID", payOrderID);
     }
 
-    /** 替身没有支付渠道，支付单始终未付款（88003） */
+    /** 支付渠道的异步通知（支付宝 notify_url）：支付单记为已付，并让它所付的对象前进 */
+    private static Object payNotify(Req r) {
+        JsonObject pay = null;
+        for (Account a : accounts.values()) {
+            JsonObject p = find(a.list("pays"), "payOrderID", r.s("out_trade_no"));
+            if (p != null && !p.get("paid").getAsBoolean() && "TRADE_SUCCESS".equals(r.s("trade_status"))) {
+                pay = p;
+                p.addProperty("paid", true);
+                p.addProperty("payTime", System.currentTimeMillis());
+                String target = str(p, "target");
+                if ("single".equals(str(p, "kind"))) {
+                    JsonObject order = find(a.list("orders"), "orderID", target);
+                    if (order != null) {
+                        order.addProperty("paid", true);
+                    }
+                } else if ("serviceCharge".equals(str(p, "kind"))) {
+                    a.list("paidCharges").add(o("prescriptionID", target));
+                } else if ("medicineCost".equals(str(p, "kind"))) {
+                    JsonObject sm = find(a.list("smOrders"), "smOrderID", target);
+                    if (sm != null && "order_unpaid".equals(str(sm, "status"))) {
+                        status(sm, "order_paid");
+                    }
+                }
+            }
+        }
+        return new Reply(200, "text/plain", (pay == null ? "fail" : "success").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** 支付单的状态；未收到支付渠道的通知时为未付款（88003） */
     private static Reply payResult(Req r) {
         JsonObject pay = need(find(r.u.list("pays"), "payOrderID", r.s("payOrderID")), "支付单");
         return pay.get("paid").getAsBoolean() ? ok(null) : err("88003", "订单尚未支付");
@@ -1409,7 +1439,7 @@ public class MemberBackend {
             long now = System.currentTimeMillis();
             JsonObject sm = o("smOrderID", id(), "prescriptionID", num(p, "objectID"), "hospitalID", str(h, "hospitalID"),
                     "medicineType", str(h, "medicineType"), "note", r.s("note"), "name", "", "tel", "", "address", "",
-                    "totalCost", 0, "medicalCost", 0, "transit", num(h, "transit"), "sendSerialNumber", "", "picture", "",
+                    "totalCost", 0, "medicalCost", 0, "transit", num(h, "transit") / 100.0, "sendSerialNumber", "", "picture", "",
                     "operateTime", now, "statusLog", new JsonArray());
             status(sm, "order_waiting");
             r.u.list("smOrders").add(0, sm);
@@ -1417,6 +1447,7 @@ public class MemberBackend {
                     .orElse(r.u.list("addresses").isEmpty() ? null : r.u.list("addresses").get(0));
             if (def != null) {
                 copyAddress(sm, def);
+                price(sm, h);
                 return o("code", "980003", "msg", "订单已生成", "smOrderID", str(sm, "smOrderID"));
             }
             return o("code", "980002", "msg", "订单已生成，请填写送药地址", "smOrderID", str(sm, "smOrderID"));
@@ -1428,12 +1459,18 @@ public class MemberBackend {
                 return err("59006", "订单当前状态不容许修改送药地址");
             }
             copyAddress(sm, need(find(r.u.list("addresses"), "addressID", r.s("addressID")), "地址"));
+            if ("order_waiting".equals(str(sm, "status"))) {
+                price(sm, find(cat("hospitals"), "hospitalID", str(sm, "hospitalID")));
+            }
             return null;
         });
         r("/SendMedicine/api/order/SendMedicineEvaluation", USER, r -> {
             JsonObject sm = need(find(r.u.list("smOrders"), "smOrderID", r.s("smOrderID")), "送药订单");
             if (!"order_finished".equals(str(sm, "status"))) {
                 return err("59006", "订单当前状态不能评价");
+            }
+            if (r.i("attitude", 0) < 1 || r.i("attitude", 0) > 5 || r.i("logistics", 0) < 1 || r.i("logistics", 0) > 5) {
+                return err("59006", "评分应为1到5");
             }
             sm.addProperty("attitude", r.s("attitude"));
             sm.addProperty("logistics", r.s("logistics"));
@@ -1450,9 +1487,24 @@ public class MemberBackend {
         });
         r("/SendMedicine/api/order/ReceivedMedicine", USER, r -> {
             JsonObject sm = need(find(r.u.list("smOrders"), "smOrderID", r.s("smOrderID")), "送药订单");
-            if (!"order_delivering".equals(str(sm, "status")) && !"order_paid".equals(str(sm, "status"))) {
+            long now = System.currentTimeMillis();
+            if ("order_paid".equals(str(sm, "status"))) {
+                // 药房收到已付款的订单后发货：交给快递，得到运单号，附上发票图片
+                JsonObject courier = cat("expressTypes").get(0);
+                sm.addProperty("sendSerialNumber", str(courier, "type") + "," + str(courier, "type").charAt(0) + str(sm, "smOrderID"));
+                sm.add("courierLog", new JsonArray());
+                sm.getAsJsonArray("courierLog").add(o("time", fmt(now, "yyyy-MM-dd HH:mm:ss"), "status", str(courier, "name") + "已揽收，发往" + str(sm, "address")));
+                sm.addProperty("picture", str(sm, "picture") + "," + picture());
+                status(sm, "order_delivering");
+                return null;
+            }
+            if (!"order_delivering".equals(str(sm, "status"))) {
                 return err("59006", "当前状态不能确认收货");
             }
+            JsonArray log = new JsonArray();
+            log.add(o("time", fmt(now, "yyyy-MM-dd HH:mm:ss"), "status", "已签收，签收人：" + str(sm, "name")));
+            log.addAll(sm.getAsJsonArray("courierLog"));
+            sm.add("courierLog", log);
             status(sm, "order_finished");
             return null;
         });
@@ -1514,6 +1566,21 @@ public class MemberBackend {
         if ("yes".equals(str(a, "isDefault"))) {
             r.u.list("addresses").stream().filter(x -> x != a).forEach(x -> x.addProperty("isDefault", "no"));
         }
+    }
+
+    /** 药房为有送药地址的订单核价：药费、运费、合计（元），附上处方图片，订单转为待付款 */
+    private static void price(JsonObject sm, JsonObject h) {
+        sm.addProperty("medicalCost", num(h, "medicineCost") / 100.0);
+        sm.addProperty("totalCost", (num(h, "medicineCost") + num(h, "transit")) / 100.0);
+        sm.addProperty("picture", picture());
+        status(sm, "order_unpaid");
+    }
+
+    /** 药房上传的一张图片，返回其名称（供 DownloadImage 的 picture） */
+    private static String picture() {
+        String id = id();
+        images.put(Long.parseLong(id), DEFAULT_IMAGE);
+        return id;
     }
 
     private static void copyAddress(JsonObject sm, JsonObject a) {
