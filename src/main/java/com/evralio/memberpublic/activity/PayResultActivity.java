@@ -372,11 +372,10 @@ public class PayResultActivity extends BaseMemberActivity {
 			 *		is_no_address
 			 */
 			Intent intent = new Intent(PayResultActivity.this, CreateAddressActivity.class);
-			// The address screen is started for a result, but this activity finishes right after,
-			// so onActivityResult may never receive REQUEST_CREATE_ADDRESS.
+			// This screen stays open for the new address ID: onActivityResult sets it on the order
+			// and then opens the delivery status screen.
 			intent.putExtra("is_no_address", true);
 			startActivityForResult(intent, REQUEST_CREATE_ADDRESS);
-			this.finishActivity();
 		}else if ("980003".equals(orderStatus)) {//地址已存在 直接跳转到查看物流页面
 			//通知支付成功
 			Intent intentBroadcast = new Intent();

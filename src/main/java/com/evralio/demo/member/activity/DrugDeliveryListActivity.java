@@ -176,12 +176,12 @@ public class DrugDeliveryListActivity extends BaseMemberActivity implements Drug
         try {
             if("getOrderListUndone".equals(httpTag)) {
                 List<DrugDeliveryListItemBean> datas = (List<DrugDeliveryListItemBean>) object;
+                // The undone group always takes the new result, so an order finished since the
+                // last load leaves it.
+                mData.get(0).setList(datas);
                 if(datas != null && !datas.isEmpty()) {
                     noSourceLayout.setVisibility(View.GONE);
                     mListView.setVisibility(View.VISIBLE);
-                    // An empty undone result does not clear the group's previous list, so stale
-                    // items can remain after a reload.
-                    mData.get(0).setList(datas);
                 }
 
                 appDrugDeliveryProvider.getOrderList("getOrderListFinished","finished");
