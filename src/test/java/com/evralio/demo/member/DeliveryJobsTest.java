@@ -18,10 +18,13 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.evralio.demo.member.activity.SelectDrugDeliveryEnterpriseActivity;
 import com.evralio.memberpublic.activity.AddressManagerActivity;
+import com.evralio.memberpublic.activity.CommentActivity;
 import com.evralio.memberpublic.activity.CreateAddressActivity;
 import com.evralio.memberpublic.activity.CureRecordActivityTwo;
+import com.evralio.memberpublic.activity.DrugDeliveryServiceChargeActivity;
 import com.evralio.memberpublic.activity.DrugDeliveryStatusActivity;
 import com.evralio.memberpublic.activity.ModifyAddressActivity;
+import com.evralio.memberpublic.activity.PayResultActivity;
 import com.evralio.memberpublic.bean.UserInfo;
 import com.evralio.memberpublic.util.AesUtil;
 import com.google.gson.JsonArray;
@@ -162,7 +165,351 @@ public class DeliveryJobsTest extends AppTestSupport {
         assertEquals("张三丰", ((com.evralio.memberpublic.bean.DrugDeliveryAddressBean) picked.getSerializableExtra("selectBean")).getName());
     }
 
+
+    /** 63: a charging hospital → pay its service charge by Alipay (WeChat is not installed) → the result screen makes the order → address → order screen. */
+    @Test
+    public void job63_payServiceCharge() throws Exception {
+        login("13915000063");
+        String prescription = seedPrescription();
+        DrugDeliveryServiceChargeActivity charge = launch(chooseHospital(prescription, 1));
+        assertEquals("服务费：20.0元", ((TextView) charge.findViewById(R.id.serviceChargeNum)).getText().toString());
+        View pay = charge.findViewById(R.id.payServiceCharge);
+        tap(pay);
+        assertEquals("请先选择支付方式。", ShadowToast.getTextOfLatestToast());
+        tap(charge.findViewById(R.id.rb_wechat_pay));
+        tap(pay);
+        waitFor("WeChat asked", 5000, () -> "启动微信支付。".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(app()).getNextStartedActivity());
+        tap(charge.findViewById(R.id.rb_alipay_pay));
+        tap(pay);
+        waitFor("Alipay answer", 5000, () -> "您已取消支付。".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, order(prescription));
+
+        PayTask.setAnswerPaidForTest(true);
+        tap(pay);
+        PayResultActivity result = launch(afterAlipay());
+        TextView state = result.findViewById(R.id.tv_pay_state);
+        waitFor("paid", 5000, () -> "支付成功".equals(state.getText().toString()));
+        assertEquals("您已成功支付中医医院煎药中心药品配送服务费，\n快去提交申请吧~",
+                ((TextView) result.findViewById(R.id.tv_result_detail_content)).getText().toString());
+        Intent create = tapUntilStarted(result.findViewById(R.id.tv_result_affirm));
+        assertEquals(CreateAddressActivity.class.getName(), create.getComponent().getClassName());
+        assertFalse(result.isFinishing());
+        CreateAddressActivity form = launch(create);
+        fillAddress(form, "陈静", "13915000163", "科技园南区十二栋三单元");
+        tap(form.findViewById(R.id.rightBtn));
+        waitFor("address saved", 5000, form::isFinishing);
+        shadowOf(result).receiveResult(create, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        Intent status = nextStarted(5000);
+        assertEquals(DrugDeliveryStatusActivity.class.getName(), status.getComponent().getClassName());
+        assertEquals("陈静", order(prescription).get("name").getAsString());
+        assertEquals("中药代煎", order(prescription).get("medicineType").getAsString());
+    }
+
+    /** 64: the order screen of a shipped order: consignee, times, costs, number, pictures, courier step, logistics screen. */
+    @Test
+    public void job64_trackOrder() throws Exception {
+        login("13915000064");
+        String prescription = pricedOrder("周宁");
+        String sm = order(prescription).get("smOrderID").getAsString();
+        payByAlipay("/sm/payService/getPayMedicineCost", "smOrderID", sm);
+        call("/SendMedicine/api/order/ReceivedMedicine", "smOrderID", sm);
+        DrugDeliveryStatusActivity status = statusOf(prescription);
+        assertEquals("周宁", text(status, R.id.deliveryNickName));
+        assertEquals("13915000164", text(status, R.id.deliveryPhone));
+        assertEquals("广东省深圳市南山区科技园南区十二栋三单元", text(status, R.id.deliveryAddressDesc));
+        assertFalse(text(status, R.id.orderGenerateTime).isEmpty());
+        assertFalse(text(status, R.id.pricingTime).isEmpty());
+        assertFalse(text(status, R.id.payTime).isEmpty());
+        assertEquals("核价成功", text(status, R.id.pricingStatusName));
+        assertEquals("费用总计：45.8元", text(status, R.id.mTotalCost));
+        assertEquals("药费：35.8元", text(status, R.id.mMedicalCost));
+        assertEquals("运费：10元", text(status, R.id.mTransitCost));
+        assertEquals("订单编号：" + sm, text(status, R.id.orderNum));
+        assertEquals("医院处方及发票信息", text(status, R.id.pictureTitle));
+        waitFor("courier step", 5000, () -> text(status, R.id.logisticsAddress).startsWith("顺丰速运已揽收"));
+
+        com.evralio.core.view.MenuGridView grid = status.findViewById(R.id.mGridView);
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        Intent photos = nextStarted(2000);
+        assertEquals(com.evralio.kangs.activity.PhotoWallActivity.class.getName(), photos.getComponent().getClassName());
+        assertEquals(2, photos.getStringArrayListExtra("mData").size());
+        assertEquals(1, photos.getIntExtra("position", -1));
+
+        tap(status.findViewById(R.id.logisticsLayout));
+        com.evralio.memberpublic.activity.LogisticsDetailActivity logistics = launch(nextStarted(2000));
+        assertEquals("在途中", text(logistics, R.id.logisticsStatus));
+        assertEquals("运单编号：S" + sm, text(logistics, R.id.logisticsNum));
+        waitFor("carrier", 5000, () -> "承运来源：顺丰速运".equals(text(logistics, R.id.mCarrierUnit)));
+        assertEquals(1, rows(logistics.findViewById(R.id.mListView)));
+
+        tap(status.findViewById(R.id.addressLayout));
+        assertEquals("订单当前状态不容许修改送药地址。", ShadowToast.getTextOfLatestToast());
+        tap(status.findViewById(R.id.mCommentButton));
+        assertEquals("当前状态不能评价。", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** 65: an unpaid order takes another address from the address book. */
+    @Test
+    public void job65_changeOrderAddress() throws Exception {
+        login("13915000065");
+        String prescription = pricedOrder("孙丽");
+        call("/SendMedicine/api/address/AddDeliveryAddress", "name", "孙强", "tel", "13915000265", "region", "上海市徐汇区",
+                "address", "漕溪北路八十八号", "isDefault", "no");
+        DrugDeliveryStatusActivity status = statusOf(prescription);
+        tap(status.findViewById(R.id.addressLayout));
+        Intent book = nextStarted(2000);
+        AddressManagerActivity manager = launch(book);
+        ListView list = manager.findViewById(R.id.mListView);
+        waitFor("addresses", 5000, () -> rows(list) == 2);
+        tap(row(list, 1).findViewById(R.id.mUserMessageLayout));
+        shadowOf(status).receiveResult(book, Activity.RESULT_OK, shadowOf(manager).getResultIntent());
+        assertEquals("孙强", text(status, R.id.deliveryNickName));
+        waitFor("order address changed", 5000, () -> "孙强".equals(order(prescription).get("name").getAsString()));
+        assertEquals("上海市徐汇区漕溪北路八十八号", order(prescription).get("address").getAsString());
+    }
+
+    /** 66: cancelling closes the order screen; asking again at the same charging hospital owes nothing (980005) and makes the order at once. */
+    @Test
+    public void job66_cancelOrder() throws Exception {
+        login("13915000066");
+        String prescription = seedPrescription();
+        call("/SendMedicine/api/address/AddDeliveryAddress", "name", "吴敏", "tel", "13915000166", "region", "北京市东城区",
+                "address", "东直门内大街八号院", "isDefault", "yes");
+        payByAlipay("/sm/payService/getPayServiceCharge", "prescriptionID", prescription, "hospitalID", "602");
+        call("/SendMedicine/api/order/GenerateSendMedicineOrder", "prescriptionID", prescription, "hospitalID", "602");
+        DrugDeliveryStatusActivity status = statusOf(prescription);
+        tap(status.findViewById(R.id.clearOrderBotton));
+        waitFor("cancelled", 5000, status::isFinishing);
+        assertEquals("订单已取消", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, order(prescription));
+
+        DrugDeliveryServiceChargeActivity charge = launch(chooseHospital(prescription, 1));
+        tap(charge.findViewById(R.id.rb_alipay_pay));
+        tap(charge.findViewById(R.id.payServiceCharge));
+        Intent again = nextStarted(5000);
+        assertEquals(DrugDeliveryStatusActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals("order_unpaid", order(prescription).get("status").getAsString());
+    }
+
+    /** 67: paying for the medicine by Alipay; the result screen's confirm moves the order on and the order screen reloads. */
+    @Test
+    public void job67_payMedicine() throws Exception {
+        login("13915000067");
+        String prescription = pricedOrder("郑洁");
+        DrugDeliveryStatusActivity status = statusOf(prescription);
+        View pay = status.findViewById(R.id.payBotton);
+        tap(status.findViewById(R.id.payAgreement));
+        tap(pay);
+        assertEquals("请认真核对咨询方案和医院信息，并确认无误。", ShadowToast.getTextOfLatestToast());
+        tap(status.findViewById(R.id.payAgreement));
+        tap(pay);
+        assertEquals("请先选择支付方式", ShadowToast.getTextOfLatestToast());
+        tap(status.findViewById(R.id.rb_alipay_pay));
+        tap(pay);
+        waitFor("Alipay answer", 5000, () -> "您已取消支付。".equals(ShadowToast.getTextOfLatestToast()));
+
+        PayTask.setAnswerPaidForTest(true);
+        tap(pay);
+        PayResultActivity result = launch(afterAlipay());
+        waitFor("paid", 5000, () -> "支付成功".equals(text(result, R.id.tv_pay_state)));
+        assertEquals("您已成功支付药费，\n快去看看订单状态吧~", text(result, R.id.tv_result_detail_content));
+        tap(result.findViewById(R.id.tv_result_affirm));
+        assertTrue(result.isFinishing());
+        waitFor("order shipped", 5000, () -> status.findViewById(R.id.logisticsLayout).getVisibility() == View.VISIBLE);
+        assertEquals("order_delivering", order(prescription).get("status").getAsString());
+        assertEquals(View.VISIBLE, status.findViewById(R.id.payStatusLayout).getVisibility());
+    }
+
+    /** 68: confirming receipt of a delivering order; a finished order can't be confirmed again. */
+    @Test
+    public void job68_confirmReceipt() throws Exception {
+        login("13915000068");
+        String prescription = shippedOrder("冯刚");
+        DrugDeliveryStatusActivity status = statusOf(prescription);
+        tap(status.findViewById(R.id.suerRecipientButton));
+        waitFor("finished", 5000, () -> "order_finished".equals(order(prescription).get("status").getAsString()));
+        waitFor("courier signed", 5000, () -> text(status, R.id.logisticsAddress).startsWith("已签收"));
+        tap(status.findViewById(R.id.suerRecipientButton));
+        assertEquals("当前状态不能确认收货。", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** 69: rating a finished delivery (both rows needed, 1–5 stars); the order is then all done. */
+    @Test
+    public void job69_rateDelivery() throws Exception {
+        login("13915000069");
+        String prescription = shippedOrder("何琳");
+        call("/SendMedicine/api/order/ReceivedMedicine", "smOrderID", order(prescription).get("smOrderID").getAsString());
+        DrugDeliveryStatusActivity status = statusOf(prescription);
+        tap(status.findViewById(R.id.mCommentButton));
+        Intent rate = nextStarted(2000);
+        assertEquals(order(prescription).get("smOrderID").getAsString(), rate.getStringExtra("smOrderID"));
+        CommentActivity comment = launch(rate);
+        tap(comment.findViewById(R.id.mLogisticsService4));
+        tap(comment.findViewById(R.id.commitBtn));
+        waitFor("refused", 5000, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("评分应为1到5"));
+        assertFalse(comment.isFinishing());
+        tap(comment.findViewById(R.id.mServiceAttitude5));
+        tap(comment.findViewById(R.id.commitBtn));
+        waitFor("rated", 5000, comment::isFinishing);
+        assertEquals("评论成功。", ShadowToast.getTextOfLatestToast());
+        JsonObject done = order(prescription);
+        assertEquals("all_done", done.get("status").getAsString());
+        shadowOf(status).receiveResult(rate, shadowOf(comment).getResultCode(), null);
+        waitFor("reloaded", 5000, () -> status.findViewById(R.id.mCommentAndSuerRecipientLayout).getVisibility() == View.GONE);
+    }
+
+    /** 70: the order list from the home page: 未完成 and 已完成 groups, an order opens its screen, 预约医生 and customer service. */
+    @Test
+    public void job70_orderList() throws Exception {
+        com.evralio.memberpublic.activity.MainActivity main = login("13915000070");
+        String open = pricedOrder("林涛");
+        String done = shippedOrder("林涛");
+        call("/SendMedicine/api/order/ReceivedMedicine", "smOrderID", order(done).get("smOrderID").getAsString());
+        tap(main.findViewById(R.id.rl_xue_zhi_guan_li));
+        Intent listIntent = nextStarted(2000);
+        ActivityController<com.evralio.demo.member.activity.DrugDeliveryListActivity> controller =
+                Robolectric.buildActivity(com.evralio.demo.member.activity.DrugDeliveryListActivity.class, listIntent).setup();
+        ListView groups = controller.get().findViewById(R.id.mListView);
+        waitFor("groups", 5000, () -> rows(groups) == 2 && children(groups, 1) == 1);
+        assertEquals(1, children(groups, 0));
+        LinearLayout finished = row(groups, 1).findViewById(R.id.childLayout);
+        assertEquals("已完成", ((TextView) row(groups, 1).findViewById(R.id.groupName)).getText().toString());
+        assertEquals("西药", ((TextView) finished.getChildAt(0).findViewById(R.id.deliveryType)).getText().toString());
+        tap(finished.getChildAt(0));
+        assertEquals(Long.parseLong(done), nextStarted(2000).getLongExtra("prescriptionID", 0));
+
+        String sm = order(open).get("smOrderID").getAsString();
+        payByAlipay("/sm/payService/getPayMedicineCost", "smOrderID", sm);
+        call("/SendMedicine/api/order/ReceivedMedicine", "smOrderID", sm);
+        call("/SendMedicine/api/order/ReceivedMedicine", "smOrderID", sm);
+        controller.pause().resume();
+        waitFor("both finished", 5000, () -> children(groups, 1) == 2);
+        assertEquals(0, children(groups, 0));
+
+        tap(controller.get().findViewById(R.id.linkCustomerService));
+        Intent chat = nextStarted(2000);
+        assertEquals(com.evralio.kangs.activity.ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("1000", chat.getStringExtra("receiveIMId"));
+        tap(controller.get().findViewById(R.id.appointmentDoctor));
+        assertTrue(controller.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).getResultCode());
+        shadowOf(main).receiveResult(listIntent, Activity.RESULT_OK, null);
+        assertEquals(1, ((android.support.v4.view.ViewPager) main.findViewById(R.id.main_viewpager)).getCurrentItem());
+    }
+
+    /** 72: the spending history: total, the year, each month's sum and its payments. */
+    @Test
+    public void job72_spendingHistory() throws Exception {
+        com.evralio.memberpublic.activity.MainActivity main = login("13915000072");
+        String prescription = seedPrescription();
+        call("/SendMedicine/api/address/AddDeliveryAddress", "name", "钱进", "tel", "13915000172", "region", "北京市东城区",
+                "address", "东直门内大街八号院", "isDefault", "yes");
+        payByAlipay("/sm/payService/getPayServiceCharge", "prescriptionID", prescription, "hospitalID", "602");
+        call("/SendMedicine/api/order/GenerateSendMedicineOrder", "prescriptionID", prescription, "hospitalID", "602");
+        payByAlipay("/sm/payService/getPayMedicineCost", "smOrderID", order(prescription).get("smOrderID").getAsString());
+        tap(main.findViewById(R.id.rl_bottom_my));
+        tap(main.findViewById(R.id.rl_my_finance_detail));
+        com.evralio.memberpublic.activity.FinanceDetailActivity history = launch(nextStarted(2000));
+        waitFor("total", 5000, () -> "161.0元".equals(text(history, R.id.tv_all_expend)));
+        android.widget.Spinner years = history.findViewById(R.id.sp_select_year);
+        waitFor("year", 5000, () -> years.getAdapter().getCount() == 1);
+        assertEquals(String.valueOf(LocalDate.now().getYear()), years.getAdapter().getItem(0));
+        android.support.v7.widget.RecyclerView items = history.findViewById(R.id.rv_finance_detail_recyclerview);
+        waitFor("items", 5000, () -> items.getAdapter().getItemCount() == 2);
+        items.measure(0, 0);
+        items.layout(0, 0, 1080, 1920);
+        View first = items.getChildAt(0);
+        assertEquals("161.0元", ((TextView) first.findViewById(R.id.tv_month_expend)).getText().toString());
+        assertEquals("本月", ((TextView) first.findViewById(R.id.tv_month_name)).getText().toString());
+        assertEquals("支付", ((TextView) first.findViewById(R.id.tv_state_text)).getText().toString());
+        assertEquals(View.GONE, items.getChildAt(1).findViewById(R.id.ll_month_title).getVisibility());
+        java.util.Set<String> paid = new java.util.HashSet<>();
+        for (int i = 0; i < 2; i++) {
+            paid.add(((TextView) items.getChildAt(i).findViewById(R.id.tv_expend_money)).getText().toString());
+        }
+        assertEquals(new java.util.HashSet<>(Arrays.asList("20.0元", "141.0元")), paid);
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** From the hospital picker: the card at index (0 free, 1 charging) and 确定; returns the screen it opens. */
+    private static Intent chooseHospital(String prescription, int index) {
+        SelectDrugDeliveryEnterpriseActivity select = launch(new Intent(app(), SelectDrugDeliveryEnterpriseActivity.class)
+                .putExtra("prescriptionID", Long.parseLong(prescription)));
+        LinearLayout cards = select.findViewById(R.id.mEnterpriseLayout);
+        waitFor("hospital cards", 5000, () -> cards.getChildCount() == 2);
+        tap(select.findViewById(R.id.mSuerBtn));
+        assertEquals("请先选择一个医院。", ShadowToast.getTextOfLatestToast());
+        tap(cards.getChildAt(index).findViewById(R.id.itemRootView));
+        tap(select.findViewById(R.id.mSuerBtn));
+        return nextStarted(5000);
+    }
+
+    /** The pay screens open the result screen 2 s after Alipay answers paid. */
+    private static Intent afterAlipay() {
+        waitFor("Alipay answer", 5000, () -> "支付完成，正在跳转页面请耐心等待。".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        Intent result = nextStarted(2000);
+        assertEquals(PayResultActivity.class.getName(), result.getComponent().getClassName());
+        return result;
+    }
+
+    /** Taps until the screen starts another (a tap before the order's code is known only asks to wait). */
+    private static Intent tapUntilStarted(View v) {
+        final Intent[] next = new Intent[1];
+        waitFor("next screen", 5000, () -> {
+            tap(v);
+            return (next[0] = shadowOf(app()).getNextStartedActivity()) != null;
+        });
+        return next[0];
+    }
+
+    /** Pays an order the server hands out by Alipay (the stand-in answering paid), as the pay screens do. */
+    private static void payByAlipay(String path, String... kv) throws Exception {
+        String[] args = Arrays.copyOf(kv, kv.length + 2);
+        args[kv.length] = "payCanal";
+        args[kv.length + 1] = "zfb";
+        String info = call(path, args).getAsJsonObject("data").get("sign").getAsString();
+        PayTask.setAnswerPaidForTest(true);
+        assertEquals("9000", new PayTask(null).payV2(info, true).get("resultStatus"));
+        PayTask.setAnswerPaidForTest(false);
+    }
+
+    /** A prescription with an order at the free hospital for a default address: the pharmacy has priced it. */
+    private static String pricedOrder(String consignee) throws Exception {
+        String prescription = seedPrescription();
+        String tel = "139150001" + UserInfo.getInstance().getTel().substring(9);
+        call("/SendMedicine/api/address/AddDeliveryAddress", "name", consignee, "tel", tel, "region", "广东省深圳市南山区",
+                "address", "科技园南区十二栋三单元", "isDefault", "yes");
+        call("/SendMedicine/api/order/GenerateSendMedicineOrder", "prescriptionID", prescription, "hospitalID", "601");
+        return prescription;
+    }
+
+    /** A priced order paid for and handed to the courier. */
+    private static String shippedOrder(String consignee) throws Exception {
+        String prescription = pricedOrder(consignee);
+        String sm = order(prescription).get("smOrderID").getAsString();
+        payByAlipay("/sm/payService/getPayMedicineCost", "smOrderID", sm);
+        call("/SendMedicine/api/order/ReceivedMedicine", "smOrderID", sm);
+        return prescription;
+    }
+
+    private static DrugDeliveryStatusActivity statusOf(String prescription) {
+        DrugDeliveryStatusActivity status = launch(new Intent(app(), DrugDeliveryStatusActivity.class)
+                .putExtra("prescriptionID", Long.parseLong(prescription)));
+        waitFor("order", 5000, () -> text(status, R.id.orderNum).length() > "订单编号：".length());
+        return status;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static int children(ListView groups, int group) {
+        return rows(groups) <= group ? 0 : ((LinearLayout) row(groups, group).findViewById(R.id.childLayout)).getChildCount();
+    }
 
     /** Signs in; LoginActivity opens Main twice (on the upload's success and on its finish), so both starts are taken. */
     private static com.evralio.memberpublic.activity.MainActivity login(String tel) {
@@ -238,13 +585,21 @@ public class DeliveryJobsTest extends AppTestSupport {
     }
 
     /** The delivery order of a prescription as the server holds it. */
-    private static JsonObject order(String prescriptionID) throws Exception {
+    private static JsonObject order(String prescriptionID) {
         JsonElement o = call("/SendMedicine/api/order/GetSendMedicineOrder", "prescriptionID", prescriptionID).getAsJsonObject("data").get("data");
         return o.isJsonObject() ? o.getAsJsonObject() : null;
     }
 
     /** A signed request (token, appid, time, sign) to the stand-in server as the signed-in user. */
-    private static JsonObject call(String path, String... kv) throws Exception {
+    private static JsonObject call(String path, String... kv) {
+        try {
+            return post(path, kv);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static JsonObject post(String path, String... kv) throws Exception {
         String token = UserInfo.getInstance().getToken();
         String time = String.valueOf(System.currentTimeMillis());
         String[] parts = {token, HttpConstants.APP_ID, time, HttpConstants.SECRET_KEY};
