@@ -432,6 +432,51 @@ public class DeliveryJobsTest extends AppTestSupport {
         assertEquals(new java.util.HashSet<>(Arrays.asList("20.0元", "141.0元")), paid);
     }
 
+    // ------------------------------------------------------------------ rules
+
+    /** The order codes and states the screens act on: 980003, an existing order, 980001, a waiting order, a cancel refused. */
+    @Test
+    public void orderCodesAndStates() throws Exception {
+        login("13915000073");
+        String first = seedPrescription();
+        call("/SendMedicine/api/address/AddDeliveryAddress", "name", "杨帆", "tel", "13915000173", "region", "北京市东城区",
+                "address", "东直门内大街八号院", "isDefault", "no");
+        Intent status = chooseHospital(first, 0);
+        assertEquals(DrugDeliveryStatusActivity.class.getName(), status.getComponent().getClassName());
+        assertEquals("order_unpaid", order(first).get("status").getAsString());
+
+        CureRecordActivityTwo record = launch(new Intent(app(), CureRecordActivityTwo.class).putExtra("objectId", first).putExtra("doctorID", "103"));
+        tap(record.findViewById(R.id.drugDistribution));
+        assertEquals(DrugDeliveryStatusActivity.class.getName(), nextStarted(5000).getComponent().getClassName());
+        SelectDrugDeliveryEnterpriseActivity again = launch(new Intent(app(), SelectDrugDeliveryEnterpriseActivity.class)
+                .putExtra("prescriptionID", Long.parseLong(first)));
+        LinearLayout cards = again.findViewById(R.id.mEnterpriseLayout);
+        waitFor("hospital cards", 5000, () -> cards.getChildCount() == 2);
+        tap(cards.getChildAt(0).findViewById(R.id.itemRootView));
+        tap(again.findViewById(R.id.mSuerBtn));
+        waitFor("refused", 5000, () -> "该处方已有送药订单".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(again.isFinishing());
+
+        DrugDeliveryStatusActivity stale = statusOf(first);
+        payByAlipay("/sm/payService/getPayMedicineCost", "smOrderID", order(first).get("smOrderID").getAsString());
+        tap(stale.findViewById(R.id.clearOrderBotton));
+        waitFor("cancel refused", 5000, () -> "订单当前状态不能取消".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(stale.isFinishing());
+        assertEquals("order_paid", order(first).get("status").getAsString());
+
+        call("/SendMedicine/api/address/DeleteDeliveryAddress", "addressID",
+                call("/SendMedicine/api/address/GetDeliveryAddress").getAsJsonObject("data").getAsJsonArray("data").get(0).getAsJsonObject().get("addressID").getAsString());
+        String second = seedPrescription();
+        assertEquals("980002", call("/SendMedicine/api/order/GenerateSendMedicineOrder", "prescriptionID", second, "hospitalID", "601")
+                .getAsJsonObject("data").get("code").getAsString());
+        DrugDeliveryStatusActivity waiting = statusOf(second);
+        assertEquals("核价申请", text(waiting, R.id.pricingStatusName));
+        assertEquals(View.GONE, waiting.findViewById(R.id.bottomRootLayout).getVisibility());
+        tap(waiting.findViewById(R.id.pricingClearOrder));
+        waitFor("cancelled", 5000, waiting::isFinishing);
+        assertEquals(null, order(second));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** From the hospital picker: the card at index (0 free, 1 charging) and 确定; returns the screen it opens. */
