@@ -1493,7 +1493,8 @@ public class MemberBackend {
                 JsonObject courier = cat("expressTypes").get(0);
                 sm.addProperty("sendSerialNumber", str(courier, "type") + "," + str(courier, "type").charAt(0) + str(sm, "smOrderID"));
                 sm.add("courierLog", new JsonArray());
-                sm.getAsJsonArray("courierLog").add(o("time", fmt(now, "yyyy-MM-dd HH:mm:ss"), "status", str(courier, "name") + "已揽收，发往" + str(sm, "address")));
+                sm.getAsJsonArray("courierLog").add(o("time", fmt(now, "yyyy-MM-dd HH:mm:ss"),
+                        "status", str(courier, "name") + "已揽收，发往" + str(sm, "address")));
                 sm.addProperty("picture", str(sm, "picture") + "," + picture());
                 status(sm, "order_delivering");
                 return null;

@@ -63,6 +63,8 @@ public class DeliveryJobsTest extends AppTestSupport {
     @After
     public void unpaid() {
         PayTask.setAnswerPaidForTest(false);
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
     }
 
     // ------------------------------------------------------------------ jobs
