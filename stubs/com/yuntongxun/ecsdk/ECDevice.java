@@ -146,6 +146,10 @@ public class ECDevice {
         }
     }
 
+    static boolean isConnected() {
+        return connected;
+    }
+
     static Context context() {
         return context;
     }

@@ -18,6 +18,9 @@ import com.evralio.kangscore.listener.OnSaveMessageListener;
 import com.evralio.kangscore.listener.ReceiveIMMessageListener;
 import com.evralio.kangscore.util.IMReceiveMessageUtil;
 import com.evralio.kangscore.view.ChatBottomView;
+import com.yuntongxun.ecsdk.ECChatManager;
+import com.yuntongxun.ecsdk.ECDevice;
+import com.yuntongxun.ecsdk.ECError;
 import com.yuntongxun.ecsdk.ECMessage;
 import com.yuntongxun.ecsdk.im.ECTextMessageBody;
 import com.yuntongxun.ecsdk.im.ECVoiceMessageBody;
@@ -357,9 +360,23 @@ public class ChatActivity extends BaseKangsActivity implements ReceiveIMMessageL
 
     }
 
+    /**
+     * Hands the message to the IM service, which marks it sending; the stored row and the list
+     * take the sent or failed state it reports.
+     */
     private void sendMessage(ECMessage mECMessage) throws Exception {
-        saveMessageToLocal(mECMessage);
+        ECDevice.getECChatManager().sendMessage(mECMessage, new ECChatManager.OnSendMessageListener() {
+            @Override
+            public void onSendMessageComplete(ECError error, ECMessage message) {
+                MemberChatDBManager.getInstance().updateMessageStatus(sessionTabelId, message.getMsgStatus().ordinal(), message.getMsgTime());
+                mHandler.sendEmptyMessage(UPDATE_CHAT_LIST);
+            }
 
+            @Override
+            public void onProgress(String msgId, int totalByte, int progressByte) {
+            }
+        });
+        saveMessageToLocal(mECMessage);
     }
 
     /**

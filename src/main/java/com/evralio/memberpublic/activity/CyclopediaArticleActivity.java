@@ -108,7 +108,7 @@ public class CyclopediaArticleActivity extends BaseMemberActivity implements IWe
 
     @Override
     public void fillView() throws Exception {
-
+        setCollectImage();
     }
 
     @Override
