@@ -405,6 +405,14 @@ public class ChatBottomView extends LinearLayout implements View.OnClickListener
                     }
                 }
             });
+        } else {
+            // A press under one second still stops the recorder, so its 60-second timeout cannot
+            // send the recording later.
+            ECDevice.getECChatManager().stopVoiceRecording(new ECChatManager.OnStopVoiceRecordingListener() {
+                @Override
+                public void onRecordingComplete() {
+                }
+            });
         }
     }
 
