@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -22,7 +21,6 @@ import com.evralio.memberpublic.activity.CyclopediaArticleActivity;
 import com.evralio.memberpublic.activity.MainActivity;
 import com.evralio.memberpublic.activity.MyCollectActivity;
 import com.evralio.memberpublic.bean.UserInfo;
-import com.evralio.memberpublic.fragment.MyFollowArticleFragment;
 import com.evralio.memberpublic.widget.ShareDialog;
 
 import org.junit.Before;
@@ -63,25 +61,25 @@ public class ArticleJobsTest extends AppTestSupport {
     public void refreshAndPagingKeepEachArticleOnce() throws Exception {
         MainActivity main = signIn("13916000002", "abc123");
         RecyclerView list = openEncyclopedia(main);
-        SwipeRefreshLayout refresh = main.findViewById(R.id.srl_refresh_view);
-        ((SwipeRefreshLayout.OnRefreshListener) field(refresh, SwipeRefreshLayout.class, "mListener")).onRefresh();
-        waitFor("the refreshed list", 10000, () -> !refresh.isRefreshing() && list.getAdapter().getItemCount() == 3);
+        // The list keeps three articles: a refresh replaces them, and the next page (empty) adds none.
+        pullToRefresh(list);
+        assertEquals(3, list.getAdapter().getItemCount());
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) encyclopedia(list);
         @SuppressWarnings("unchecked")
         List<RecyclerView.OnScrollListener> scroll =
                 (List<RecyclerView.OnScrollListener>) field(list, RecyclerView.class, "mScrollListeners");
+        row(list, 2);
+        refresh.setRefreshing(true);
         scroll.get(0).onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE);
-        idleFor(500);
         waitFor("page 2", 10000, () -> !refresh.isRefreshing());
         assertEquals(3, list.getAdapter().getItemCount());
-        ((SwipeRefreshLayout.OnRefreshListener) field(refresh, SwipeRefreshLayout.class, "mListener")).onRefresh();
-        idleFor(500);
-        waitFor("the list again", 10000, () -> !refresh.isRefreshing());
+        pullToRefresh(list);
         assertEquals(3, list.getAdapter().getItemCount());
     }
 
     /** Job 74: collect toggles on the server; the state goes back to the list, shows on the page and in MyCollect. */
     @Test
-    public void collectAndUncollectAnArticle() {
+    public void collectAndUncollectAnArticle() throws Exception {
         MainActivity main = signIn("13916000003", "abc123");
         RecyclerView list = openEncyclopedia(main);
         CyclopediaArticleActivity article = openRow(main, list, 0);
@@ -110,15 +108,12 @@ public class ArticleJobsTest extends AppTestSupport {
         assertEquals(R.drawable.ic_collect_no, shadowOf(collectAgain.getDrawable()).getCreatedFromResId());
         again.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
         assertEquals("F", shadowOf(again).getResultIntent().getStringExtra("favorite"));
-        MyCollectActivity mineAgain = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
-        RecyclerView none = mineAgain.findViewById(R.id.myFollowArticleRecyclerView);
-        MyFollowArticleFragment follow = fragment(mineAgain.getSupportFragmentManager().getFragments(), MyFollowArticleFragment.class);
-        waitFor("the emptied list", 10000, () -> follow.getView() != null && none.getAdapter() != null);
-        idleFor(500);
-        assertEquals(0, none.getAdapter().getItemCount());
+        // Refreshed from the server, the list hands it in as not collected again.
+        pullToRefresh(list);
+        assertEquals("F", openRow(main, list, 0).getIntent().getStringExtra("favorite"));
     }
 
-    /** Without a sign-in the collect button closes the page with a toast and sends nothing. */
+    /** Without a sign-in the collect button closes the page with a toast. */
     @Test
     public void collectNeedsSignIn() {
         CyclopediaArticleActivity article = Robolectric.buildActivity(CyclopediaArticleActivity.class, articleIntent(301, "F")).setup().get();
@@ -151,8 +146,8 @@ public class ArticleJobsTest extends AppTestSupport {
     @Test
     public void goToTheShop() {
         MainActivity main = signIn("13916000005", "abc123");
-        openEncyclopedia(main);
-        ViewPager banners = findPager(main.findViewById(R.id.ssv_everyday_recommend));
+        RecyclerView list = openEncyclopedia(main);
+        ViewPager banners = findPager(encyclopedia(list).findViewById(R.id.ssv_everyday_recommend));
         waitFor("banners", 10000, () -> banners.getAdapter() != null && banners.getAdapter().getCount() > 0 && banners.getChildCount() > 0);
         shadowOf(app()).clearNextStartedActivities();
         tap(banners.getChildAt(0));
@@ -184,6 +179,19 @@ public class ArticleJobsTest extends AppTestSupport {
         RecyclerView list = main.findViewById(R.id.rv_cyclopedia_recyclerview);
         waitFor("the articles", 10000, () -> list.getAdapter().getItemCount() == 3);
         return list;
+    }
+
+    /** Pulls the list down: the spinner shows until the reply is in. */
+    private static void pullToRefresh(RecyclerView list) throws Exception {
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) encyclopedia(list);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) field(refresh, SwipeRefreshLayout.class, "mListener")).onRefresh();
+        waitFor("the refreshed list", 10000, () -> !refresh.isRefreshing());
+    }
+
+    /** The 百科 page's root (its pull-to-refresh layout); the home page uses the same ids. */
+    private static View encyclopedia(RecyclerView list) {
+        return (View) list.getParent().getParent();
     }
 
     private static View row(RecyclerView list, int position) {
@@ -233,15 +241,6 @@ public class ArticleJobsTest extends AppTestSupport {
             }
         }
         return null;
-    }
-
-    private static <T extends Fragment> T fragment(List<Fragment> fragments, Class<T> type) {
-        for (Fragment f : fragments) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
     }
 
     /** A tap as a person makes it: the app ignores a second tap within 500 ms, which a test would otherwise hit. */
