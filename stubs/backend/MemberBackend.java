@@ -211,6 +211,15 @@ public class MemberBackend {
         }
     }
 
+    /**
+     * 测试用：服务器发布一个版本，之后 getNewVersion 答它（catalogue.json 的 version 只是启动时的版本）
+     */
+    public static void publishVersion(long serial, String version, String updateNote) {
+        synchronized (LOCK) {
+            cat.add("version", o("serial", serial, "version", version, "updateNote", updateNote));
+        }
+    }
+
     public static void main(String[] args) {
         start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
     }
