@@ -46,7 +46,7 @@ public class ChangePasswordActivity extends BaseMemberActivity {
 					String oldPassWord = et_input_old_password.getText().toString();
 					String newPassWord = et_input_new_password.getText().toString();
 					String verifyPassword = et_input_verify_new_password.getText().toString();
-					if(!InputContentUtil.stringFiltration(oldPassWord) && !InputContentUtil.stringFiltration(newPassWord)){
+					if(!InputContentUtil.stringFiltration(oldPassWord) || !InputContentUtil.stringFiltration(newPassWord)){
 						showToast("密码由字母与数字组成，不包括特殊符号");
 					}else if(!newPassWord.equals(verifyPassword)){
 						showToast("密码两次输入内容必须一致");

@@ -276,7 +276,7 @@ public class GetVerificationCodeActivity extends BaseMemberActivity {
 							.setOperationHistory(bean.getOperationHistory()).setEmail(bean.getEmail())
 							.setIdType(bean.getIdType()).setIdNumber(bean.getIdNumber()).setBirthday(bean.getBirthday())
 							.setRunsInFamilies(bean.getRunsInFamilies()).setAllergyHistory(bean.getAllergyHistory())
-							.setAppID(bean.getAppID()).setAppToken(bean.getAppToken());
+							.setAppID(bean.getAppID()).setAppToken(bean.getAppToken()).setTel(phoneNumber);
 
 					UserInfo.getInstance().commit(getApplicationContext());
 

@@ -180,7 +180,7 @@ public class ModifyPhoneActivity extends BaseMemberActivity{
                 mHandler.sendEmptyMessage(UPDATE_SECOND);
             } else if ("modifyPhone".equals(httpTag)) {
                 // The user name is stored as the new phone number and then saved.
-                UserInfo.getInstance().setUserName(phoneET.getText().toString().trim());
+                UserInfo.getInstance().setUserName(phoneET.getText().toString().trim()).setTel(phoneET.getText().toString().trim());
                 UserInfo.getInstance().commit(this);
                 showToast("操作成功。");
                 finish();

@@ -137,7 +137,7 @@ public class AccountJobsTest extends AppTestSupport {
     }
 
     @Test
-    public void registerRefusesMismatchedPasswordsBadInvitationsAndTakenAccounts() throws Exception {
+    public void registerRefusesMismatchesBadInvitationsAndTakenAccountsButLetsTheOwnerIn() throws Exception {
         RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         fillRegister(reg, "13910000006", "abc123", "abc124", "");
         assertEquals("两次输入的密码必须一致", ShadowToast.getTextOfLatestToast());
@@ -148,6 +148,10 @@ public class AccountJobsTest extends AppTestSupport {
         waitToast("该账号已存在，可直接登录");
         assertNull(shadowOf(app()).getNextStartedActivity());
         assertNull(MemberBackend.lastSmsCode("13910000006"));
+        fillRegister(reg, "13910000016", "abc123", "abc123", ""); // an existing account's own password signs in
+        startedOf(MainActivity.class);
+        assertEquals("13910000016", UserInfo.getInstance().getTel());
+        assertFalse(reg.getSharedPreferences("PatientSetting", 0).getString("TOKEN", "").isEmpty());
     }
 
     @Test
@@ -168,6 +172,7 @@ public class AccountJobsTest extends AppTestSupport {
         assertEquals("王小明", UserInfo.getInstance().getRealName());
         assertEquals("F", UserInfo.getInstance().getSex());
         assertEquals("1980-01-01", UserInfo.getInstance().getBirthday());
+        assertEquals("13910000007", UserInfo.getInstance().getTel());
         assertFalse(step2.getSharedPreferences("PatientSetting", 0).getString("TOKEN", "").isEmpty());
         MemberBackend.issueTestToken("13910000007", "abc123"); // the account exists with this password
     }
@@ -183,6 +188,15 @@ public class AccountJobsTest extends AppTestSupport {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("操作失败"));
         assertNull(shadowOf(app()).getNextStartedActivity());
         assertEquals(code, MemberBackend.lastSmsCode("13910000008")); // the code still stands
+
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61)); // the resend countdown
+        assertEquals("获取验证码", text(step2, R.id.tv_count_down));
+        tap(step2.findViewById(R.id.rl_send_verification_code));
+        waitToast("已向您的手机发送验证码，请查收！");
+        type(step2, R.id.et_input_verification_code, MemberBackend.lastSmsCode("13910000008"));
+        tap(step2.findViewById(R.id.rl_verification_phone_number));
+        startedOf(MainActivity.class);
+        assertEquals("13910000008", UserInfo.getInstance().getTel());
     }
 
     // ------------------------------------------------------------------ 7: forgotten password
@@ -240,6 +254,43 @@ public class AccountJobsTest extends AppTestSupport {
     }
 
     @Test
+    public void changePasswordFormRefusesBadNewPasswords() throws Exception {
+        enter("13910000021", "abc123");
+        ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        fillChangePassword(change, "abc123", "new!23");
+        assertEquals("密码由字母与数字组成，不包括特殊符号", ShadowToast.getTextOfLatestToast());
+        fillChangePassword(change, "abc123", "");
+        assertEquals("密码由字母与数字组成，不包括特殊符号", ShadowToast.getTextOfLatestToast());
+        type(change, R.id.et_input_new_password, "new789");
+        type(change, R.id.et_input_verify_new_password, "new790");
+        tap(change.findViewById(R.id.tv_input_content_finish));
+        assertEquals("密码两次输入内容必须一致", ShadowToast.getTextOfLatestToast());
+        fillChangePassword(change, "abc123", "abc123");
+        assertEquals("您输入的旧密码和新密码一致，无需修改。", ShadowToast.getTextOfLatestToast());
+        MemberBackend.issueTestToken("13910000021", "abc123"); // nothing reached the server
+    }
+
+    @Test
+    public void changeTheBoundPhoneRefusesATakenNumberAndAWrongPassword() throws Exception {
+        MemberBackend.issueTestToken("13910000122", "abc123");
+        enter("13910000022", "abc123");
+        ModifyPhoneActivity modify = Robolectric.buildActivity(ModifyPhoneActivity.class).setup().get();
+        type(modify, R.id.phoneET, "13910000122");
+        tap(modify.findViewById(R.id.verificationCodeBtn));
+        waitToast("操作失败，手机号码被占用。");
+        type(modify, R.id.phoneET, "13910000222");
+        tap(modify.findViewById(R.id.verificationCodeBtn)); // the button is free again after the refusal
+        waitFor("SMS code", 5000, () -> MemberBackend.lastSmsCode("13910000222") != null);
+        type(modify, R.id.verificationCodeET, MemberBackend.lastSmsCode("13910000222"));
+        type(modify, R.id.newPasswordET, "wrong1");
+        type(modify, R.id.oldPhone, "13910000022");
+        tap(modify.findViewById(R.id.commitBtn));
+        waitToast("你输入的密码有误，请重新输入");
+        assertEquals("13910000022", UserInfo.getInstance().getTel());
+        MemberBackend.issueTestToken("13910000022", "abc123");
+    }
+
+    @Test
     public void changeTheBoundPhone() throws Exception {
         MainActivity main = enter("13910000011", "abc123");
         SettingActivity setting = openSettings(main);
@@ -255,6 +306,7 @@ public class AccountJobsTest extends AppTestSupport {
         tap(modify.findViewById(R.id.commitBtn));
         waitToast("操作成功。");
         assertEquals("13910000111", UserInfo.getInstance().getUserName());
+        assertEquals("13910000111", UserInfo.getInstance().getTel());
         MemberBackend.issueTestToken("13910000111", "abc123"); // the account now answers to the new phone
         login("13910000011", "abc123");
         waitToast("账户不存在，请注册后再进行登录！");
@@ -274,6 +326,12 @@ public class AccountJobsTest extends AppTestSupport {
                     && ShadowDialog.getLatestDialog().findViewById(R.id.tv_versions_update_text_one) != null);
             String text = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_versions_update_text_one)).getText().toString();
             assertTrue(text, text.endsWith("发布最新版 2.0 啦!\n修复若干问题"));
+            Dialog shownInSettings = ShadowDialog.getLatestDialog();
+            Robolectric.buildActivity(MainActivity.class).setup(); // Main checks on every start
+            waitFor("update dialog in main", 5000, () -> ShadowDialog.getLatestDialog() != shownInSettings
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.tv_versions_update_text_one) != null);
+            assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_versions_update_text_one)).getText().toString()
+                    .endsWith("发布最新版 2.0 啦!\n修复若干问题"));
         } finally {
             MemberBackend.publishVersion(HttpConstants.SERIAL, "1.0", "首个版本");
         }
@@ -408,6 +466,10 @@ public class AccountJobsTest extends AppTestSupport {
         assertEquals("正在启动分享...", ShadowToast.getTextOfLatestToast());
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNull(main.getSupportFragmentManager().findFragmentByTag("shareDialog"));
+        tap(main.findViewById(R.id.iv_share_btn));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        tap(((ShareDialog) main.getSupportFragmentManager().findFragmentByTag("shareDialog")).getView().findViewById(R.id.sinaBtn));
+        waitToast("分享失败:未安装微博客户端"); // after fetching the thumbnail from the share content's own address
     }
 
     @Test
