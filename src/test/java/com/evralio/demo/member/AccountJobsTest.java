@@ -105,6 +105,9 @@ public class AccountJobsTest extends AppTestSupport {
         MemberBackend.issueTestToken("13910000003", "abc123");
         LoginActivity login = login("13910000003", "abc123");
         assertEquals(MainActivity.class.getName(), nextStarted(10000).getComponent().getClassName());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app()).getNextStartedActivity()); // one main screen, not two
+        assertTrue(login.isFinishing());
         assertFalse(UserInfo.getInstance().getToken().isEmpty());
         assertEquals("13910000003", UserInfo.getInstance().getUserName());
         assertEquals("13910000003", login.getSharedPreferences("PatientSetting", 0).getString("ACCOUNT", ""));

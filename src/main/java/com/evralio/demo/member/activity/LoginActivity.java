@@ -223,15 +223,11 @@ public class LoginActivity extends BaseMemberActivity {
     @Override
     public void handleActionSuccess(String httpTag, Object object) {
         // The superclass runs first, and then the tag decides what follows. After login the phone
-        // info upload starts, and only its success opens MainActivity.
+        // info upload starts; its finish, after success or failure, opens MainActivity.
         super.handleActionSuccess(httpTag, object);
         try {
             if ("login".equals(httpTag)) {
                 loginSuccess(object.toString());
-            } else if ("uploadPhoneMessage".equals(httpTag)) {// 上传用户手机信息回调
-                Intent intent = new Intent(this, MainActivity.class);
-                startActivity(intent);
-                finishActivity();
             }
         } catch (Exception e) {
             exception(e);
@@ -268,9 +264,9 @@ public class LoginActivity extends BaseMemberActivity {
         // goes on through uploadPhoneMessage.
         if ("login".equals(httpTag)) {
         } else if ("uploadPhoneMessage".equals(httpTag)) {// 上传用户手机信息之后回调
-            // On the "uploadPhoneMessage" finish, MainActivity opens even though the log message
-            // says the upload failed. This branch calls finish() directly, not finishActivity().
-            MLog.e("yyg", "请求  上传手机信息到服务器失败。");
+            // The finish follows success and failure alike, so this is the one place MainActivity
+            // opens. This branch calls finish() directly, not finishActivity().
+            MLog.e("yyg", "请求  上传手机信息到服务器结束。");
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
             finish();
