@@ -87,6 +87,27 @@ public class AccountJobsTest extends AppTestSupport {
     }
 
     @Test
+    public void splashWhoseRequestsFailShowsTheNetworkToastAndStillMovesOn() throws Exception {
+        storeToken("forgotten1token"); // the server refuses both requests for it
+        grantStartPermissions();
+        Robolectric.buildActivity(WellcomeActivity.class).setup();
+        waitToast("请检查您手机网络连接是否正常。");
+        assertEquals(MainActivity.class.getName(), nextStarted(15000).getComponent().getClassName());
+    }
+
+    @Test
+    public void splashAsksForItsPermissionsAndGoesOnOnceTheyAreGranted() {
+        WellcomeActivity splash = Robolectric.buildActivity(WellcomeActivity.class).setup().get();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+        assertEquals(4, asked.requestedPermissions.length);
+        grantStartPermissions();
+        int[] granted = new int[4];
+        splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        startedOf(LoginActivity.class);
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
     public void guideKeepsFirstStartOffAndLeadsToMainWhenLoggedIn() throws Exception {
         PreferenceHelper.getInstance(app()).putBoolean("FIRSTSTART", true);
         storeToken(MemberBackend.issueTestToken("13910000002", "abc123"));
