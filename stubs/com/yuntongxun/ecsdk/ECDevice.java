@@ -15,7 +15,7 @@ import com.yuntongxun.ecsdk.booter.ECNotifyReceiver;
 
 /**
  * 云通讯入口：初始化、登录、登出和回调注册。回调都在主线程上投递，如同服务推送。
- * 测试入口：{@link #receiveMessage(ECMessage)} 投递来信，{@link #receiveCall} 投递来电。
+ * 测试入口：{@link #receiveMessage(ECMessage)} 投递来信，{@link #receiveCall} 投递来电，{@link #refuseNextLogin} 让下次登录失败。
  */
 public class ECDevice {
 
@@ -49,6 +49,7 @@ public class ECDevice {
     private static OnChatReceiveListener chatListener;
     private static PendingIntent pendingIntent;
     private static ECNotifyOptions notifyOptions;
+    private static int refuseNextLogin;
 
     public static boolean isInitialized() {
         return initialized;
@@ -63,7 +64,9 @@ public class ECDevice {
     /** 参数齐全即登录成功（连上），否则报登录失败；结果交给 setOnDeviceConnectListener 注册的监听。 */
     public static void login(ECInitParams params) {
         final OnECDeviceConnectListener l = connectListener;
-        connected = initialized && params != null && params.validate();
+        final int refused = refuseNextLogin;
+        refuseNextLogin = 0;
+        connected = initialized && params != null && params.validate() && refused == 0;
         if (l == null) return;
         if (connected) {
             post(() -> {
@@ -71,8 +74,13 @@ public class ECDevice {
                 l.onConnectState(ECConnectState.CONNECT_SUCCESS, new ECError(200));
             });
         } else {
-            post(() -> l.onConnectState(ECConnectState.CONNECT_FAILED, new ECError(-1)));
+            post(() -> l.onConnectState(ECConnectState.CONNECT_FAILED, new ECError(refused != 0 ? refused : -1)));
         }
+    }
+
+    /** 测试入口：云端拒绝下一次登录，以该错误码报登录失败（如 175004 为被踢）。 */
+    public static void refuseNextLogin(int errorCode) {
+        refuseNextLogin = errorCode;
     }
 
     /** 登出并释放 SDK（之后 isInitialized 为 false），然后回调 onLogout。 */

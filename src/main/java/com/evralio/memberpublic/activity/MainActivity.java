@@ -171,6 +171,7 @@ public class MainActivity extends BaseMemberActivity implements ReceiveIMMessage
         tv_unread_message_count = (TextView) findViewById(R.id.tv_unread_message_count);
 
         tv_fragment_title = (TextView) findViewById(R.id.tv_fragment_title);
+        tv_fragment_title.setText(BaseMemberApplication.getInstance().getAppName());
 
 
         if (PreferenceHelper.getInstance(this).getBoolean("FIRSTSTART", true)) {
