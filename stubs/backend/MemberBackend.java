@@ -211,6 +211,16 @@ public class MemberBackend {
         }
     }
 
+    /**
+     * 测试用：客服为该手机号的会员绑定私人医生团队（应用里的"绑定"只拨打客服电话，绑定在服务端办理）
+     */
+    public static void bindPrivateDoctor(String tel, String teamID) {
+        synchronized (LOCK) {
+            need(find(cat("teams"), "teamID", teamID), "团队");
+            accounts.get(tel).list("privateDoctors").add(o("teamID", teamID));
+        }
+    }
+
     public static void main(String[] args) {
         start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
     }
@@ -813,7 +823,18 @@ public class MemberBackend {
             return out;
         });
         r("/privateDoctor/getPrivateDoctorInfoList", PUB, r -> o("data", page(cat("teamServices"), r)));
-        r("/privateDoctor/getMyPrivateDoctor", USER, r -> new JsonArray());
+        r("/privateDoctor/getMyPrivateDoctor", USER, r -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject bound : r.u.list("privateDoctors")) {
+                JsonObject t = find(cat("teams"), "teamID", str(bound, "teamID"));
+                JsonObject d = view(doctor(str(t, "doctorID")));
+                for (String k : new String[]{"teamID", "w", "m", "y"}) {
+                    d.add(k, t.get(k));
+                }
+                out.add(d);
+            }
+            return out;
+        });
         r("/privateDoctor/getMyPastPrivateDoctor", USER, r -> o("data", new JsonArray()));
         r("/member/favorite/addDoctorFavorite", USER, r -> {
             need(doctor(r.s("source")), "医生");

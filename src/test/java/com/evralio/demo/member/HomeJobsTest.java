@@ -44,20 +44,79 @@ public class HomeJobsTest extends AppTestSupport {
         UserInfo.getInstance().exit(app());
         MemberDBManager.getInstance().releaseDb();
         MemberChatDBManager.getInstance().releaseDb();
+        resetTapGuard();
         return signIn(tel, PW);
+    }
+
+    private static void resetTapGuard() throws Exception {
+        java.lang.reflect.Field last = com.evralio.core.util.CoreUtil.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
     }
 
     /** Taps a view as a person does: after the app's 0.5 s guard against double taps has passed. */
     private static void tap(View v) throws Exception {
-        java.lang.reflect.Field last = com.evralio.core.util.CoreUtil.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
+        resetTapGuard();
         v.performClick();
         waitFor("tap", 1000, () -> true);
     }
 
+    private static View home(MainActivity main) {
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.evralio.memberpublic.fragment.HomePageFragment) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no home page");
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** A blood pressure reading kept locally, as the input screen stores it ("no" while not sent). */
+    private static void localBp(String tel, String date, String time, String shrink, String diastole, String sent) {
+        BloodPressureBean bp = new BloodPressureBean();
+        bp.setUploading_tag(sent);
+        bp.setTime_mode(1);
+        bp.setMember_id(String.valueOf(UserInfo.getInstance().getMemberID()));
+        bp.setInput_from("InputValue");
+        bp.setDescription("");
+        bp.setShrink_pressure(shrink);
+        bp.setDiastole_pressure(diastole);
+        bp.setHeart_rate("70");
+        bp.setUser_account(tel);
+        bp.setSelected_date(date);
+        bp.setSelected_time(time);
+        bp.setTimestamp(String.valueOf(java.sql.Timestamp.valueOf(date + " " + time).getTime()));
+        bp.setIs_take_medicine("F");
+        bp.setMedicine_name("");
+        bp.setMedicine_dosage("");
+        bp.setTake_medicine_time("");
+        MemberDBManager.getInstance().saveOrUpdateBloodPressureBeanByMemberId(bp);
+    }
+
+    private static void localBg(String tel, String date, String time, String quantum, String value, String sent) {
+        BloodGlucoseBean g = new BloodGlucoseBean();
+        g.setInput_from("InputValue");
+        g.setDescription("");
+        g.setSelected_date(date);
+        g.setSelected_time(time);
+        g.setTime_quantum(quantum);
+        g.setUploading_tag(sent);
+        g.setUser_account(tel);
+        g.setMember_id(String.valueOf(UserInfo.getInstance().getMemberID()));
+        g.setTimestamp(java.sql.Timestamp.valueOf(date + " " + time).getTime());
+        g.setBlood_glucose(value);
+        MemberDBManager.getInstance().saveOrUpdateBloodGlucoseBean(g);
+    }
+
     private static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static boolean shown(View v, int id) {
+        return v.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     private static boolean shown(android.app.Activity a, int id) {
@@ -212,7 +271,7 @@ public class HomeJobsTest extends AppTestSupport {
             return null;
         }).startsWith("ok:"));
 
-        MainActivity main = start(tel, false);
+        start(tel, false);
         String memberID = String.valueOf(UserInfo.getInstance().getMemberID());
         waitFor("drug table", 10000, () -> !MemberDBManager.getInstance().queryAllBloodPressureDrugBean().isEmpty());
         waitFor("server reading stored", 10000, () -> MemberDBManager.getInstance().queryBloodGlucoseBeanByMemberId(memberID).size() == 1);
@@ -221,36 +280,8 @@ public class HomeJobsTest extends AppTestSupport {
         assertEquals("yes", fromServer.getUploading_tag());
 
         // readings measured while offline are kept locally, marked "no"
-        BloodPressureBean bp = new BloodPressureBean();
-        bp.setUploading_tag("no");
-        bp.setTime_mode(1);
-        bp.setMember_id(memberID);
-        bp.setInput_from("InputValue");
-        bp.setDescription("");
-        bp.setShrink_pressure("135");
-        bp.setDiastole_pressure("85");
-        bp.setHeart_rate("70");
-        bp.setUser_account(tel);
-        bp.setSelected_date("2024-03-02");
-        bp.setSelected_time("08:00:00");
-        bp.setTimestamp("1709337600000");
-        bp.setIs_take_medicine("F");
-        bp.setMedicine_name("");
-        bp.setMedicine_dosage("");
-        bp.setTake_medicine_time("");
-        MemberDBManager.getInstance().saveOrUpdateBloodPressureBeanByMemberId(bp);
-        BloodGlucoseBean g = new BloodGlucoseBean();
-        g.setInput_from("InputValue");
-        g.setDescription("");
-        g.setSelected_date("2024-03-02");
-        g.setSelected_time("12:30:00");
-        g.setTime_quantum("AL");
-        g.setUploading_tag("no");
-        g.setUser_account(tel);
-        g.setMember_id(memberID);
-        g.setTimestamp(1709353800000L);
-        g.setBlood_glucose("7.8");
-        MemberDBManager.getInstance().saveOrUpdateBloodGlucoseBean(g);
+        localBp(tel, "2024-03-02", "08:00:00", "135", "85", "no");
+        localBg(tel, "2024-03-02", "12:30:00", "AL", "7.8", "no");
 
         // the next start sends them and marks them sent
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -274,9 +305,71 @@ public class HomeJobsTest extends AppTestSupport {
             return null;
         });
         assertTrue(serverBg, serverBg.contains("\"bloodGlucose\":\"7.8\"") && serverBg.contains("\"bloodGlucose\":\"6.1\""));
-        List<BloodPressureBean> local = MemberDBManager.getInstance().queryBloodPressureBeanByMemberId(memberID);
-        assertEquals(1, local.size());
-        assertNotNull(main);
-        assertNull(null);
+        assertEquals(1, MemberDBManager.getInstance().queryBloodPressureBeanByMemberId(memberID).size());
+    }
+
+    // ---------------------------------------------------------------- 21 home dashboard
+
+    private static String book(String doctorID, java.time.LocalDate day, int slot) {
+        long visitID = day.toEpochDay() * 1000000L + Long.parseLong(doctorID) * 100 + slot;
+        return call(l -> {
+            try {
+                new com.evralio.memberpublic.memberHttpProvider.HomeProvider(app(), l).singleOrderVisit("book", "" + visitID, false, "", "");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            return null;
+        });
+    }
+
+    @Test
+    public void job21BookedDoctorShownAndAvatarOpensTheDoctor() throws Exception {
+        String tel = "13911000022";
+        UserInfo.getInstance().setToken(backend.MemberBackend.issueTestToken(tel, PW));
+        java.time.LocalDate tomorrow = java.time.LocalDate.now().plusDays(1);
+        assertTrue(book("103", tomorrow, 0).startsWith("ok:"));
+        MainActivity main = start(tel, false);
+        View home = home(main);
+        waitFor("doctor shown", 10000, () -> shown(home, R.id.rl_doctor_detail_frame));
+        assertEquals("王芳", text(home, R.id.tv_doctor_name));
+        assertEquals("主治医师", text(home, R.id.tv_doctor_post));
+        assertEquals(tomorrow.toString(), text(home, R.id.tv_count_down_top_text));
+        assertEquals("08:30", text(home, R.id.tv_count_down_time));
+        assertFalse(shown(home, R.id.rl_xueya_xuetang_detail_frame));
+        tap(home.findViewById(R.id.civ_doctor_head));
+        Intent next = nextStarted(2000);
+        assertEquals(com.evralio.memberpublic.activity.DoctorDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("103", next.getStringExtra("doctorID"));
+    }
+
+    @Test
+    public void job21WithoutBookingPrivateDoctorElseNewestReadings() throws Exception {
+        // no doctor: the newest local readings, and the avatar opens my details
+        String tel = "13911000023";
+        start(tel, false);
+        localBp(tel, "2024-03-01", "08:00:00", "120", "80", "yes");
+        localBp(tel, "2024-03-05", "20:00:00", "140", "90", "yes");
+        localBg(tel, "2024-03-04", "19:00:00", "AD", "8.2", "yes");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View home = home(main);
+        waitFor("readings", 10000, () -> text(home, R.id.tv_xue_ya_data).equals("血压: 140/90"));
+        assertEquals("2024-03-05", text(home, R.id.tv_xue_ya_date));
+        assertEquals("脉压差: 50", text(home, R.id.tv_ya_cha_data));
+        assertEquals("晚餐后: 8.2", text(home, R.id.tv_xue_tang_data));
+        assertFalse(shown(home, R.id.rl_add_xue_ya));
+        assertFalse(shown(home, R.id.rl_doctor_detail_frame));
+        tap(home.findViewById(R.id.civ_doctor_head));
+        assertEquals(com.evralio.memberpublic.activity.MyDetailActivity.class.getName(), nextStarted(2000).getComponent().getClassName());
+
+        // a private doctor bound by customer service is shown next time, without the appointment time
+        backend.MemberBackend.bindPrivateDoctor(tel, "1");
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View home2 = home(again);
+        waitFor("private doctor", 10000, () -> shown(home2, R.id.rl_doctor_detail_frame));
+        assertEquals("张明", text(home2, R.id.tv_doctor_name));
+        assertEquals("主任医师", text(home2, R.id.tv_doctor_post));
+        assertFalse(shown(home2, R.id.tv_count_down_time));
+        tap(home2.findViewById(R.id.civ_doctor_head));
+        assertEquals("101", nextStarted(2000).getStringExtra("doctorID"));
     }
 }
