@@ -135,8 +135,8 @@ public class SessionListAdapter extends BaseListAdapter<MemberChatSessionBean> {
 	}
 
 	/**
-	 * For a doctor session this needs an entry in userData for the session ID; without one the
-	 * lookups below throw a NullPointerException.
+	 * A doctor session opens the chat only once its doctor is known (userData has the session
+	 * ID); until the lookup succeeds, which the list retries on every resume, the tap does nothing.
 	 */
 	private void onItemClick(MemberChatSessionBean itemBean)
 	{
@@ -147,6 +147,9 @@ public class SessionListAdapter extends BaseListAdapter<MemberChatSessionBean> {
 		try {
 			sessionIdInt = Long.valueOf(itemBean.getSession_id());
 		} catch (Exception e) {
+		}
+		if (sessionIdInt > 2000 && userData.get(itemBean.getSession_id()) == null) {
+			return;
 		}
 		String receiveUserId;
 		String receiveUserAvatar;

@@ -45,7 +45,11 @@ public class HomeJobsTest extends AppTestSupport {
         MemberDBManager.getInstance().releaseDb();
         MemberChatDBManager.getInstance().releaseDb();
         resetTapGuard();
-        return signIn(tel, PW);
+        MainActivity main = signIn(tel, PW);
+        // LoginActivity opens Main both on the phone-info upload's success and on its finish
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(app()).clearNextStartedActivities();
+        return main;
     }
 
     private static void resetTapGuard() throws Exception {
@@ -358,6 +362,7 @@ public class HomeJobsTest extends AppTestSupport {
         assertEquals("晚餐后: 8.2", text(home, R.id.tv_xue_tang_data));
         assertFalse(shown(home, R.id.rl_add_xue_ya));
         assertFalse(shown(home, R.id.rl_doctor_detail_frame));
+        assertTrue(home.findViewById(R.id.civ_doctor_head).isShown());
         tap(home.findViewById(R.id.civ_doctor_head));
         assertEquals(com.evralio.memberpublic.activity.MyDetailActivity.class.getName(), nextStarted(2000).getComponent().getClassName());
 
@@ -371,5 +376,250 @@ public class HomeJobsTest extends AppTestSupport {
         assertFalse(shown(home2, R.id.tv_count_down_time));
         tap(home2.findViewById(R.id.civ_doctor_head));
         assertEquals("101", nextStarted(2000).getStringExtra("doctorID"));
+    }
+
+    // ---------------------------------------------------------------- 22 banner carousel
+
+    @Test
+    public void job22BannersTurnAndATapOpensTheArticle() throws Exception {
+        MainActivity main = start("13911000024", false);
+        android.support.v4.view.ViewPager pager = home(main).findViewById(R.id.ssv_everyday_recommend).findViewById(R.id.viewPager);
+        waitFor("banners", 10000, () -> pager.getAdapter() != null && pager.getChildCount() == 2);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(0, pager.getCurrentItem());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+        assertEquals(1, pager.getCurrentItem());
+        View onScreen = null;
+        java.lang.reflect.Field position = android.support.v4.view.ViewPager.LayoutParams.class.getDeclaredField("position");
+        position.setAccessible(true);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (position.getInt(pager.getChildAt(i).getLayoutParams()) == pager.getCurrentItem()) {
+                onScreen = pager.getChildAt(i);
+            }
+        }
+        tap(onScreen);
+        Intent article = nextStarted(2000);
+        assertEquals(com.evralio.memberpublic.activity.CyclopediaArticleActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals("slideShowView", article.getStringExtra("fromTag"));
+        assertEquals("如何正确测量血糖", article.getStringExtra("title"));
+        assertEquals(402L, article.getLongExtra("objectID", 0));
+        assertTrue(article.getStringExtra("url").endsWith("/pages/article/302.html"));
+        android.app.Activity page = launch(article);
+        assertTrue(shown(page, R.id.shopBtn));
+        assertFalse(shown(page, R.id.iv_collect));
+        // the timer goes on round: after the last banner comes the first
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+        assertEquals(0, pager.getCurrentItem());
+    }
+
+    // ---------------------------------------------------------------- 23 contact the doctor
+
+    private static android.support.v4.view.ViewPager cloudPages(MainActivity main) {
+        return main.findViewById(R.id.vp_viewpager);
+    }
+
+    @Test
+    public void job23ContactDoctorOpensMyDoctorsWithRecordsElseTheTeams() throws Exception {
+        String tel = "13911000025";
+        MainActivity main = start(tel, false);
+        android.support.v4.view.ViewPager tabs = main.findViewById(R.id.main_viewpager);
+        tap(home(main).findViewById(R.id.rl_lian_xi_yi_sheng));
+        waitFor("cloud doctor tab", 10000, () -> tabs.getCurrentItem() == 1);
+        assertEquals(2, cloudPages(main).getCurrentItem());
+        assertEquals("云医生", text(main, R.id.tv_fragment_title));
+
+        // with a booking the same shortcut opens 我的医生
+        assertTrue(book("103", java.time.LocalDate.now().plusDays(2), 1).startsWith("ok:"));
+        tap(main.findViewById(R.id.rl_bottom_home_page));
+        tap(home(main).findViewById(R.id.rl_lian_xi_yi_sheng));
+        waitFor("my doctors", 10000, () -> tabs.getCurrentItem() == 1 && cloudPages(main).getCurrentItem() == 0);
+    }
+
+    // ---------------------------------------------------------------- 24 home shortcuts
+
+    @Test
+    public void job24ShortcutsOpenMonitorsRecordAndDrugDelivery() throws Exception {
+        MainActivity main = start("13911000026", false);
+        View home = home(main);
+        waitFor("readings frame", 10000, () -> shown(home, R.id.rl_add_xue_ya));
+        int events = com.alibaba.sdk.android.man.MANServiceProvider.getService().getMANAnalytics().getDefaultTracker().getEvents().size();
+        tap(home.findViewById(R.id.rl_add_xue_ya));
+        assertEquals(com.evralio.memberpublic.activity.XueYaMonitorActivity.class.getName(), nextStarted(2000).getComponent().getClassName());
+        java.util.List<java.util.Map<String, String>> sent = com.alibaba.sdk.android.man.MANServiceProvider.getService().getMANAnalytics().getDefaultTracker().getEvents();
+        assertEquals(events + 1, sent.size());
+        assertEquals("index_btn_click_bp", sent.get(events).get("event"));
+        tap(home.findViewById(R.id.rl_xue_tang_guan_li));
+        assertEquals(com.evralio.memberpublic.activity.XueTangMonitorActivity.class.getName(), nextStarted(2000).getComponent().getClassName());
+        tap(home.findViewById(R.id.rl_dian_zi_bing_li));
+        assertEquals(com.evralio.memberpublic.activity.ElectronHistoryActivity.class.getName(), nextStarted(2000).getComponent().getClassName());
+
+        // drug delivery: its "预约医生" answer (RESULT_OK) opens 云医生 on 专医团队
+        tap(home.findViewById(R.id.rl_xue_zhi_guan_li));
+        Intent drugs = nextStarted(2000);
+        assertEquals(com.evralio.demo.member.activity.DrugDeliveryListActivity.class.getName(), drugs.getComponent().getClassName());
+        tap(main.findViewById(R.id.rl_bottom_record));
+        shadowOf(main).receiveResult(drugs, android.app.Activity.RESULT_OK, new Intent());
+        waitFor("team page", 2000, () -> ((android.support.v4.view.ViewPager) main.findViewById(R.id.main_viewpager)).getCurrentItem() == 1);
+        assertEquals(2, cloudPages(main).getCurrentItem());
+    }
+
+    @Test
+    public void job24MeasuringNeedsALogin() throws Exception {
+        start("13911000027", false);
+        String token = UserInfo.getInstance().getToken();
+        for (int id : new int[]{R.id.rl_add_xue_ya, R.id.rl_xue_tang_guan_li}) {
+            UserInfo.getInstance().setToken(token);
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            UserInfo.getInstance().setToken("null");
+            tap(home(main).findViewById(id));
+            assertEquals("进行测量前请先进行登陆", ShadowToast.getTextOfLatestToast());
+            assertEquals(LoginActivityName(), nextStarted(2000).getComponent().getClassName());
+            assertTrue(main.isFinishing());
+            ShadowToast.reset();
+        }
+    }
+
+    // ---------------------------------------------------------------- 25 face-to-face consultation
+
+    private static android.app.Activity enterCode(MainActivity main, String code) throws Exception {
+        tap(main.findViewById(R.id.memberFaceTofaceDiagnosis));
+        android.app.Activity keypad = launch(nextStarted(2000));
+        int[] keys = {R.id.inputCode0, R.id.inputCode1, R.id.inputCode2, R.id.inputCode3, R.id.inputCode4,
+                R.id.inputCode5, R.id.inputCode6, R.id.inputCode7, R.id.inputCode8, R.id.inputCode9};
+        for (char c : code.toCharArray()) {
+            tap(keypad.findViewById(keys[c - '0']));
+        }
+        return keypad;
+    }
+
+    @Test
+    public void job25CodeFetchesTheDoctorAndConfirmingBooksIt() throws Exception {
+        MainActivity main = start("13911000028", false);
+        android.app.Activity keypad = enterCode(main, "1357");
+        tap(keypad.findViewById(R.id.rightBtn));
+        Intent pay = nextStarted(10000);
+        assertEquals(com.evralio.memberpublic.activity.FaceToFacePayResultActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals("1357", pay.getStringExtra("code"));
+        assertTrue(keypad.isFinishing());
+        android.app.Activity result = launch(pay);
+        assertEquals("王芳", text(result, R.id.doctorName));
+        assertEquals("主治医师", text(result, R.id.doctorTitle));
+        assertEquals("免费", text(result, R.id.mCost));
+        tap(result.findViewById(R.id.suerBtn));
+        waitFor("booked", 10000, result::isFinishing);
+        assertEquals("操作成功。", ShadowToast.getTextOfLatestToast());
+        // the code is used up now
+        android.app.Activity again = enterCode(main, "1357");
+        tap(again.findViewById(R.id.rightBtn));
+        waitFor("toast", 10000, () -> "code不存在或过期。".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(again.isFinishing());
+    }
+
+    @Test
+    public void job25KeypadRulesUnknownCodeAndPaidDoctor() throws Exception {
+        MainActivity main = start("13911000029", false);
+        android.app.Activity keypad = enterCode(main, "");
+        tap(keypad.findViewById(R.id.rightBtn));
+        assertEquals("请先输入数字。", ShadowToast.getTextOfLatestToast());
+        // at most four digits; delete takes the last one back
+        for (int id : new int[]{R.id.inputCode9, R.id.inputCode9, R.id.inputCode9, R.id.inputCode9, R.id.inputCode1}) {
+            tap(keypad.findViewById(id));
+        }
+        assertEquals("9", text(keypad, R.id.codeTV4));
+        tap(keypad.findViewById(R.id.inputCodeDelete));
+        assertFalse(shown(keypad, R.id.codeTV4));
+        tap(keypad.findViewById(R.id.inputCode8));
+        tap(keypad.findViewById(R.id.rightBtn));
+        waitFor("unknown code", 10000, () -> "code不存在或过期。".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(app()).getNextStartedActivity());
+
+        // a doctor with a fee: the fee shows and confirming closes without the free toast
+        ShadowToast.reset();
+        android.app.Activity paid = enterCode(main, "2468");
+        tap(paid.findViewById(R.id.rightBtn));
+        android.app.Activity result = launch(nextStarted(10000));
+        assertEquals("张明", text(result, R.id.doctorName));
+        assertEquals("50.0", text(result, R.id.mCost));
+        tap(result.findViewById(R.id.suerBtn));
+        waitFor("booked", 10000, result::isFinishing);
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    // ---------------------------------------------------------------- 26 message sessions
+
+    private static void message(String from, String text) {
+        com.yuntongxun.ecsdk.ECMessage m = com.yuntongxun.ecsdk.ECMessage.createECMessage(com.yuntongxun.ecsdk.ECMessage.Type.TXT);
+        m.setFrom(from);
+        m.setSessionId(from);
+        m.setTo(UserInfo.getInstance().getUserID());
+        m.setMsgId(java.util.UUID.randomUUID().toString());
+        m.setBody(new com.yuntongxun.ecsdk.im.ECTextMessageBody(text));
+        assertTrue(com.yuntongxun.ecsdk.ECDevice.receiveMessage(m));
+    }
+
+    @Test
+    public void job26BadgeCountsUnreadAndSessionsOpenTheChat() throws Exception {
+        MainActivity main = start("13911000030", false);
+        waitFor("IM login", 10000, () -> com.yuntongxun.ecsdk.ECDevice.getECChatManager() != null && MemberChatDBManager.getInstance().isInit());
+        assertFalse(shown(main, R.id.tv_unread_message_count));
+        message("doctor101", "您好，请按时服药。");
+        message("doctor101", "明天复查血压。");
+        message("1000", "欢迎使用。");
+        waitFor("badge", 5000, () -> shown(main, R.id.tv_unread_message_count) && text(main, R.id.tv_unread_message_count).equals("3"));
+
+        tap(main.findViewById(R.id.img_home_page_message));
+        android.app.Activity list = launch(nextStarted(2000));
+        android.widget.ListView rows = list.findViewById(R.id.mListView);
+        waitFor("doctor name", 10000, () -> rows.getChildCount() == 2 && names(rows).contains("张明"));
+        assertTrue(names(rows).contains("康医生客服"));
+        View doctorRow = rowNamed(rows, "张明");
+        assertEquals("2", text(doctorRow, R.id.unread_message_count));
+        assertEquals("明天复查血压。", text(doctorRow, R.id.last_msg_tv));
+        assertEquals("主任医师", text(doctorRow, R.id.tv_doctor_position));
+        tap(doctorRow.findViewById(R.id.mItemRoot));
+        Intent chat = nextStarted(2000);
+        assertEquals(com.evralio.kangs.activity.ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("101", chat.getStringExtra("receiveUserId"));
+        assertEquals("张明", chat.getStringExtra("receiveUserName"));
+        assertEquals("doctor101", chat.getStringExtra("receiveIMId"));
+        assertEquals("0", chat.getStringExtra("receiveIdentity"));
+        tap(rowNamed(rows, "康医生客服").findViewById(R.id.mItemRoot));
+        assertEquals("2", nextStarted(2000).getStringExtra("receiveIdentity"));
+    }
+
+    @Test
+    public void job26SessionWhoseDoctorIsUnknownDoesNotCrashOnATap() throws Exception {
+        MainActivity main = start("13911000031", false);
+        waitFor("IM login", 10000, () -> com.yuntongxun.ecsdk.ECDevice.getECChatManager() != null && MemberChatDBManager.getInstance().isInit());
+        for (int i = 0; i < 100; i++) {
+            message("doctor999", "第" + i + "条");
+        }
+        waitFor("badge", 10000, () -> text(main, R.id.tv_unread_message_count).equals("..."));
+        tap(main.findViewById(R.id.img_home_page_message));
+        android.app.Activity list = launch(nextStarted(2000));
+        android.widget.ListView rows = list.findViewById(R.id.mListView);
+        waitFor("row", 5000, () -> rows.getChildCount() == 1);
+        waitFor("lookup answered", 2000, () -> true);
+        assertEquals("", text(rows.getChildAt(0), R.id.doctorName));
+        assertEquals("...", text(rows.getChildAt(0), R.id.unread_message_count));
+        tap(rows.getChildAt(0).findViewById(R.id.mItemRoot));
+        assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
+    private static List<String> names(android.widget.ListView rows) {
+        List<String> out = new java.util.ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            out.add(text(rows.getChildAt(i), R.id.doctorName));
+        }
+        return out;
+    }
+
+    private static View rowNamed(android.widget.ListView rows, String name) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (text(rows.getChildAt(i), R.id.doctorName).equals(name)) {
+                return rows.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + name);
     }
 }
