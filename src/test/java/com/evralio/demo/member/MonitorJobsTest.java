@@ -132,14 +132,14 @@ public class MonitorJobsTest extends AppTestSupport {
         assertEquals("停止测量", button.getText().toString());
         waitFor("live pressure", 5000, () -> cuff.answer() && "120".equals(text(measure, R.id.tv_change_number)));
         cuff.send("cc8002080106007800500048" + "6d");
-        Intent result = nextStarted(5000);
+        Intent result = started(ShowBloodPressureDetailActivity.class, 5000);
         assertEquals(ShowBloodPressureDetailActivity.class.getName(), result.getComponent().getClassName());
         MeasurementResult m = (MeasurementResult) result.getSerializableExtra("result");
         assertEquals(120, m.getCheckShrink());
         assertEquals(80, m.getCheckDiastole());
         assertEquals(72, m.getCheckHeartRate());
         assertTrue(measure.isFinishing());
-        waitFor("stop sent", 2000, () -> cuff.received.toString().endsWith("cc80020301030003"));
+        waitFor("stop sent", 2000, () -> cuff.answer() && cuff.received.toString().endsWith("cc80020301030003"));
         service.destroy();
     }
 
@@ -251,6 +251,22 @@ public class MonitorJobsTest extends AppTestSupport {
     private static <T extends Activity> T open(Activity from, int button) {
         tap(from.findViewById(button));
         return launch(nextStarted(2000));
+    }
+
+    /** Waits for the app to start the given screen, passing over any other it started before. */
+    private static Intent started(Class<?> screen, long timeoutMs) {
+        final Intent[] next = new Intent[1];
+        waitFor(screen.getSimpleName(), timeoutMs, () -> {
+            Intent i;
+            while ((i = shadowOf(app()).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) {
+                    next[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return next[0];
     }
 
     /** A tap, a moment after the one before (the app ignores taps closer than its fast-click interval). */
@@ -392,7 +408,7 @@ public class MonitorJobsTest extends AppTestSupport {
     /** Lets the measuring screen scan and finds the cuff as the system would report it. */
     private static Cuff discoverCuff(BloodPressureActivity measure) {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        Intent enable = shadowOf(measure).getNextStartedActivityForResult().intent;
+        Intent enable = shadowOf(app()).getNextStartedActivity();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
         shadowOf(adapter).setEnabled(true);
         shadowOf(measure).receiveResult(enable, Activity.RESULT_OK, null);
@@ -446,7 +462,7 @@ public class MonitorJobsTest extends AppTestSupport {
                     if (cmd.equals("cc80020301010001")) {
                         send("cc80020301010001");
                     } else if (cmd.equals("cc80020304040001")) {
-                        send(String.format("cc80020404%04x", power) + String.format("%02x", 0x02 ^ 0x04 ^ 0x04 ^ 0x04
+                        send(String.format("cc8002040404%04x", power) + String.format("%02x", 0x02 ^ 0x04 ^ 0x04 ^ 0x04
                                 ^ (power >> 8) ^ (power & 0xff)));
                     } else if (cmd.equals("cc80020301020002")) {
                         send("cc80020401050078" + "7a");
