@@ -38,6 +38,7 @@ import com.evralio.demo.member.activity.ShowBloodPressureDetailActivity;
 import com.evralio.memberpublic.HttpMethodPublicConstants;
 import com.evralio.memberpublic.activity.BloodGlucoseActivity;
 import com.evralio.memberpublic.activity.BloodPressureActivity;
+import com.evralio.memberpublic.activity.ElectronHistoryActivity;
 import com.evralio.memberpublic.activity.InputBloodGlucoseDataActivity;
 import com.evralio.memberpublic.activity.InputBloodPressureDataActivity;
 import com.evralio.memberpublic.activity.MainActivity;
@@ -234,6 +235,197 @@ public class MonitorJobsTest extends AppTestSupport {
         assertEquals("1743858000000", left.getJSONObject(0).getString("createTime"));
     }
 
+
+    // ---------------------------------------------------------------- job 47
+
+    @Test
+    public void job47_bloodGlucoseDashboardChartsEachPeriodWithItsLimits() throws Exception {
+        MainActivity main = start("13913000047");
+        String member = UserInfo.getInstance().getMemberID() + "";
+        storeBg(member, 1000L, "2025-05-01", "ES", "5.6");
+        storeBg(member, 2000L, "2025-05-02", "ES", "7.4");
+        storeBg(member, 3000L, "2025-05-03", "AB", "9.8");
+        XueTangMonitorActivity screen = open(main, R.id.rl_add_xue_tang);
+        View chart = screen.findViewById(R.id.my_chart_view);
+        assertGlucose(chart, "2025-05-03", "9.8", 11.1, 9.4, 4.0);
+        tap(screen.findViewById(R.id.tv_morning_limosis));
+        assertGlucose(chart, "2025-05-01,2025-05-02", "5.6,7.4", 7.0, 6.1, 4.0);
+        tap(screen.findViewById(R.id.ll_befor_sleep));
+        assertGlucose(chart, "", "", 11.1, 9.4, 4.0);
+    }
+
+    // ---------------------------------------------------------------- job 48
+
+    @Test
+    public void job48_measureWithTheBleMeterReadsSpeaksAndSaves() throws Exception {
+        MainActivity main = start("13913000048");
+        XueTangMonitorActivity monitor = open(main, R.id.rl_add_xue_tang);
+        shadowOf(app().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true);
+        tap(monitor.findViewById(R.id.tv_start_measure));
+        BloodGlucoseActivity measure = launch(started(BloodGlucoseActivity.class, 2000));
+        BluetoothGatt gatt = connectMeter();
+        assertEquals("设备连接成功，获取数据中......", text(measure, R.id.tv_device_connect_state));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertTrue(hex(shadowOf(gatt).getLatestWrittenBytes()).startsWith("5a0b05"));
+        meterSends(gatt, "550e0319010a081e00b4000000");
+        Intent result = started(BloodGlucoseShowDetailActivity.class, 2000);
+        assertEquals("10.0", result.getStringExtra("result"));
+        assertTrue(measure.isFinishing());
+
+        BloodGlucoseShowDetailActivity detail = launch(result);
+        assertTrue(SpeechSynthesizer.getLastSpokenText().contains("血糖值是10.0毫摩尔每升"));
+        tap(detail.findViewById(R.id.tv_save_data));
+        assertEquals("请先选择血糖测量的时间段", ShadowToast.getTextOfLatestToast());
+        tap(detail.findViewById(R.id.tv_after_breakfast));
+        ((EditText) detail.findViewById(R.id.et_input_describe)).setText("早餐面食");
+        tap(detail.findViewById(R.id.tv_save_data));
+        waitFor("saved", 5000, detail::isFinishing);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        BloodGlucoseBean row = onlyBg();
+        assertEquals("AB", row.getTime_quantum());
+        assertEquals("yes", row.getUploading_tag());
+        assertEquals("穿戴设备采集早餐面食", row.getDescription());
+        JSONObject bg = server("/member/booldGlucose/getBloodGlucose").getJSONArray("data").getJSONObject(0);
+        assertEquals("10.0", bg.getString("bloodGlucose"));
+        assertEquals("AB", bg.getString("bloodBlucoseTime"));
+        assertEquals(row.getTimestamp() + "", bg.getString("createTime"));
+    }
+
+    // ---------------------------------------------------------------- job 49
+
+    @Test
+    public void job49_enterAGlucoseValueByHandNotInTheFuture() throws Exception {
+        MainActivity main = start("13913000049");
+        XueTangMonitorActivity monitor = open(main, R.id.rl_add_xue_tang);
+        InputBloodGlucoseDataActivity input = open(monitor, R.id.tv_input_xuetang);
+        ((EditText) input.findViewById(R.id.tv_xue_tang_data)).setText("6.5");
+        tap(input.findViewById(R.id.tv_before_lunch));
+        ((TextView) input.findViewById(R.id.et_input_describe)).setText("午饭前");
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        tap(input.findViewById(R.id.rl_select_date));
+        pickDate(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
+        assertEquals("血糖产生的日期不能大于今天", ShadowToast.getTextOfLatestToast());
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        assertEquals(today, text(input, R.id.tv_select_date));
+        day.add(java.util.Calendar.DAY_OF_MONTH, -2);
+        tap(input.findViewById(R.id.rl_select_date));
+        pickDate(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
+        String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+        tap(input.findViewById(R.id.tv_confirm));
+        waitFor("saved", 5000, input::isFinishing);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        BloodGlucoseBean row = onlyBg();
+        assertEquals(yesterday, row.getSelected_date());
+        assertEquals("BL", row.getTime_quantum());
+        assertEquals("yes", row.getUploading_tag());
+        JSONObject bg = server("/member/booldGlucose/getBloodGlucose").getJSONArray("data").getJSONObject(0);
+        assertEquals("6.5", bg.getString("bloodGlucose"));
+        assertEquals(yesterday, bg.getString("reportDate"));
+        assertEquals("午饭前", bg.getString("remark"));
+    }
+
+    // ---------------------------------------------------------------- job 50
+
+    @Test
+    public void job50_glucoseHistoryDetailAndDelete() throws Exception {
+        String tel = "13913000050";
+        String token = backend.MemberBackend.issueTestToken(tel, PW);
+        postBg(token, "2025-06-01", "ES", "5.2", 1748736000000L, "空腹");
+        postBg(token, "2025-06-02", "AD", "8.9", 1748822400000L, "晚饭后");
+        MainActivity main = start(tel);
+        waitFor("readings synced", 5000, () -> bgs().size() == 2);
+        XueTangMonitorActivity monitor = open(main, R.id.rl_add_xue_tang);
+        ShowBloodGlucoseDataHistoryActivity history = open(monitor, R.id.tv_show_list);
+        ListView list = history.findViewById(R.id.lv_blood_glucose);
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(rowText(list, 0).contains("8.9"));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        BloodGlucoseShowDetailActivity detail = launch(started(BloodGlucoseShowDetailActivity.class, 2000));
+        assertTrue(SpeechSynthesizer.getLastSpokenText().endsWith("血糖值是8.9毫摩尔每升。"));
+        assertEquals(View.GONE, detail.findViewById(R.id.tv_save_data).getVisibility());
+        assertEquals("晚饭后", text(detail, R.id.et_input_describe));
+        assertEquals("晚餐后血糖", text(detail, R.id.tv_top_data_time));
+
+        swipeDelete(list, 1);
+        waitFor("deleted", 5000, () -> list.getAdapter().getCount() == 1);
+        assertEquals("已删除", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, bgs().size());
+        JSONArray left = server("/member/booldGlucose/getBloodGlucose").getJSONArray("data");
+        assertEquals(1, left.length());
+        assertEquals("8.9", left.getJSONObject(0).getString("bloodGlucose"));
+    }
+
+    // ---------------------------------------------------------------- job 51
+
+    @Test
+    public void job51_deviceInstructionPages() throws Exception {
+        MainActivity main = start("13913000051");
+        XueYaMonitorActivity bp = open(main, R.id.rl_add_xue_ya);
+        assertPages(open(bp, R.id.tv_use_explain), 3);
+        XueTangMonitorActivity bg = open(main, R.id.rl_add_xue_tang);
+        assertPages(open(bg, R.id.tv_use_explain), 4);
+    }
+
+    // ---------------------------------------------------------------- job 52
+
+    @Test
+    public void job52_sleepAssessmentQuestionnaireListRecordAndGraph() throws Exception {
+        MainActivity main = start("13913000052");
+        String token = UserInfo.getInstance().getToken();
+        Activity record = open(main, R.id.rl_dian_zi_bing_li);
+        tap(record.findViewById(R.id.tv_add));
+        latest(Dialog.class).findViewById(R.id.sleepEvaluationLayout).performClick();
+        Activity sleep = launch(started(com.evralio.memberpublic.activity.ShuiMianMonitorActivity.class, 2000));
+        String form = loaded(sleep, R.id.wb_shui_mian);
+        assertEquals(System.getProperty("member.server") + "/pages/sleep?T=" + token, form);
+        assertTrue(get(form).contains("name=\"totalScore\""));
+        submit("/pages/sleep/submit", "T", token, "totalScore", "12");
+
+        Activity list = open(sleep, R.id.tv_show_list);
+        RecyclerView rows = list.findViewById(R.id.rv_shui_mian_list_recyclerview);
+        waitFor("a past test", 5000, () -> rows.getAdapter().getItemCount() == 1);
+        View row = row(rows, 0);
+        assertTrue(((TextView) row.findViewById(R.id.tv_date)).getText().toString()
+                .startsWith(new SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())));
+        tap(row.findViewById(R.id.rl_layout_item));
+        Activity one = launch(started(com.evralio.memberpublic.activity.ShuiMianRecordActivity.class, 2000));
+        assertTrue(get(loaded(one, R.id.wb_shui_mian)).contains("总分：12"));
+        Activity graph = open(one, R.id.tv_shuimian_graph);
+        String graphUrl = loaded(graph, R.id.wb_graph);
+        assertEquals(System.getProperty("member.server") + "/pages/sleep/graph?T=" + token, graphUrl);
+        assertTrue(get(graphUrl).contains(" 12</li>"));
+    }
+
+    // ---------------------------------------------------------------- job 53
+
+    @Test
+    public void job53_constitutionQuestionnaireListRecordAndRecordHeader() throws Exception {
+        MainActivity main = start("13913000053");
+        String token = UserInfo.getInstance().getToken();
+        tap(main.findViewById(R.id.rl_dian_zi_bing_li));
+        org.robolectric.android.controller.ActivityController<ElectronHistoryActivity> shown = Robolectric.buildActivity(
+                ElectronHistoryActivity.class, started(ElectronHistoryActivity.class, 2000)).setup();
+        ElectronHistoryActivity record = shown.get();
+        waitFor("header", 5000, () -> "体质：未测试".equals(text(record, R.id.tizhiTestResult)));
+        Activity test = open(record, R.id.tizhiTestBtn);
+        String form = loaded(test, R.id.wb_ti_zhi_liang_biao);
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("value=\"([^\"]+质)\"").matcher(get(form));
+        assertTrue(m.find());
+        String answer = m.group(1);
+        submit("/pages/habitus/submit", "T", token, "result", answer);
+
+        Activity list = open(test, R.id.tv_show_list);
+        RecyclerView rows = list.findViewById(R.id.rv_ti_zhi_liang_biao_list_recyclerview);
+        waitFor("a past test", 5000, () -> rows.getAdapter().getItemCount() == 1);
+        tap(row(rows, 0).findViewById(R.id.rl_layout_item));
+        Activity one = launch(started(com.evralio.memberpublic.activity.TiZhiLiangBiaoRecordActivity.class, 2000));
+        assertTrue(get(loaded(one, R.id.wb_ti_zhi_liang_biao)).contains("体质：" + answer));
+
+        shown.pause().resume();
+        waitFor("header", 5000, () -> ("体质：" + answer).equals(text(record, R.id.tizhiTestResult)));
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private static MainActivity start(String tel) throws Exception {
@@ -303,6 +495,132 @@ public class MonitorJobsTest extends AppTestSupport {
         List<BloodPressureBean> rows = bps();
         assertEquals(1, rows.size());
         return rows.get(0);
+    }
+
+    private static void storeBg(String member, long timestamp, String date, String period, String value) {
+        BloodGlucoseBean b = new BloodGlucoseBean();
+        b.setMember_id(member);
+        b.setTimestamp(timestamp);
+        b.setSelected_date(date);
+        b.setSelected_time("00:00");
+        b.setTime_quantum(period);
+        b.setBlood_glucose(value);
+        b.setUploading_tag("yes");
+        b.setInput_from("InputValue");
+        MemberDBManager.getInstance().saveOrUpdateBloodGlucoseBean(b);
+    }
+
+    private static List<BloodGlucoseBean> bgs() {
+        return MemberDBManager.getInstance().queryBloodGlucoseBeanByMemberId(UserInfo.getInstance().getMemberID() + "");
+    }
+
+    private static BloodGlucoseBean onlyBg() {
+        List<BloodGlucoseBean> rows = bgs();
+        assertEquals(1, rows.size());
+        return rows.get(0);
+    }
+
+    private static void assertGlucose(View chart, String dates, String values, double max, double center, double min) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(dates, String.join(",", (String[]) ReflectionHelpers.getField(chart, "strArrayDate")));
+        assertEquals(values, String.join(",", (String[]) ReflectionHelpers.getField(chart, "strArrayDown")));
+        assertEquals(max, (double) ReflectionHelpers.getField(chart, "xueTangMax"), 0);
+        assertEquals(center, (double) ReflectionHelpers.getField(chart, "xueTangCenter"), 0);
+        assertEquals(min, (double) ReflectionHelpers.getField(chart, "xueTangMin"), 0);
+    }
+
+    private static final String METER = "C0:26:DA:00:00:48";
+
+    /** The scan finds the Bioland meter; it accepts the connection and offers its write and notify characteristics. */
+    private static BluetoothGatt connectMeter() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice meter = adapter.getRemoteDevice(METER);
+        shadowOf(meter).setName("Bioland-BGM");
+        shadowOf(adapter).getSingleLeScanCallback().onLeScan(meter, -60, new byte[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        BluetoothGatt gatt = shadowOf(meter).getBluetoothGatts().get(0);
+        BluetoothGattService service = new BluetoothGattService(UUID.fromString("00001000-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        service.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString("00001001-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        service.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString("00001002-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ));
+        shadowOf(gatt).addDiscoverableService(service);
+        shadowOf(gatt).notifyConnection(METER);
+        shadowOf(Looper.getMainLooper()).idle();
+        return gatt;
+    }
+
+    /** A notification from the meter on its notify characteristic. */
+    private static void meterSends(BluetoothGatt gatt, String hexFrame) {
+        BluetoothGattCharacteristic notify = gatt.getServices().get(0)
+                .getCharacteristic(UUID.fromString("00001002-0000-1000-8000-00805f9b34fb"));
+        byte[] b = new byte[hexFrame.length() / 2];
+        for (int i = 0; i < b.length; i++) {
+            b[i] = (byte) Integer.parseInt(hexFrame.substring(2 * i, 2 * i + 2), 16);
+        }
+        notify.setValue(b);
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, notify);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void assertPages(Activity instructions, int pages) {
+        ViewPager pager = instructions.findViewById(R.id.mViewPager);
+        assertEquals(pages, pager.getAdapter().getCount());
+        for (int i = 0; i < pages; i++) {
+            pager.setCurrentItem(i, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            android.support.v4.app.Fragment page = (android.support.v4.app.Fragment) pager.getAdapter()
+                    .instantiateItem(pager, i);
+            assertTrue(page.getClass().getSimpleName(), page.getView() != null);
+        }
+    }
+
+    /** The URL the screen's web view was given, once the app has fetched it. */
+    private static String loaded(Activity a, int webView) {
+        WebView web = a.findViewById(webView);
+        waitFor("a page", 5000, () -> shadowOf(web).getLastLoadedUrl() != null);
+        return shadowOf(web).getLastLoadedUrl();
+    }
+
+    /** Lays a list out so its rows exist, and returns one. */
+    private static View row(RecyclerView rv, int position) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** What the web view shows for a page. */
+    private static String get(String url) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = new URL(url).openStream()) {
+            in.transferTo(out);
+        }
+        return out.toString("UTF-8");
+    }
+
+    /** The web page's form, submitted as the web view would. */
+    private static void submit(String action, String... kv) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(enc(kv[i + 1]));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("member.server") + action).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+        assertTrue(get(c).contains("提交成功"));
+    }
+
+    private static String get(HttpURLConnection c) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            in.transferTo(out);
+        }
+        return out.toString("UTF-8");
     }
 
     private static void assertChart(View chart, String[] dates, String... tops) {
@@ -530,5 +848,12 @@ public class MonitorJobsTest extends AppTestSupport {
                 .put("reportDate", date).put("reportTime", time).put("createTime", createTime + "").put("remark", "")
                 .put("inputType", "InputValue").put("isTakeMedicine", "F").put("tel", "");
         post(token, "/member/booldPressure/addOrModifyBloodPressure", "bloodPressure", bp.toString(), "Medicine", "[]");
+    }
+
+    private static void postBg(String token, String date, String period, String value, long createTime, String remark) throws Exception {
+        JSONObject bg = new JSONObject().put("bloodGlucose", value).put("reportDate", date).put("reportTime", "00:00")
+                .put("bloodBlucoseTime", period).put("createTime", createTime + "").put("remark", remark)
+                .put("inputType", "InputValue").put("tel", "");
+        post(token, "/member/booldGlucose/addOrModifyBloodGlucose", "bloodGlucose", bg.toString());
     }
 }
