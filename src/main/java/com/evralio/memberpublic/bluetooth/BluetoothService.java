@@ -141,7 +141,7 @@ public class BluetoothService extends Service {
         }, TAG).start();
     }
 
-    /** 从流中找帧头、取整帧，校验通过的交给 handleFrame */
+    /** 从流中找帧头（CC 80 02）、取整帧，校验通过的交给 handleFrame */
     private void readFrames(InputStream in) throws IOException {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         byte[] tmp = new byte[256];
@@ -151,7 +151,8 @@ public class BluetoothService extends Service {
             byte[] data = buf.toByteArray();
             int pos = 0;
             while (data.length - pos >= 5) {
-                if ((data[pos] & 0xFF) != HEAD_1 || (data[pos + 1] & 0xFF) != HEAD_2) {
+                if ((data[pos] & 0xFF) != HEAD_1 || (data[pos + 1] & 0xFF) != HEAD_2
+                        || (data[pos + 2] & 0xFF) != VERSION) {
                     pos++;
                     continue;
                 }

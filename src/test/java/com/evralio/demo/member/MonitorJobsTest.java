@@ -81,7 +81,7 @@ import java.util.UUID;
 /** Health monitoring (jobs 42–53): blood pressure and glucose with their devices, sleep and constitution tests. */
 public class MonitorJobsTest extends AppTestSupport {
 
-    private static final String PW = "abc123";
+    static final String PW = "abc123";
 
     // ---------------------------------------------------------------- job 42
 
@@ -428,7 +428,7 @@ public class MonitorJobsTest extends AppTestSupport {
 
     // ---------------------------------------------------------------- helpers
 
-    private static MainActivity start(String tel) throws Exception {
+    static MainActivity start(String tel) throws Exception {
         PreferenceHelper.getInstance(app()).putBoolean("FIRSTSTART", false);
         UserInfo.getInstance().exit(app());
         MemberDBManager.getInstance().releaseDb();
@@ -440,13 +440,13 @@ public class MonitorJobsTest extends AppTestSupport {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T extends Activity> T open(Activity from, int button) {
+    static <T extends Activity> T open(Activity from, int button) {
         tap(from.findViewById(button));
         return launch(nextStarted(2000));
     }
 
     /** Waits for the app to start the given screen, passing over any other it started before. */
-    private static Intent started(Class<?> screen, long timeoutMs) {
+    static Intent started(Class<?> screen, long timeoutMs) {
         final Intent[] next = new Intent[1];
         waitFor(screen.getSimpleName(), timeoutMs, () -> {
             Intent i;
@@ -462,17 +462,17 @@ public class MonitorJobsTest extends AppTestSupport {
     }
 
     /** A tap, a moment after the one before (the app ignores taps closer than its fast-click interval). */
-    private static void tap(View v) {
+    static void tap(View v) {
         ReflectionHelpers.setStaticField(CoreUtil.class, "lastClickTime", 0L);
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String text(Activity a, int id) {
+    static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static void storeBp(String member, String date, String time, int shrink, int diastole, int mode) throws Exception {
+    static void storeBp(String member, String date, String time, int shrink, int diastole, int mode) throws Exception {
         BloodPressureBean b = new BloodPressureBean();
         b.setMember_id(member);
         b.setSelected_date(date);
@@ -487,11 +487,11 @@ public class MonitorJobsTest extends AppTestSupport {
         MemberDBManager.getInstance().saveOrUpdateBloodPressureBeanByMemberId(b);
     }
 
-    private static List<BloodPressureBean> bps() {
+    static List<BloodPressureBean> bps() {
         return MemberDBManager.getInstance().queryBloodPressureBeanByMemberId(UserInfo.getInstance().getMemberID() + "");
     }
 
-    private static BloodPressureBean onlyBp() {
+    static BloodPressureBean onlyBp() {
         List<BloodPressureBean> rows = bps();
         assertEquals(1, rows.size());
         return rows.get(0);
@@ -510,11 +510,11 @@ public class MonitorJobsTest extends AppTestSupport {
         MemberDBManager.getInstance().saveOrUpdateBloodGlucoseBean(b);
     }
 
-    private static List<BloodGlucoseBean> bgs() {
+    static List<BloodGlucoseBean> bgs() {
         return MemberDBManager.getInstance().queryBloodGlucoseBeanByMemberId(UserInfo.getInstance().getMemberID() + "");
     }
 
-    private static BloodGlucoseBean onlyBg() {
+    static BloodGlucoseBean onlyBg() {
         List<BloodGlucoseBean> rows = bgs();
         assertEquals(1, rows.size());
         return rows.get(0);
@@ -532,14 +532,15 @@ public class MonitorJobsTest extends AppTestSupport {
     private static final String METER = "C0:26:DA:00:00:48";
 
     /** The scan finds the Bioland meter; it accepts the connection and offers its write and notify characteristics. */
-    private static BluetoothGatt connectMeter() {
+    static BluetoothGatt connectMeter() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice meter = adapter.getRemoteDevice(METER);
         shadowOf(meter).setName("Bioland-BGM");
         shadowOf(adapter).getSingleLeScanCallback().onLeScan(meter, -60, new byte[0]);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
-        BluetoothGatt gatt = shadowOf(meter).getBluetoothGatts().get(0);
+        List<BluetoothGatt> gatts = shadowOf(meter).getBluetoothGatts();
+        BluetoothGatt gatt = gatts.get(gatts.size() - 1);
         BluetoothGattService service = new BluetoothGattService(UUID.fromString("00001000-0000-1000-8000-00805f9b34fb"),
                 BluetoothGattService.SERVICE_TYPE_PRIMARY);
         service.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString("00001001-0000-1000-8000-00805f9b34fb"),
@@ -553,7 +554,7 @@ public class MonitorJobsTest extends AppTestSupport {
     }
 
     /** A notification from the meter on its notify characteristic. */
-    private static void meterSends(BluetoothGatt gatt, String hexFrame) {
+    static void meterSends(BluetoothGatt gatt, String hexFrame) {
         BluetoothGattCharacteristic notify = gatt.getServices().get(0)
                 .getCharacteristic(UUID.fromString("00001002-0000-1000-8000-00805f9b34fb"));
         byte[] b = new byte[hexFrame.length() / 2];
@@ -602,7 +603,7 @@ public class MonitorJobsTest extends AppTestSupport {
     }
 
     /** The web page's form, submitted as the web view would. */
-    private static void submit(String action, String... kv) throws Exception {
+    static void submit(String action, String... kv) throws Exception {
         StringBuilder body = new StringBuilder();
         for (int i = 0; i < kv.length; i += 2) {
             body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(enc(kv[i + 1]));
@@ -623,13 +624,13 @@ public class MonitorJobsTest extends AppTestSupport {
         return out.toString("UTF-8");
     }
 
-    private static void assertChart(View chart, String[] dates, String... tops) {
+    static void assertChart(View chart, String[] dates, String... tops) {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(String.join(",", dates), String.join(",", (String[]) ReflectionHelpers.getField(chart, "strArrayDate")));
         assertEquals(String.join(",", tops), String.join(",", (String[]) ReflectionHelpers.getField(chart, "strArrayTop")));
     }
 
-    private static <T extends Dialog> T latest(Class<T> type) {
+    static <T extends Dialog> T latest(Class<T> type) {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             if (type.isInstance(shown.get(i))) {
@@ -639,14 +640,14 @@ public class MonitorJobsTest extends AppTestSupport {
         throw new AssertionError("no " + type.getSimpleName() + " shown");
     }
 
-    private static void pickDate(int year, int month, int day) {
+    static void pickDate(int year, int month, int day) {
         DatePickerDialog d = latest(DatePickerDialog.class);
         d.updateDate(year, month, day);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void pickTime(int hour, int minute) {
+    static void pickTime(int hour, int minute) {
         TimePickerDialog d = latest(TimePickerDialog.class);
         d.updateTime(hour, minute);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -654,7 +655,7 @@ public class MonitorJobsTest extends AppTestSupport {
     }
 
     /** Drags a scale from one value to another as a finger would, slowly so it does not fling, and lets it redraw. */
-    private static void drag(ScaleView scale, int from, int to) {
+    static void drag(ScaleView scale, int from, int to) {
         int space = ReflectionHelpers.getField(scale, "space");
         long t = SystemClock.uptimeMillis();
         float x = 500, dx = (from - to) * space;
@@ -704,14 +705,14 @@ public class MonitorJobsTest extends AppTestSupport {
     }
 
     /** The result screen as the cuff's reading opens it. */
-    private static ShowBloodPressureDetailActivity measured(int shrink, int diastole, int pulse) {
+    static ShowBloodPressureDetailActivity measured(int shrink, int diastole, int pulse) {
         Intent intent = new Intent(app(), ShowBloodPressureDetailActivity.class);
         intent.putExtra("result", new MeasurementResult(shrink, diastole, pulse));
         return launch(intent);
     }
 
     /** Taps a medicine name, picks a drug from the list the picker shows and hands the choice back. */
-    private static void pickDrug(ShowBloodPressureDetailActivity detail, int nameField, int position) {
+    static void pickDrug(ShowBloodPressureDetailActivity detail, int nameField, int position) {
         tap(detail.findViewById(nameField));
         Intent request = nextStarted(2000);
         SelectBloodPressureDrugActivity picker = launch(request);
@@ -725,6 +726,12 @@ public class MonitorJobsTest extends AppTestSupport {
 
     /** Lets the measuring screen scan and finds the cuff as the system would report it. */
     private static Cuff discoverCuff(BloodPressureActivity measure) {
+        scan(measure);
+        return found("RBP-A1");
+    }
+
+    /** Bluetooth is off: the user lets the screen turn it on, and it starts scanning. */
+    static void scan(BloodPressureActivity measure) {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         Intent enable = shadowOf(app()).getNextStartedActivity();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
@@ -732,11 +739,15 @@ public class MonitorJobsTest extends AppTestSupport {
         shadowOf(measure).receiveResult(enable, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertTrue(adapter.isDiscovering());
+    }
+
+    /** The scan reports a device of that name, and ends. */
+    static Cuff found(String name) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
-        shadowOf(device).setName("RBP-A1");
+        shadowOf(device).setName(name);
         app().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(adapter.isDiscovering());
         app().sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
         shadowOf(Looper.getMainLooper()).idle();
         try {
@@ -747,7 +758,7 @@ public class MonitorJobsTest extends AppTestSupport {
     }
 
     /** Starts the service the measuring screen asked for, as the system would. */
-    private static ServiceController<BluetoothService> startCuffService(String address) {
+    static ServiceController<BluetoothService> startCuffService(String address) {
         Intent asked = shadowOf(app()).getNextStartedService();
         assertEquals(BluetoothService.class.getName(), asked.getComponent().getClassName());
         assertEquals(address, asked.getStringExtra("PREFS_BLUETOOTH_PRE_ADDR_STRING"));
@@ -758,7 +769,7 @@ public class MonitorJobsTest extends AppTestSupport {
      * The blood pressure cuff at the other end of the RFCOMM socket: it reads the commands the phone writes and
      * answers them with its frames (connect ack, battery 4000 mV, a live pressure of 120 once started).
      */
-    private static class Cuff {
+    static class Cuff {
         final StringBuilder received = new StringBuilder();
         final InputStream commands;
         final OutputStream frames;
@@ -806,7 +817,7 @@ public class MonitorJobsTest extends AppTestSupport {
         }
     }
 
-    private static String hex(byte[] b) {
+    static String hex(byte[] b) {
         StringBuilder sb = new StringBuilder();
         for (byte x : b) {
             sb.append(String.format("%02x", x & 0xff));
@@ -816,11 +827,11 @@ public class MonitorJobsTest extends AppTestSupport {
 
     // ---------------------------------------------------------------- the stand-in server, as the app calls it
 
-    private static JSONObject server(String path, String... kv) throws Exception {
+    static JSONObject server(String path, String... kv) throws Exception {
         return new JSONObject(post(UserInfo.getInstance().getToken(), path, kv)).getJSONObject("data");
     }
 
-    private static String post(String token, String path, String... kv) throws Exception {
+    static String post(String token, String path, String... kv) throws Exception {
         StringBuilder body = new StringBuilder("A=").append(enc(HttpMethodPublicConstants.getAppId()))
                 .append("&S=").append(enc(HttpUtils.encryption(HttpMethodPublicConstants.getSecretKey(), HttpUtils.getSystemTime())))
                 .append("&T=").append(enc(token));

@@ -296,7 +296,8 @@ public class BloodGlucoseShowDetailActivity extends BaseMemberActivity implement
             // The returned preferences are not used here.
             getSharedPreferences("PatientSetting", Context.MODE_PRIVATE);
 
-            long timeMillis = System.currentTimeMillis();
+            optionTime = System.currentTimeMillis();
+            long timeMillis = optionTime;
             String et_input_describe_text = "" ;
             if(et_input_describe.getText() != null && !TextUtils.isEmpty(et_input_describe.getText().toString())) {
                et_input_describe_text = et_input_describe.getText().toString().trim();
@@ -313,7 +314,7 @@ public class BloodGlucoseShowDetailActivity extends BaseMemberActivity implement
             //提交类型 ES,AB...
             object.put("bloodBlucoseTime", timeType);
             // createTime is sent as a string of epoch milliseconds, for example "1700000000000".
-            // It is not reused for the local copy.
+            // optionTime keeps it for the local copy, so the two records match.
             object.put("createTime", timeMillis + "");
             object.put("inputType", "MeasureValue");
             // The remark always carries the device-collected prefix, even when the user typed
@@ -345,7 +346,7 @@ public class BloodGlucoseShowDetailActivity extends BaseMemberActivity implement
         BloodGlucoseBean glucoseBean = new BloodGlucoseBean();
         glucoseBean.setInput_from("MeasureValue");
         //描述与数据
-        glucoseBean.setDescription("穿戴设备采集" + description);
+        glucoseBean.setDescription(description);
         //日期
         glucoseBean.setSelected_date(date);
         //时间
@@ -383,9 +384,7 @@ public class BloodGlucoseShowDetailActivity extends BaseMemberActivity implement
                     et_input_describe_text = et_input_describe.getText().toString().trim();
                 }
 
-                // optionTime is only assigned in handleActionError. On this success path it is
-                // still 0 unless an earlier error set it, and that value is what gets stored as
-                // the timestamp.
+                // The local timestamp is optionTime, the createTime sent with the upload.
                 saveDataToLocation(UserInfo.getInstance().getTel(), UserInfo.getInstance().getMemberID() + "", optionTime, "穿戴设备采集" + et_input_describe_text, "yes");
 
                 showToast("保存成功");
@@ -406,9 +405,6 @@ public class BloodGlucoseShowDetailActivity extends BaseMemberActivity implement
 
             getSharedPreferences("PatientSetting", Context.MODE_PRIVATE);
 
-            // The local timestamp for an unsent record is taken when the failure arrives, not when
-            // the user pressed save.
-            optionTime = System.currentTimeMillis();
 
             String et_input_describe_text = "";
             if (et_input_describe.getText() != null && !TextUtils.isEmpty(et_input_describe.getText().toString())) {
