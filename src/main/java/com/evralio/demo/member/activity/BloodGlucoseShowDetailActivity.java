@@ -405,7 +405,6 @@ public class BloodGlucoseShowDetailActivity extends BaseMemberActivity implement
 
             getSharedPreferences("PatientSetting", Context.MODE_PRIVATE);
 
-
             String et_input_describe_text = "";
             if (et_input_describe.getText() != null && !TextUtils.isEmpty(et_input_describe.getText().toString())) {
                 et_input_describe_text = et_input_describe.getText().toString().trim();
