@@ -113,6 +113,12 @@ public class MonitorJobsTest extends AppTestSupport {
         pickDate(2025, 2, 3);
         tap(screen.findViewById(R.id.tv_start_query));
         assertChart(chart, new String[] {"2025-03-03 14:00"}, "130");
+        assertEquals(View.GONE, screen.findViewById(R.id.ll_query_frame).getVisibility());
+        tap(screen.findViewById(R.id.tv_query));
+        tap(screen.findViewById(R.id.rl_selected_start_date));
+        pickDate(2025, 2, 4);
+        tap(screen.findViewById(R.id.tv_start_query));
+        assertChart(chart, new String[0]);
     }
 
     // ---------------------------------------------------------------- job 43
