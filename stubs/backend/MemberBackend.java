@@ -962,6 +962,7 @@ public class MemberBackend {
         });
         r("/mv/payService/getPayResult", USER, r -> payResult(r));
         r("/sm/payService/getPayResult", USER, r -> payResult(r));
+        r("/payService/alipayNotify", RAW, r -> payNotify(r));
         r("/sm/payService/getPayServiceCharge", USER, r -> {
             JsonObject h = need(find(cat("hospitals"), "hospitalID", r.s("hospitalID")), "送药点");
             need(prescription(r.u, r.s("prescriptionID")), "处方");
@@ -1064,14 +1065,51 @@ public class MemberBackend {
             return o("appid", str(cat, "imAppID"), "partnerid", "1000000001", "prepayid", prepay, "package", "Sign=WXPay",
                     "noncestr", nonce, "timestamp", ts, "sign", sign, "payOrderID", payOrderID);
         }
-        String info = "out_trade_no=" + payOrderID + "&total_amount=" + amount / 100.0 + "&subject=" + kind + "&timestamp=" + ts;
+        String info = "out_trade_no=" + payOrderID + "&total_amount=" + amount / 100.0 + "&subject=" + kind + "&timestamp=" + ts
+                + "&notify_url=" + java.net.URLEncoder.encode(baseUrl + "/payService/alipayNotify", StandardCharsets.UTF_8);
         return o("sign", info + "&sign=" + AesUtil.md5(info.getBytes(StandardCharsets.UTF_8)), "payOrderID", payOrderID);
     }
 
-    /** 替身没有支付渠道，支付单始终未付款（88003） */
+    /** 支付单付款前为 88003；付款由支付渠道的异步通知（/payService/alipayNotify）告知 */
     private static Reply payResult(Req r) {
         JsonObject pay = need(find(r.u.list("pays"), "payOrderID", r.s("payOrderID")), "支付单");
         return pay.get("paid").getAsBoolean() ? ok(null) : err("88003", "订单尚未支付");
+    }
+
+    /**
+     * 支付渠道的异步通知（支付宝 notify_url 的做法）：out_trade_no 为支付单号，trade_status 为 TRADE_SUCCESS，total_amount 须与支付单相符。
+     * 支付单记为已付款，并按支付单的种类落到它的对象上：单次视频订单、送药服务费、送药药费。回复 "success"，否则 "failure"。
+     */
+    private static Reply payNotify(Req r) {
+        for (Account a : accounts.values()) {
+            JsonObject pay = find(a.list("pays"), "payOrderID", r.s("out_trade_no"));
+            if (pay == null) {
+                continue;
+            }
+            if (!"TRADE_SUCCESS".equals(r.s("trade_status")) || Math.round(Double.parseDouble("0" + r.s("total_amount")) * 100) != num(pay, "amount")) {
+                break;
+            }
+            if (!pay.get("paid").getAsBoolean()) {
+                pay.addProperty("paid", true);
+                pay.addProperty("payTime", System.currentTimeMillis());
+                String target = str(pay, "target");
+                switch (str(pay, "kind")) {
+                    case "single":
+                        need(find(a.list("orders"), "orderID", target), "订单").addProperty("paid", true);
+                        break;
+                    case "serviceCharge":
+                        a.list("paidCharges").add(o("prescriptionID", target));
+                        break;
+                    case "medicineCost":
+                        status(need(find(a.list("smOrders"), "smOrderID", target), "送药订单"), "order_paid");
+                        break;
+                    default:
+                        break;
+                }
+            }
+            return new Reply(200, "text/plain", "success".getBytes(StandardCharsets.UTF_8));
+        }
+        return new Reply(200, "text/plain", "failure".getBytes(StandardCharsets.UTF_8));
     }
 
     private static List<JsonObject> paid(Account a, String year) {

@@ -264,7 +264,10 @@ public class MyDoctorListViewAdapter extends BaseListAdapter<MyDoctorModel> impl
      */
     private boolean isMove(int position) {
         // True when the next item is in a different section, meaning the pinned header should be
-        // pushed up. At the last position the next item is past the end of the list.
+        // pushed up. The last item has no next item, so its header is not pushed.
+        if (position + 1 >= getCount()) {
+            return false;
+        }
         final MyDoctorModel itemEntity = getItem(position);
         final MyDoctorModel nextItemEntity = getItem(position+1);
         String section = null;

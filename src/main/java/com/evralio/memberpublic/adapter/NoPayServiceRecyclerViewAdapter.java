@@ -19,6 +19,7 @@ import com.evralio.memberpublic.bean.MyServiceModel;
 import com.evralio.memberpublic.bean.UserInfo;
 import com.evralio.memberpublic.memberHttpProvider.UserProvider;
 import com.evralio.memberpublic.util.HttpUtils;
+import com.evralio.memberpublic.util.MemberPubulicUtil;
 import com.evralio.memberpublic.util.InputContentUtil;
 
 import java.text.SimpleDateFormat;
@@ -48,7 +49,7 @@ public class NoPayServiceRecyclerViewAdapter extends BaseRecyclerListAdapter<MyS
     @Override
     public void getView(RecyclerViewHoler holder, final MyServiceModel model, int position) throws Exception {
         holder.setText(R.id.tv_doctor_detail_name, model.getRealName())
-                .setText(R.id.tv_doctor_detail_post, model.getTitle())
+                .setText(R.id.tv_doctor_detail_post, MemberPubulicUtil.getDoctorTitle(model.getTitle()))
                 .setText(R.id.tv_doctor_detail_hospital_name, model.getHospital());
         final TextView tv_dispose_left_btn = holder.getView(R.id.tv_dispose_left_btn);
         // Hidden for every row and never made visible again here, so the cancel listeners set

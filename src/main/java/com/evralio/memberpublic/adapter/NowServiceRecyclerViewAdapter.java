@@ -17,6 +17,7 @@ import com.evralio.memberpublic.activity.PrivateDoctorDetailActivity;
 import com.evralio.memberpublic.bean.MyServiceModel;
 import com.evralio.memberpublic.bean.UserInfo;
 import com.evralio.memberpublic.util.HttpUtils;
+import com.evralio.memberpublic.util.MemberPubulicUtil;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -37,7 +38,7 @@ public class NowServiceRecyclerViewAdapter extends BaseRecyclerListAdapter<MySer
     @Override
     public void getView(RecyclerViewHoler holder, final MyServiceModel model, int position) throws Exception {
         holder.setText(R.id.tv_doctor_detail_name, model.getRealName())
-                .setText(R.id.tv_doctor_detail_post, model.getTitle())
+                .setText(R.id.tv_doctor_detail_post, MemberPubulicUtil.getDoctorTitle(model.getTitle()))
                 .setText(R.id.tv_doctor_detail_hospital_name, model.getHospital());
         if (!"null".equals(model.getCost()) && !TextUtils.isEmpty(model.getCost())) {
             holder.setText(R.id.tv_doctor_cost, "服务费用: " + model.getCost() + "元");

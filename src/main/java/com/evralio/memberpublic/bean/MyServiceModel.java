@@ -1,6 +1,5 @@
 package com.evralio.memberpublic.bean;
 
-import com.evralio.memberpublic.util.MemberPubulicUtil;
 import com.google.gson.Gson;
 
 /**
@@ -48,11 +47,8 @@ public class MyServiceModel {
 		return realName;
 	}
 
-	/**
-	 * 职称代码转成中文
-	 */
 	public String getTitle() {
-		return MemberPubulicUtil.getDoctorTitle(title);
+		return title;
 	}
 
 	public String getHospital() {

@@ -146,9 +146,9 @@ public class CloudDoctorFragment extends BaseMemberFragment {
 	private boolean buXianZhiChengTag = false;
 
 	/**
-	 * 当前所在的页面
+	 * 当前所在的页面（首先显示的是专医团队）
 	 */
-	private int typeTag;
+	private int typeTag = MAJOR_DOCTOR;
 
 	@Override
 	public void initViewFromXML(Bundle arg0) throws Exception {

@@ -13,6 +13,21 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import com.alipay.sdk.app.PayTask;
+import com.evralio.memberpublic.activity.InputDiseaseStateActivity;
+import com.evralio.memberpublic.activity.MyCollectActivity;
+import com.evralio.memberpublic.activity.MyServiceActivity;
+import com.evralio.memberpublic.activity.PayActivity;
+import com.evralio.memberpublic.activity.PayResultActivity;
+import com.evralio.memberpublic.activity.SelectInsteadPersionReservationActivity;
+import com.evralio.memberpublic.bean.UserInfo;
+import com.evralio.memberpublic.widget.KCalendar;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+import java.time.LocalDate;
 import android.widget.TextView;
 
 import com.evralio.memberpublic.activity.DoctorDetailActivity;
@@ -112,6 +127,411 @@ public class DoctorJobsTest extends AppTestSupport {
         assertTrue(((TextView) dialog.getDialog().findViewById(R.id.widgets_service_phone)).getText().toString().startsWith("客服电话："));
     }
 
+
+    @Test
+    public void myDoctorsGroupsTheUsersBookingsAndEachRowOpensItsScreen() throws Exception {
+        MainActivity main = signedIn("13912000030");
+        book(main, 1, false);
+        click(main.findViewById(R.id.rl_bottom_cloud_doctor));
+        click(main.findViewById(R.id.tv_fragment_my_doctor));
+        ListView list = main.findViewById(R.id.hv_my_doctor_list);
+        pullToRefresh(list);
+        await("my doctors", 10000, () -> count(list) == 1);
+        View row = row(list, 0);
+        assertEquals("待咨询", text(row, R.id.tv_list_title));
+        assertEquals("王芳", text(row, R.id.tv_doctor_list_name));
+        assertTrue(text(row, R.id.tv_start_time).startsWith(LocalDate.now().plusDays(1) + " "));
+        list.performItemClick(row, 0, 0);
+        Intent edit = nextStarted(2000);
+        assertEquals(InputDiseaseStateActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(1002, edit.getIntExtra("from", 0));
+        click(row.findViewById(R.id.civ_doctor_list_head));
+        assertEquals("103", nextStarted(2000).getStringExtra("doctorID"));
+        click(row.findViewById(R.id.tv_to_advisory));
+        assertEquals(com.evralio.kangs.activity.ChatActivity.class.getName(), nextStarted(2000).getComponent().getClassName());
+
+        UserInfo.getInstance().exit(app());
+        MainActivity guest = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(guest.findViewById(R.id.rl_bottom_cloud_doctor));
+        click(guest.findViewById(R.id.tv_fragment_my_doctor));
+        await("guest hint", 2000, () -> "登陆后可查看相关数据".equals(text(guest.findViewById(R.id.hv_my_doctor_list).getRootView(), R.id.tv_data_null_show)));
+    }
+
+    @Test
+    public void shareMyDoctorFetchesTheShareInfoAndHandsItToWeChat() {
+        MainActivity main = signedIn("13912000031");
+        book(main, 1, false);
+        click(main.findViewById(R.id.rl_bottom_cloud_doctor));
+        click(main.findViewById(R.id.tv_fragment_my_doctor));
+        ListView list = main.findViewById(R.id.hv_my_doctor_list);
+        pullToRefresh(list);
+        await("my doctors", 10000, () -> count(list) == 1);
+        ShadowLog.clear();
+        click(row(list, 0).findViewById(R.id.mRecommendLayout));
+        assertTrue(ShadowToast.showedToast("正在获取分享数据。"));
+        await("share info", 10000, () -> ShadowToast.showedToast("正在启动分享..."));
+        await("WeChat asked", 10000, () -> ShadowLog.getLogsForTag("shareDebug").stream().anyMatch(l -> l.msg.contains("结果：")));
+        assertTrue("WeChat is not installed here", ShadowLog.getLogsForTag("shareDebug").stream().anyMatch(l -> l.msg.endsWith("结果：false")));
+    }
+
+    @Test
+    public void searchFindsDoctorsByNameDepartmentOrHospitalAndKeepsTheHistory() throws Exception {
+        MainActivity main = cloudDoctor("13912000032");
+        app().getSharedPreferences("PatientSetting", 0).edit().clear().commit();
+        click(main.findViewById(R.id.tv_search_doctor));
+        Intent search = nextStarted(2000);
+        assertEquals(2, search.getIntExtra("typeTag", -1));
+        Activity screen = launch(search);
+        EditText box = screen.findViewById(R.id.et_input_seach_detail);
+        RecyclerView results = screen.findViewById(R.id.rv_search_result_recyclerview);
+        box.setText("第一人民");
+        enter(box);
+        await("all fields", 5000, () -> rows(results, R.id.tv_doctor_list_name).equals(List.of("张明", "李华")));
+        click(screen.findViewById(R.id.rl_doctor));
+        await("by name", 5000, () -> rows(results, R.id.tv_doctor_list_name).isEmpty());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_result_null).getVisibility());
+        click(screen.findViewById(R.id.rl_hospital));
+        await("by hospital", 5000, () -> rows(results, R.id.tv_doctor_list_name).size() == 2);
+        box.setText("内分泌");
+        click(screen.findViewById(R.id.rl_office));
+        await("by department", 5000, () -> rows(results, R.id.tv_doctor_list_name).equals(List.of("李华")));
+        click(row(results, 0).findViewById(R.id.rl_private_doctor_item));
+        assertEquals("102", nextStarted(2000).getStringExtra("doctorID"));
+        box.setText("");
+        RecyclerView history = screen.findViewById(R.id.rv_search_history_recyclerview);
+        assertEquals(List.of("内分泌", "第一人民"), rows(history, R.id.tv_search_history_item));
+    }
+
+    @Test
+    public void doctorProfileShowsDetailsBookableDaysAndOfflineClinics() {
+        signedIn("13912000033");
+        DoctorDetailActivity screen = profile("101");
+        await("profile", 5000, () -> "张明".equals(text(screen, R.id.tv_doctor_name)));
+        assertEquals("主任医师", text(screen, R.id.tv_doctor_title));
+        assertEquals("50元/次", text(screen, R.id.tv_doctor_price));
+        assertEquals("第一人民医院", text(screen, R.id.tv_doctor_hospital));
+        assertTrue(text(screen, R.id.tv_doctor_detail_content_text).startsWith("从事心血管内科"));
+        click(screen.findViewById(R.id.rl_open_doxtor_detail));
+        assertEquals("收起", text(screen, R.id.tv_open));
+        KCalendar cal = screen.findViewById(R.id.date_table);
+        click(screen.findViewById(R.id.rl_calendar_next_month));
+        LocalDate first = LocalDate.of(cal.getCalendarYear(), cal.getCalendarMonth(), 1);
+        LocalDate monday = first.with(java.time.temporal.TemporalAdjusters.firstInMonth(java.time.DayOfWeek.MONDAY));
+        await("next month's clinic days", 5000, () -> cal.hasMarked(monday.toString()));
+        assertTrue(!cal.hasMarked(monday.plusDays(1).toString()) && cal.hasMarked(monday.plusDays(2).toString()));
+        assertEquals(cal.getCalendarYear() + "年" + cal.getCalendarMonth() + "月", text(screen, R.id.tv_calendar_date));
+
+        await("offline clinics", 5000, () -> {
+            click(screen.findViewById(R.id.iv_monday_am));
+            return ShadowDialog.getLatestDialog() != null;
+        });
+        android.app.Dialog clinic = ShadowDialog.getLatestDialog();
+        assertEquals("周一上午", text(clinic.findViewById(R.id.tv_offline_date_type)));
+        assertEquals("门诊费:50元/次", text(clinic.findViewById(R.id.tv_see_patient_price)));
+        assertEquals("门诊楼三楼心内科", text(clinic.findViewById(R.id.tv_office_location)));
+        assertEquals("张明医生本人发布于：2024-01-05 08:00", text(clinic.findViewById(R.id.tv_publish_time)));
+
+        DoctorDetailActivity noBio = profile("103");
+        await("empty bio", 5000, () -> "医生还未填写简介哟~".equals(text(noBio, R.id.tv_doctor_detail_content_text)));
+        assertTrue(noBio.<KCalendar>findViewById(R.id.date_table).hasMarked(LocalDate.now().toString()));
+    }
+
+    @Test
+    public void followingADoctorAsksForARealNameFirstAndTogglesOnTheServer() {
+        signedIn("13912000034");
+        DoctorDetailActivity screen = profile("102");
+        await("profile", 5000, () -> "未关注".equals(text(screen, R.id.tv_add_doctor_in_collect)));
+        click(screen.findViewById(R.id.tv_add_doctor_in_collect));
+        android.app.Dialog ask = ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.et_input_realname)).setText("张三");
+        click(ask.findViewById(R.id.tv_confirm));
+        await("followed", 5000, () -> "已关注".equals(text(screen, R.id.tv_add_doctor_in_collect)));
+        assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("张三", UserInfo.getInstance().getRealName());
+        assertEquals("已关注", followLabel("102"));
+
+        MyCollectActivity collect = launch(new Intent(app(), MyCollectActivity.class));
+        RecyclerView doctors = collect.findViewById(R.id.myFollowDoctorRecyclerView);
+        await("collected doctor", 5000, () -> rows(doctors, R.id.tv_doctor_list_name).equals(List.of("李华")));
+
+        click(screen.findViewById(R.id.tv_add_doctor_in_collect));
+        await("unfollowed", 5000, () -> "未关注".equals(text(screen, R.id.tv_add_doctor_in_collect)));
+        assertEquals("未关注", followLabel("102"));
+    }
+
+    @Test
+    public void bookingAVideoConsultationTakesAnOpenSlotOfAMarkedDay() {
+        signedIn("13912000035");
+        DoctorDetailActivity screen = profile("103");
+        DialogFragment times = openDay(screen, LocalDate.now().plusDays(2));
+        assertEquals(LocalDate.now().plusDays(2).format(java.time.format.DateTimeFormatter.ofPattern("yyyy年MM月dd日")) + "的预约时间",
+                text(times.getView(), R.id.tv_dialog_title));
+        click(times.getView().findViewById(R.id.tv_confirm));
+        assertEquals("请先选择医生设置的出诊时间。", ShadowToast.getTextOfLatestToast());
+        int slot = openSlot(times);
+        String begin = text(row(slotList(times), slot), R.id.mStartTime);
+        click(row(slotList(times), slot).findViewById(R.id.reservationTimeRootView));
+        click(times.getView().findViewById(R.id.tv_confirm));
+        Intent describe = nextStarted(2000);
+        assertEquals(InputDiseaseStateActivity.class.getName(), describe.getComponent().getClassName());
+        assertEquals(1001, describe.getIntExtra("from", 0));
+        assertEquals(LocalDate.now().plusDays(2) + " " + begin, describe.getStringExtra("alertTime"));
+        assertTrue(!describe.getBooleanExtra("other", true));
+        InputDiseaseStateActivity booked = launch(describe);
+        await("slot taken", 5000, () -> {
+            DialogFragment again = openDay(screen, LocalDate.now().plusDays(2));
+            boolean taken = "已经预约".equals(text(row(slotList(again), slot), R.id.mStatus));
+            if (taken) {
+                click(row(slotList(again), slot).findViewById(R.id.reservationTimeRootView));
+            }
+            again.dismiss();
+            return taken;
+        });
+        assertEquals("您所选的门诊时间已经被人预约。", ShadowToast.getTextOfLatestToast());
+        booked.finish();
+    }
+
+    @Test
+    public void bookingForAnotherPersonChecksThePhoneAndKeepsThePersonToPickAgain() {
+        MainActivity main = signedIn("13912000036");
+        DoctorDetailActivity screen = profile("103");
+        DialogFragment times = openDay(screen, LocalDate.now().plusDays(3));
+        int slot = openSlot(times);
+        click(row(slotList(times), slot).findViewById(R.id.reservationTimeRootView));
+        click(formRow(times).findViewById(R.id.addOtherButton));
+        View form = formRow(times);
+        ((EditText) form.findViewById(R.id.otherPersonName)).setText("李四");
+        ((EditText) form.findViewById(R.id.otherPersonPhone)).setText("1391200");
+        click(times.getView().findViewById(R.id.tv_confirm));
+        assertEquals("手机号码填写不正确。", ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.otherPersonPhone)).setText("13912000036");
+        click(times.getView().findViewById(R.id.tv_confirm));
+        assertEquals("不能自己给自己预约。", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(app()).getNextStartedActivity() == null);
+
+        times = openDay(screen, LocalDate.now().plusDays(3));
+        slot = openSlot(times);
+        click(row(slotList(times), slot).findViewById(R.id.reservationTimeRootView));
+        click(formRow(times).findViewById(R.id.addOtherButton));
+        form = formRow(times);
+        ((EditText) form.findViewById(R.id.otherPersonName)).setText("李四");
+        ((EditText) form.findViewById(R.id.otherPersonPhone)).setText("13912009036");
+        click(times.getView().findViewById(R.id.tv_confirm));
+        Intent describe = nextStarted(2000);
+        assertTrue(describe.getBooleanExtra("other", false));
+        assertEquals("13912009036", describe.getStringExtra("tel"));
+        InputDiseaseStateActivity booked = launch(describe);
+
+        DialogFragment next = openDay(screen, LocalDate.now().plusDays(3));
+        View nextForm = formRow(next);
+        await("last person prefilled", 5000, () -> "13912009036".equals(text(nextForm, R.id.otherPersonPhone)));
+        click(nextForm.findViewById(R.id.selectReservationTimePerson));
+        Intent pick = nextStarted(2000);
+        assertEquals(SelectInsteadPersionReservationActivity.class.getName(), pick.getComponent().getClassName());
+        SelectInsteadPersionReservationActivity people = launch(pick);
+        ListView list = people.findViewById(R.id.mListView);
+        await("relations", 5000, () -> count(list) == 1);
+        click(people.findViewById(R.id.rightBtn));
+        assertEquals("请选择就诊人。", ShadowToast.getTextOfLatestToast());
+        ((EditText) nextForm.findViewById(R.id.otherPersonName)).setText("");
+        list.performItemClick(null, 0, 0);
+        click(people.findViewById(R.id.rightBtn));
+        assertEquals("李四", text(nextForm, R.id.otherPersonName));
+        assertTrue(people.isFinishing());
+
+        SelectInsteadPersionReservationActivity again = launch(pick);
+        ListView list2 = again.findViewById(R.id.mListView);
+        await("relations", 5000, () -> count(list2) == 1);
+        click(((ViewGroup) ((ViewGroup) row(list2, 0)).getChildAt(1)).getChildAt(0));
+        await("deleted", 5000, () -> "删除成功。".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.noSourceLayout).getVisibility());
+        SelectInsteadPersionReservationActivity reopened = launch(pick);
+        await("gone on the server", 5000, () -> reopened.findViewById(R.id.noSourceLayout).getVisibility() == View.VISIBLE);
+        booked.finish();
+    }
+
+    @Test
+    public void describingTheIllnessKeepsADraftRefusesAnEmptyOneAndGoesOnToPayment() {
+        signedIn("13912000037");
+        app().getSharedPreferences("PatientSetting", 0).edit().clear().commit();
+        DoctorDetailActivity screen = profile("103");
+        DialogFragment times = openDay(screen, LocalDate.now().plusDays(4));
+        click(row(slotList(times), openSlot(times)).findViewById(R.id.reservationTimeRootView));
+        click(times.getView().findViewById(R.id.tv_confirm));
+        Intent describe = nextStarted(2000);
+        org.robolectric.android.controller.ActivityController<InputDiseaseStateActivity> first =
+                Robolectric.buildActivity(InputDiseaseStateActivity.class, describe).setup();
+        click(first.get().findViewById(R.id.tv_disease_detail_submit));
+        assertEquals("病情简述内容为必填项，不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) first.get().findViewById(R.id.et_input_disease_detail)).setText("头痛三天");
+        ((EditText) first.get().findViewById(R.id.et_input_allergic_history)).setText("青霉素");
+        first.pause().stop().destroy();
+
+        InputDiseaseStateActivity form = launch(describe);
+        assertEquals("头痛三天", text(form, R.id.et_input_disease_detail));
+        assertEquals("青霉素", text(form, R.id.et_input_allergic_history));
+        click(form.findViewById(R.id.tv_disease_detail_submit));
+        Intent pay = nextStarted(10000);
+        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        assertTrue(!pay.getStringExtra("orderId").isEmpty());
+        assertTrue(form.isFinishing());
+        Robolectric.buildActivity(InputDiseaseStateActivity.class, describe).setup().pause().stop().destroy();
+        assertEquals("", app().getSharedPreferences("PatientSetting", 0).getString("INPUT_DISEASE_DETAIL", ""));
+    }
+
+    @Test
+    public void editingAPendingBookingsDescriptionSavesItOnTheServer() {
+        MainActivity main = signedIn("13912000038");
+        book(main, 5, false);
+        click(main.findViewById(R.id.rl_bottom_cloud_doctor));
+        click(main.findViewById(R.id.tv_fragment_my_doctor));
+        ListView list = main.findViewById(R.id.hv_my_doctor_list);
+        pullToRefresh(list);
+        await("my doctors", 10000, () -> count(list) == 1);
+        list.performItemClick(row(list, 0), 0, 0);
+        Intent edit = nextStarted(2000);
+        InputDiseaseStateActivity form = launch(edit);
+        await("stored description", 5000, () -> "病情描述".equals(text(form, R.id.et_input_disease_detail)));
+        ((EditText) form.findViewById(R.id.et_input_disease_detail)).setText("症状已缓解");
+        click(form.findViewById(R.id.tv_disease_detail_submit));
+        await("saved", 5000, form::isFinishing);
+        assertEquals("病情描述修改成功", ShadowToast.getTextOfLatestToast());
+        InputDiseaseStateActivity reopened = launch(edit);
+        await("new description", 5000, () -> "症状已缓解".equals(text(reopened, R.id.et_input_disease_detail)));
+    }
+
+    @Test
+    public void payingByAlipayShowsTheFailureUnpaidAndSuccessWhenPaid() {
+        MainActivity main = signedIn("13912000039");
+        Intent pay = book(main, 6, false);
+        PayActivity screen = launch(pay);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.rb_wechat_pay).getVisibility());
+        click(screen.findViewById(R.id.rl_start_pay));
+        assertEquals(app().getString(R.string.pay_type_alert_text), ShadowToast.getTextOfLatestToast());
+        check(screen.findViewById(R.id.rb_alipay_pay));
+        click(screen.findViewById(R.id.rl_start_pay));
+        await("unpaid answer", 10000, () -> "您已取消支付。".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!screen.isFinishing());
+        try {
+            PayTask.setAnswerPaidForTest(true);
+            click(screen.findViewById(R.id.rl_start_pay));
+            Intent result = nextStarted(15000);
+            assertEquals(PayResultActivity.class.getName(), result.getComponent().getClassName());
+            PayResultActivity done = launch(result);
+            await("paid", 5000, () -> "支付成功".equals(text(done, R.id.tv_pay_state)));
+            assertTrue(text(done, R.id.tv_result_detail_content).startsWith("您已经成功预约：王芳医生" + LocalDate.now().plusDays(6)));
+            await("pay screen closed", 2000, screen::isFinishing);
+        } finally {
+            PayTask.setAnswerPaidForTest(false);
+        }
+        PayActivity twice = launch(pay);
+        check(twice.findViewById(R.id.rb_alipay_pay));
+        click(twice.findViewById(R.id.rl_start_pay));
+        await("already paid", 5000, () -> "订单已支付".equals(ShadowToast.getTextOfLatestToast()) || ShadowToast.getTextOfLatestToast().contains("已支付"));
+    }
+
+    @Test
+    public void privateDoctorDetailShowsTheTeamAndFollowsAndBooksLikeTheProfile() {
+        signedIn("13912000040");
+        Intent open = new Intent(app(), PrivateDoctorDetailActivity.class).putExtra("doctorId", "101").putExtra("teamId", "1")
+                .putExtra("w", "100").putExtra("m", "300");
+        PrivateDoctorDetailActivity screen = launch(open);
+        RecyclerView team = screen.findViewById(R.id.rv_doctor_team_recyclerView);
+        await("team", 5000, () -> rows(team, R.id.tv_team_member_name).equals(List.of("张明", "赵强")));
+        assertEquals("张明", text(screen, R.id.tv_doctor_list_name));
+        assertEquals("100元/周", text(screen, R.id.tv_doctor_list_price_zhou));
+        assertEquals("300元/月", text(screen, R.id.tv_doctor_list_price_yue));
+        click(screen.findViewById(R.id.tv_add_doctor_in_collect));
+        await("followed", 5000, () -> "已关注".equals(text(screen, R.id.tv_add_doctor_in_collect)));
+        LocalDate day = LocalDate.now().plusDays(7).with(java.time.temporal.TemporalAdjusters.nextOrSame(java.time.DayOfWeek.FRIDAY));
+        DialogFragment times = openDay(screen, day);
+        click(row(slotList(times), openSlot(times)).findViewById(R.id.reservationTimeRootView));
+        click(times.getView().findViewById(R.id.tv_confirm));
+        Intent describe = nextStarted(2000);
+        assertEquals(InputDiseaseStateActivity.class.getName(), describe.getComponent().getClassName());
+        assertEquals("张明", ((com.evralio.memberpublic.bean.DoctorDetailBean) describe.getSerializableExtra("doctorDetailBean")).getRealName());
+
+        PrivateDoctorDetailActivity lonely = launch(new Intent(app(), PrivateDoctorDetailActivity.class).putExtra("doctorId", "103")
+                .putExtra("teamId", "9").putExtra("w", "80").putExtra("m", "250"));
+        await("no team", 5000, () -> "王芳".equals(text(lonely, R.id.tv_doctor_list_name)));
+    }
+
+    @Test
+    public void myServicesListUnpaidAndPaidOrdersAndLeadToPayRenewAndRebook() {
+        MainActivity main = signedIn("13912000041");
+        book(main, 8, false);
+        click(main.findViewById(R.id.rl_bottom_my));
+        click(main.findViewById(R.id.rl_my_service));
+        MyServiceActivity services = launch(nextStarted(2000));
+        RecyclerView unpaid = services.findViewById(R.id.rv_no_pay_service_list);
+        RecyclerView paid = services.findViewById(R.id.rv_now_service_list);
+        await("unpaid", 5000, () -> rows(unpaid, R.id.tv_doctor_detail_name).equals(List.of("王芳")));
+        assertEquals("主治医师", text(row(unpaid, 0), R.id.tv_doctor_detail_post));
+        assertEquals("服务费用:20元", text(row(unpaid, 0), R.id.tv_doctor_cost));
+        assertEquals(0, count(paid));
+        click(row(unpaid, 0).findViewById(R.id.tv_dispose_right_btn));
+        Intent pay = nextStarted(2000);
+        PayActivity payScreen = launch(pay);
+        assertEquals("主治医师", text(payScreen, R.id.tv_doctor_title));
+        try {
+            PayTask.setAnswerPaidForTest(true);
+            check(payScreen.findViewById(R.id.rb_alipay_pay));
+            click(payScreen.findViewById(R.id.rl_start_pay));
+            await("paid", 15000, () -> shadowOf(app()).getNextStartedActivity() != null);
+        } finally {
+            PayTask.setAnswerPaidForTest(false);
+        }
+        MyServiceActivity after = launch(new Intent(app(), MyServiceActivity.class));
+        RecyclerView paidNow = after.findViewById(R.id.rv_now_service_list);
+        await("paid list", 5000, () -> rows(paidNow, R.id.tv_doctor_detail_name).equals(List.of("王芳")));
+        assertEquals(0, count(after.findViewById(R.id.rv_no_pay_service_list)));
+        View row = row(paidNow, 0);
+        click(row.findViewById(R.id.tv_dispose_right_btn));
+        Intent again = nextStarted(2000);
+        assertEquals(DoctorDetailActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals("103", again.getStringExtra("doctorID"));
+    }
+
+    @Test
+    public void collectionsListFollowedDoctorsAndCollectedArticles() {
+        MainActivity main = signedIn("13912000042");
+        PrivateDoctorDetailActivity doctor = launch(new Intent(app(), PrivateDoctorDetailActivity.class).putExtra("doctorId", "104")
+                .putExtra("teamId", "1").putExtra("w", "100").putExtra("m", "300"));
+        await("loaded", 5000, () -> "未关注".equals(text(doctor, R.id.tv_add_doctor_in_collect)));
+        click(doctor.findViewById(R.id.tv_add_doctor_in_collect));
+        await("followed", 5000, () -> "已关注".equals(text(doctor, R.id.tv_add_doctor_in_collect)));
+        Activity article = launch(new Intent(app(), com.evralio.memberpublic.activity.CyclopediaArticleActivity.class)
+                .putExtra("url", "x").putExtra("title", "睡眠与健康").putExtra("content", "c").putExtra("titleImage", "i")
+                .putExtra("objectID", 303L).putExtra("favorite", "F"));
+        click(article.findViewById(R.id.iv_collect));
+        await("article collected", 5000, () -> "操作成功。".equals(ShadowToast.getTextOfLatestToast()));
+
+        click(main.findViewById(R.id.rl_bottom_my));
+        click(main.findViewById(R.id.rl_my_collect));
+        MyCollectActivity collect = launch(nextStarted(2000));
+        RecyclerView doctors = collect.findViewById(R.id.myFollowDoctorRecyclerView);
+        await("doctors", 5000, () -> rows(doctors, R.id.tv_doctor_list_name).equals(List.of("赵强")));
+        click(row(doctors, 0).findViewById(R.id.rl_private_doctor_item));
+        assertEquals("104", nextStarted(2000).getStringExtra("doctorID"));
+        click(collect.findViewById(R.id.tv_collect_article));
+        RecyclerView articles = collect.findViewById(R.id.myFollowArticleRecyclerView);
+        await("articles", 5000, () -> rows(articles, R.id.tv_item_titel).equals(List.of("睡眠与健康")));
+        click(row(articles, 0).findViewById(R.id.rl_layout_item));
+        Intent read = nextStarted(2000);
+        assertEquals(303L, read.getLongExtra("objectID", 0));
+        assertEquals("T", read.getStringExtra("favorite"));
+    }
+
+    @Test
+    public void pastPrivateDoctorsAreListedFromTheServer() {
+        signedIn("13912000043");
+        Activity screen = launch(new Intent(app(), com.evralio.memberpublic.activity.BeforePrivateDoctorActivity.class));
+        assertEquals("我的医生们", text(screen, R.id.tv_title_text));
+        RecyclerView list = screen.findViewById(R.id.rv_befor_doctor_recyclerview);
+        await("asked the server", 5000, () -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("【请求结果】【getBefforDoctorList】")));
+        assertEquals(0, count(list));
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** Signs in with a fresh account and opens the [云医生] tab, with the specialists' static filters cleared. */
@@ -131,13 +551,23 @@ public class DoctorJobsTest extends AppTestSupport {
         MajorDoctorFragment.departmentID = null;
         MajorDoctorFragment.sortType = null;
         MajorDoctorFragment.planDates = new java.util.HashSet<>();
-        return signIn(tel, "abc123");
+        MainActivity main = signIn(tel, "abc123");
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app()).clearNextStartedActivities(); // LoginActivity opens the main screen twice
+        return main;
     }
 
     /** Taps a view as a person does: not within the app's 500 ms double-tap guard (CoreUtil.isFastClick, real time). */
     private static void click(View v) {
         pause();
         assertTrue("tap on " + v, v.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks a radio button. */
+    private static void check(View radio) {
+        pause();
+        radio.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -186,6 +616,105 @@ public class DoctorJobsTest extends AppTestSupport {
             }
         }
         return out;
+    }
+
+
+    private static String text(Activity screen, int id) {
+        return text(screen.findViewById(id));
+    }
+
+    private static String text(View parent, int id) {
+        return text(parent.findViewById(id));
+    }
+
+    private static String text(View v) {
+        return v == null ? null : ((TextView) v).getText().toString();
+    }
+
+    /** Pulls the list's SwipeRefreshLayout down, as a person does to reload it. */
+    private static void pullToRefresh(View list) {
+        try {
+            java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(list.getParent())).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Presses the keyboard's Enter key in a text box. */
+    private static void enter(EditText box) {
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens a doctor's profile as the lists do. */
+    private static DoctorDetailActivity profile(String doctorId) {
+        return launch(new Intent(app(), DoctorDetailActivity.class).putExtra("headIconID", "0").putExtra("doctorID", doctorId));
+    }
+
+    /** The label of the follow button on a fresh profile of the doctor, as the server reports it. */
+    private static String followLabel(String doctorId) {
+        DoctorDetailActivity screen = profile(doctorId);
+        await("profile", 5000, () -> !"".equals(text(screen, R.id.tv_doctor_name)));
+        return text(screen, R.id.tv_add_doctor_in_collect);
+    }
+
+    /** Taps a bookable day on a profile's calendar (moving to its month first) and returns the time dialog once its slots show. */
+    private static DialogFragment openDay(FragmentActivity screen, LocalDate day) {
+        KCalendar cal = screen.findViewById(R.id.date_table);
+        await("profile loaded", 5000, () -> cal.hasMarked(LocalDate.now().toString()) || cal.getCalendarMonth() != LocalDate.now().getMonthValue()
+                || ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("【请求结果】【getDoctorSeePatientTime】")));
+        while (cal.getCalendarMonth() != day.getMonthValue()) {
+            click(screen.findViewById(R.id.rl_calendar_next_month));
+        }
+        await("marked " + day, 5000, () -> cal.hasMarked(day.toString()));
+        int index = LocalDate.of(day.getYear(), day.getMonthValue(), 1).getDayOfWeek().getValue() % 7 + day.getDayOfMonth() - 1;
+        click(((ViewGroup) cal.getChildAt(index / 7 + 1)).getChildAt(index % 7));
+        final DialogFragment[] dialog = new DialogFragment[1];
+        await("time dialog", 5000, () -> (dialog[0] = (DialogFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag("SelectReservationTimeDialogFragment")) != null && dialog[0].getView() != null && count(slotList(dialog[0])) > 0);
+        return dialog[0];
+    }
+
+    private static RecyclerView slotList(DialogFragment times) {
+        return times.getView().findViewById(R.id.rv_select_see_doctor_time_recyclerview);
+    }
+
+    /** Position of the first slot the dialog offers as bookable. */
+    private static int openSlot(DialogFragment times) {
+        List<String> states = rows(slotList(times), R.id.mStatus);
+        assertTrue("no open slot in " + states, states.contains("可预约"));
+        return states.indexOf("可预约");
+    }
+
+    /** The dialog's "为他人预约" form row: the one the list shows, or one bound by its adapter. */
+    private static View formRow(DialogFragment times) {
+        RecyclerView list = slotList(times);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.addOtherButton) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        return row(list, count(list) - 1);
+    }
+
+    /**
+     * Books the first open slot of 王芳 (who sees patients every day) the given days ahead: profile, calendar, time dialog,
+     * the description "病情描述", submit. Returns the intent of the pay screen it leads to.
+     */
+    private static Intent book(MainActivity main, int daysAhead, boolean other) {
+        DoctorDetailActivity screen = profile("103");
+        DialogFragment times = openDay(screen, LocalDate.now().plusDays(daysAhead));
+        click(row(slotList(times), openSlot(times)).findViewById(R.id.reservationTimeRootView));
+        click(times.getView().findViewById(R.id.tv_confirm));
+        InputDiseaseStateActivity form = launch(nextStarted(2000));
+        ((EditText) form.findViewById(R.id.et_input_disease_detail)).setText("病情描述");
+        click(form.findViewById(R.id.tv_disease_detail_submit));
+        Intent pay = nextStarted(10000);
+        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        screen.finish();
+        return pay;
     }
 
     /** Taps the first day of the calendar's month that falls on the weekday. */
