@@ -333,6 +333,7 @@ public class SearchDoctorActivity extends BaseMemberActivity {
         // uses the term from the last keyboard search.
         String inputContent = et_input_seach_detail.getText().toString();
         if (InputContentUtil.nameFiltration(inputContent)) {
+            page = 1;
             saveSearchHistory(typeTag, inputContent);
             getSearchResult(inputContent);
         } else {

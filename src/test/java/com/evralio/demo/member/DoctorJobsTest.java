@@ -84,7 +84,7 @@ public class DoctorJobsTest extends AppTestSupport {
         await("Saturday doctors", 5000, () -> rows(list, R.id.tv_doctor_list_name).equals(List.of("王芳", "赵强")));
 
         click(row(list, 0).findViewById(R.id.rl_private_doctor_item));
-        Intent detail = nextStarted(2000);
+        Intent detail = next(2000);
         assertEquals(DoctorDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("103", detail.getStringExtra("doctorID"));
     }
@@ -99,7 +99,7 @@ public class DoctorJobsTest extends AppTestSupport {
         assertEquals(List.of("300元/月", "250元/月"), rows(list, R.id.tv_doctor_list_price));
         assertEquals(List.of("100元/周", "80元/周"), rows(list, R.id.tv_doctor_list_price_yue));
         click(row(list, 1).findViewById(R.id.rl_private_doctor_item));
-        Intent detail = nextStarted(2000);
+        Intent detail = next(2000);
         assertEquals(PrivateDoctorDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("103", detail.getStringExtra("doctorId"));
         assertEquals("2", detail.getStringExtra("teamId"));
@@ -111,13 +111,13 @@ public class DoctorJobsTest extends AppTestSupport {
         MainActivity main = cloudDoctor("13912000003");
         click(main.findViewById(R.id.tv_fragment_private_doctor));
         click(main.findViewById(R.id.rl_private_doctor_introduce));
-        Intent intro = nextStarted(2000);
+        Intent intro = next(2000);
         assertEquals(PrivateDoctorTeamServiceIntroduceActivity.class.getName(), intro.getComponent().getClassName());
         Activity introScreen = launch(intro);
         RecyclerView images = introScreen.findViewById(R.id.rv_image_list_recyclerview);
         await("service images", 10000, () -> images.getAdapter().getItemCount() == 2);
         click(row(images, 1).findViewById(R.id.img_show_image));
-        Intent full = nextStarted(2000);
+        Intent full = next(2000);
         assertEquals(ShowPrivateDoctorTeamServiceDetailActivity.class.getName(), full.getComponent().getClassName());
         assertTrue(full.getStringExtra("url").endsWith("/images/service2.png"));
         FragmentActivity fullScreen = launch(full);
@@ -142,13 +142,13 @@ public class DoctorJobsTest extends AppTestSupport {
         assertEquals("王芳", text(row, R.id.tv_doctor_list_name));
         assertTrue(text(row, R.id.tv_start_time).startsWith(LocalDate.now().plusDays(1) + " "));
         list.performItemClick(row, 0, 0);
-        Intent edit = nextStarted(2000);
+        Intent edit = next(2000);
         assertEquals(InputDiseaseStateActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(1002, edit.getIntExtra("from", 0));
         click(row.findViewById(R.id.civ_doctor_list_head));
-        assertEquals("103", nextStarted(2000).getStringExtra("doctorID"));
+        assertEquals("103", next(2000).getStringExtra("doctorID"));
         click(row.findViewById(R.id.tv_to_advisory));
-        assertEquals(com.evralio.kangs.activity.ChatActivity.class.getName(), nextStarted(2000).getComponent().getClassName());
+        assertEquals(com.evralio.kangs.activity.ChatActivity.class.getName(), next(2000).getComponent().getClassName());
 
         UserInfo.getInstance().exit(app());
         MainActivity guest = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -179,7 +179,7 @@ public class DoctorJobsTest extends AppTestSupport {
         MainActivity main = cloudDoctor("13912000032");
         app().getSharedPreferences("PatientSetting", 0).edit().clear().commit();
         click(main.findViewById(R.id.tv_search_doctor));
-        Intent search = nextStarted(2000);
+        Intent search = next(2000);
         assertEquals(2, search.getIntExtra("typeTag", -1));
         Activity screen = launch(search);
         EditText box = screen.findViewById(R.id.et_input_seach_detail);
@@ -196,7 +196,7 @@ public class DoctorJobsTest extends AppTestSupport {
         click(screen.findViewById(R.id.rl_office));
         await("by department", 5000, () -> rows(results, R.id.tv_doctor_list_name).equals(List.of("李华")));
         click(row(results, 0).findViewById(R.id.rl_private_doctor_item));
-        assertEquals("102", nextStarted(2000).getStringExtra("doctorID"));
+        assertEquals("102", next(2000).getStringExtra("doctorID"));
         box.setText("");
         RecyclerView history = screen.findViewById(R.id.rv_search_history_recyclerview);
         assertEquals(List.of("内分泌", "第一人民"), rows(history, R.id.tv_search_history_item));
@@ -272,7 +272,7 @@ public class DoctorJobsTest extends AppTestSupport {
         String begin = text(row(slotList(times), slot), R.id.mStartTime);
         click(row(slotList(times), slot).findViewById(R.id.reservationTimeRootView));
         click(times.getView().findViewById(R.id.tv_confirm));
-        Intent describe = nextStarted(2000);
+        Intent describe = next(2000);
         assertEquals(InputDiseaseStateActivity.class.getName(), describe.getComponent().getClassName());
         assertEquals(1001, describe.getIntExtra("from", 0));
         assertEquals(LocalDate.now().plusDays(2) + " " + begin, describe.getStringExtra("alertTime"));
@@ -317,16 +317,18 @@ public class DoctorJobsTest extends AppTestSupport {
         ((EditText) form.findViewById(R.id.otherPersonName)).setText("李四");
         ((EditText) form.findViewById(R.id.otherPersonPhone)).setText("13912009036");
         click(times.getView().findViewById(R.id.tv_confirm));
-        Intent describe = nextStarted(2000);
+        Intent describe = next(2000);
         assertTrue(describe.getBooleanExtra("other", false));
         assertEquals("13912009036", describe.getStringExtra("tel"));
+        ShadowLog.clear();
         InputDiseaseStateActivity booked = launch(describe);
+        replied("singleOrderVisit");
 
         DialogFragment next = openDay(screen, LocalDate.now().plusDays(3));
         View nextForm = formRow(next);
         await("last person prefilled", 5000, () -> "13912009036".equals(text(nextForm, R.id.otherPersonPhone)));
         click(nextForm.findViewById(R.id.selectReservationTimePerson));
-        Intent pick = nextStarted(2000);
+        Intent pick = next(2000);
         assertEquals(SelectInsteadPersionReservationActivity.class.getName(), pick.getComponent().getClassName());
         SelectInsteadPersionReservationActivity people = launch(pick);
         ListView list = people.findViewById(R.id.mListView);
@@ -358,24 +360,32 @@ public class DoctorJobsTest extends AppTestSupport {
         DialogFragment times = openDay(screen, LocalDate.now().plusDays(4));
         click(row(slotList(times), openSlot(times)).findViewById(R.id.reservationTimeRootView));
         click(times.getView().findViewById(R.id.tv_confirm));
-        Intent describe = nextStarted(2000);
+        ShadowLog.clear();
         org.robolectric.android.controller.ActivityController<InputDiseaseStateActivity> first =
-                Robolectric.buildActivity(InputDiseaseStateActivity.class, describe).setup();
+                Robolectric.buildActivity(InputDiseaseStateActivity.class, next(2000)).setup();
+        replied("singleOrderVisit");
         click(first.get().findViewById(R.id.tv_disease_detail_submit));
         assertEquals("病情简述内容为必填项，不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) first.get().findViewById(R.id.et_input_disease_detail)).setText("头痛三天");
         ((EditText) first.get().findViewById(R.id.et_input_allergic_history)).setText("青霉素");
         first.pause().stop().destroy();
 
-        InputDiseaseStateActivity form = launch(describe);
+        times = openDay(screen, LocalDate.now().plusDays(4));
+        click(row(slotList(times), openSlot(times)).findViewById(R.id.reservationTimeRootView));
+        click(times.getView().findViewById(R.id.tv_confirm));
+        ShadowLog.clear();
+        org.robolectric.android.controller.ActivityController<InputDiseaseStateActivity> second =
+                Robolectric.buildActivity(InputDiseaseStateActivity.class, next(2000)).setup();
+        InputDiseaseStateActivity form = second.get();
+        replied("singleOrderVisit");
         assertEquals("头痛三天", text(form, R.id.et_input_disease_detail));
         assertEquals("青霉素", text(form, R.id.et_input_allergic_history));
         click(form.findViewById(R.id.tv_disease_detail_submit));
-        Intent pay = nextStarted(10000);
+        Intent pay = next(10000);
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
         assertTrue(!pay.getStringExtra("orderId").isEmpty());
         assertTrue(form.isFinishing());
-        Robolectric.buildActivity(InputDiseaseStateActivity.class, describe).setup().pause().stop().destroy();
+        second.pause().stop().destroy();
         assertEquals("", app().getSharedPreferences("PatientSetting", 0).getString("INPUT_DISEASE_DETAIL", ""));
     }
 
@@ -389,7 +399,7 @@ public class DoctorJobsTest extends AppTestSupport {
         pullToRefresh(list);
         await("my doctors", 10000, () -> count(list) == 1);
         list.performItemClick(row(list, 0), 0, 0);
-        Intent edit = nextStarted(2000);
+        Intent edit = next(2000);
         InputDiseaseStateActivity form = launch(edit);
         await("stored description", 5000, () -> "病情描述".equals(text(form, R.id.et_input_disease_detail)));
         ((EditText) form.findViewById(R.id.et_input_disease_detail)).setText("症状已缓解");
@@ -415,7 +425,7 @@ public class DoctorJobsTest extends AppTestSupport {
         try {
             PayTask.setAnswerPaidForTest(true);
             click(screen.findViewById(R.id.rl_start_pay));
-            Intent result = nextStarted(15000);
+            Intent result = next(15000);
             assertEquals(PayResultActivity.class.getName(), result.getComponent().getClassName());
             PayResultActivity done = launch(result);
             await("paid", 5000, () -> "支付成功".equals(text(done, R.id.tv_pay_state)));
@@ -447,7 +457,7 @@ public class DoctorJobsTest extends AppTestSupport {
         DialogFragment times = openDay(screen, day);
         click(row(slotList(times), openSlot(times)).findViewById(R.id.reservationTimeRootView));
         click(times.getView().findViewById(R.id.tv_confirm));
-        Intent describe = nextStarted(2000);
+        Intent describe = next(2000);
         assertEquals(InputDiseaseStateActivity.class.getName(), describe.getComponent().getClassName());
         assertEquals("张明", ((com.evralio.memberpublic.bean.DoctorDetailBean) describe.getSerializableExtra("doctorDetailBean")).getRealName());
 
@@ -462,7 +472,7 @@ public class DoctorJobsTest extends AppTestSupport {
         book(main, 8, false);
         click(main.findViewById(R.id.rl_bottom_my));
         click(main.findViewById(R.id.rl_my_service));
-        MyServiceActivity services = launch(nextStarted(2000));
+        MyServiceActivity services = launch(next(2000));
         RecyclerView unpaid = services.findViewById(R.id.rv_no_pay_service_list);
         RecyclerView paid = services.findViewById(R.id.rv_now_service_list);
         await("unpaid", 5000, () -> rows(unpaid, R.id.tv_doctor_detail_name).equals(List.of("王芳")));
@@ -470,7 +480,7 @@ public class DoctorJobsTest extends AppTestSupport {
         assertEquals("服务费用:20元", text(row(unpaid, 0), R.id.tv_doctor_cost));
         assertEquals(0, count(paid));
         click(row(unpaid, 0).findViewById(R.id.tv_dispose_right_btn));
-        Intent pay = nextStarted(2000);
+        Intent pay = next(2000);
         PayActivity payScreen = launch(pay);
         assertEquals("主治医师", text(payScreen, R.id.tv_doctor_title));
         try {
@@ -486,10 +496,13 @@ public class DoctorJobsTest extends AppTestSupport {
         await("paid list", 5000, () -> rows(paidNow, R.id.tv_doctor_detail_name).equals(List.of("王芳")));
         assertEquals(0, count(after.findViewById(R.id.rv_no_pay_service_list)));
         View row = row(paidNow, 0);
-        click(row.findViewById(R.id.tv_dispose_right_btn));
-        Intent again = nextStarted(2000);
+        assertEquals("再次预约", text(row, R.id.tv_dispose_left_btn));
+        click(row.findViewById(R.id.tv_dispose_left_btn));
+        Intent again = next(2000);
         assertEquals(DoctorDetailActivity.class.getName(), again.getComponent().getClassName());
         assertEquals("103", again.getStringExtra("doctorID"));
+        click(row.findViewById(R.id.tv_dispose_right_btn));
+        await("refund goes to customer service", 2000, () -> after.getSupportFragmentManager().findFragmentByTag("contactCustomerServiceDialog") != null);
     }
 
     @Test
@@ -508,16 +521,16 @@ public class DoctorJobsTest extends AppTestSupport {
 
         click(main.findViewById(R.id.rl_bottom_my));
         click(main.findViewById(R.id.rl_my_collect));
-        MyCollectActivity collect = launch(nextStarted(2000));
+        MyCollectActivity collect = launch(next(2000));
         RecyclerView doctors = collect.findViewById(R.id.myFollowDoctorRecyclerView);
         await("doctors", 5000, () -> rows(doctors, R.id.tv_doctor_list_name).equals(List.of("赵强")));
         click(row(doctors, 0).findViewById(R.id.rl_private_doctor_item));
-        assertEquals("104", nextStarted(2000).getStringExtra("doctorID"));
+        assertEquals("104", next(2000).getStringExtra("doctorID"));
         click(collect.findViewById(R.id.tv_collect_article));
         RecyclerView articles = collect.findViewById(R.id.myFollowArticleRecyclerView);
         await("articles", 5000, () -> rows(articles, R.id.tv_item_titel).equals(List.of("睡眠与健康")));
         click(row(articles, 0).findViewById(R.id.rl_layout_item));
-        Intent read = nextStarted(2000);
+        Intent read = next(2000);
         assertEquals(303L, read.getLongExtra("objectID", 0));
         assertEquals("T", read.getStringExtra("favorite"));
     }
@@ -562,6 +575,18 @@ public class DoctorJobsTest extends AppTestSupport {
         pause();
         assertTrue("tap on " + v, v.performClick());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the next screen the app starts, letting the app's clock run on (some screens open after a delay). */
+    private static Intent next(long timeoutMs) {
+        final Intent[] next = new Intent[1];
+        await("a started activity", timeoutMs, () -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Waits until the app has had the server's answer to the request it tags so. */
+    private static void replied(String httpTag) {
+        await("reply to " + httpTag, 10000, () -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("【请求结果】【" + httpTag + "】")));
     }
 
     /** Picks a radio button. */
@@ -688,15 +713,23 @@ public class DoctorJobsTest extends AppTestSupport {
         return states.indexOf("可预约");
     }
 
-    /** The dialog's "为他人预约" form row: the one the list shows, or one bound by its adapter. */
+    /** The dialog's "为他人预约" form row: the one its adapter last made and reads the name and phone from. */
     private static View formRow(DialogFragment times) {
         RecyclerView list = slotList(times);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAt(i).findViewById(R.id.addOtherButton) != null) {
-                return list.getChildAt(i);
+        try {
+            java.lang.reflect.Field name = list.getAdapter().getClass().getDeclaredField("otherPersonName");
+            name.setAccessible(true);
+            if (name.get(list.getAdapter()) == null) {
+                row(list, count(list) - 1);
             }
+            View field = (View) name.get(list.getAdapter());
+            while (field.findViewById(R.id.addOtherButton) == null) {
+                field = (View) field.getParent();
+            }
+            return field;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
-        return row(list, count(list) - 1);
     }
 
     /**
@@ -708,10 +741,12 @@ public class DoctorJobsTest extends AppTestSupport {
         DialogFragment times = openDay(screen, LocalDate.now().plusDays(daysAhead));
         click(row(slotList(times), openSlot(times)).findViewById(R.id.reservationTimeRootView));
         click(times.getView().findViewById(R.id.tv_confirm));
-        InputDiseaseStateActivity form = launch(nextStarted(2000));
+        ShadowLog.clear();
+        InputDiseaseStateActivity form = launch(next(2000));
+        replied("singleOrderVisit");
         ((EditText) form.findViewById(R.id.et_input_disease_detail)).setText("病情描述");
         click(form.findViewById(R.id.tv_disease_detail_submit));
-        Intent pay = nextStarted(10000);
+        Intent pay = next(10000);
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
         screen.finish();
         return pay;
