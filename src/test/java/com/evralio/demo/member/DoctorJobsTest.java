@@ -418,6 +418,9 @@ public class DoctorJobsTest extends AppTestSupport {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.rb_wechat_pay).getVisibility());
         click(screen.findViewById(R.id.rl_start_pay));
         assertEquals(app().getString(R.string.pay_type_alert_text), ShadowToast.getTextOfLatestToast());
+        check(screen.findViewById(R.id.rb_wechat_pay));
+        click(screen.findViewById(R.id.rl_start_pay));
+        await("WeChat pay started", 10000, () -> "启动微信支付。".equals(ShadowToast.getTextOfLatestToast()));
         check(screen.findViewById(R.id.rb_alipay_pay));
         click(screen.findViewById(R.id.rl_start_pay));
         await("unpaid answer", 10000, () -> "您已取消支付。".equals(ShadowToast.getTextOfLatestToast()));
@@ -545,7 +548,81 @@ public class DoctorJobsTest extends AppTestSupport {
         assertEquals(0, count(list));
     }
 
+    @Test
+    public void specialistsSortByDistanceAndReviewsAndARefreshKeepsTheChoice() {
+        MainActivity main = cloudDoctor("13912000050");
+        RecyclerView list = main.findViewById(R.id.rv_major_doctor_recyclerview);
+        await("all specialists", 10000, () -> rows(list, R.id.tv_doctor_list_name).size() == 4);
+        click(main.findViewById(R.id.rl_zong_he_pai_xu));
+        click(main.findViewById(R.id.tv_li_wo_zui_jin));
+        await("nearest first", 5000, () -> rows(list, R.id.tv_doctor_list_name).equals(List.of("赵强", "王芳", "张明", "李华")));
+        click(main.findViewById(R.id.rl_zong_he_pai_xu));
+        click(main.findViewById(R.id.tv_ping_jia_zui_duo));
+        await("most reviewed first", 5000, () -> rows(list, R.id.tv_doctor_list_name).equals(List.of("王芳", "张明", "李华", "赵强")));
+        ShadowLog.clear();
+        pullToRefresh(list);
+        replied("getSpecialist");
+        assertEquals(List.of("王芳", "张明", "李华", "赵强"), rows(list, R.id.tv_doctor_list_name));
+    }
+
+    @Test
+    public void followingAndBookingNeedALoginAndAValidRealName() throws Exception {
+        signedIn("13912000051");
+        DoctorDetailActivity screen = profile("101");
+        await("profile", 5000, () -> "未关注".equals(text(screen, R.id.tv_add_doctor_in_collect)));
+        click(screen.findViewById(R.id.tv_add_doctor_in_collect));
+        assertEquals(app().getString(R.string.alert_collect_doctor), ShadowToast.getTextOfLatestToast());
+        android.app.Dialog ask = ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.et_input_realname)).setText("张三!");
+        click(ask.findViewById(R.id.tv_confirm));
+        assertEquals("请输入正确的姓名", ShadowToast.getTextOfLatestToast());
+        assertEquals("未关注", text(screen, R.id.tv_add_doctor_in_collect));
+
+        UserInfo.getInstance().exit(app());
+        DoctorDetailActivity guest = profile("103");
+        KCalendar cal = guest.findViewById(R.id.date_table);
+        String today = LocalDate.now().toString();
+        await("guest profile", 5000, () -> cal.hasMarked(today));
+        int index = LocalDate.now().withDayOfMonth(1).getDayOfWeek().getValue() % 7 + LocalDate.now().getDayOfMonth() - 1;
+        click(((ViewGroup) cal.getChildAt(index / 7 + 1)).getChildAt(index % 7));
+        assertEquals("查看医生预约信息，请先进行登陆!", ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivityName, next(2000).getComponent().getClassName());
+        assertTrue(guest.isFinishing());
+        DoctorDetailActivity guest2 = profile("103");
+        await("guest profile", 5000, () -> "王芳".equals(text(guest2, R.id.tv_doctor_name)));
+        click(guest2.findViewById(R.id.tv_add_doctor_in_collect));
+        assertEquals("收藏医生前请先进行登陆", ShadowToast.getTextOfLatestToast());
+        assertTrue(guest2.isFinishing());
+        PrivateDoctorDetailActivity privateGuest = launch(new Intent(app(), PrivateDoctorDetailActivity.class).putExtra("doctorId", "101")
+                .putExtra("teamId", "1").putExtra("w", "100").putExtra("m", "300"));
+        await("private profile", 5000, () -> "张明".equals(text(privateGuest, R.id.tv_doctor_list_name)));
+        click(privateGuest.findViewById(R.id.tv_add_doctor_in_collect));
+        assertEquals("未登录，登陆后可进行相关操作！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void searchHistoryKeepsTheElevenLatestDistinctTerms() throws Exception {
+        MainActivity main = cloudDoctor("13912000052");
+        app().getSharedPreferences("PatientSetting", 0).edit().clear().commit();
+        click(main.findViewById(R.id.tv_search_doctor));
+        Activity screen = launch(next(2000));
+        EditText box = screen.findViewById(R.id.et_input_seach_detail);
+        String[] terms = {"张明", "李华", "王芳", "赵强", "内科", "中医", "医院", "心血管", "内分泌", "社区", "第一", "张明", "人民"};
+        for (String term : terms) {
+            box.setText(term);
+            enter(box);
+        }
+        box.setText("");
+        List<String> history = rows(screen.findViewById(R.id.rv_search_history_recyclerview), R.id.tv_search_history_item);
+        assertEquals(List.of("人民", "张明", "第一", "社区", "内分泌", "心血管", "医院", "中医", "内科", "赵强", "王芳"), history);
+        box.setText("张明?");
+        enter(box);
+        assertEquals("请输入正确的搜索内容", ShadowToast.getTextOfLatestToast());
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    private static final String LoginActivityName = "com.evralio.demo.member.activity.LoginActivity";
 
     /** Signs in with a fresh account and opens the [云医生] tab, with the specialists' static filters cleared. */
     private static MainActivity cloudDoctor(String tel) {
