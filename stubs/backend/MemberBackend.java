@@ -911,9 +911,10 @@ public class MemberBackend {
                 return err("59006", "该时段不可预约");
             }
             boolean other = "true".equals(r.s("other"));
+            boolean free = num(d, "single") <= 0;
             String orderID = id();
             r.u.list("orders").add(0, o("orderID", orderID, "doctorID", d.get("objectID"), "visitID", visitID, "planDate", midnight(x),
-                    "beginTime", str(slot, "beginTime"), "endTime", str(slot, "endTime"), "cost", d.get("single"), "paid", false,
+                    "beginTime", str(slot, "beginTime"), "endTime", str(slot, "endTime"), "cost", d.get("single"), "paid", free,
                     "cancelled", false, "other", other, "tel", other ? r.s("tel") : r.u.tel,
                     "realName", other ? r.s("realName") : str(r.u.u, "realName"), "reports", new JsonArray()));
             booked.put(visitID, Long.parseLong(orderID));
@@ -921,7 +922,7 @@ public class MemberBackend {
                 long rid = Long.parseLong(id());
                 r.u.list("relations").add(0, o("relationsID", rid, "objectID", rid, "realName", r.s("realName"), "tel", r.s("tel"), "headIcon", ""));
             }
-            return o("orderID", orderID, "order", false);
+            return o("orderID", orderID, "order", free);
         });
         r("/mv/COMService/myDoctors", USER, r -> {
             JsonArray out = new JsonArray();

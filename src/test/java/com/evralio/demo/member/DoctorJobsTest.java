@@ -48,9 +48,8 @@ import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 27–29: the specialists list with its filters, the private doctor catalogue and the team service pages. */
+/** Jobs 27–41: specialists, private doctors, my doctors, search, the doctor profile, following, booking, paying, my services, collections. */
 public class DoctorJobsTest extends AppTestSupport {
-    static { org.robolectric.shadows.ShadowLog.stream = System.out; }
 
     @Test
     public void specialistsFilterByDepartmentTitleAndDayThenOpenADoctor() {
@@ -131,7 +130,7 @@ public class DoctorJobsTest extends AppTestSupport {
     @Test
     public void myDoctorsGroupsTheUsersBookingsAndEachRowOpensItsScreen() throws Exception {
         MainActivity main = signedIn("13912000030");
-        book(main, 1, false);
+        book(1);
         click(main.findViewById(R.id.rl_bottom_cloud_doctor));
         click(main.findViewById(R.id.tv_fragment_my_doctor));
         ListView list = main.findViewById(R.id.hv_my_doctor_list);
@@ -160,7 +159,7 @@ public class DoctorJobsTest extends AppTestSupport {
     @Test
     public void shareMyDoctorFetchesTheShareInfoAndHandsItToWeChat() {
         MainActivity main = signedIn("13912000031");
-        book(main, 1, false);
+        book(9);
         click(main.findViewById(R.id.rl_bottom_cloud_doctor));
         click(main.findViewById(R.id.tv_fragment_my_doctor));
         ListView list = main.findViewById(R.id.hv_my_doctor_list);
@@ -392,7 +391,7 @@ public class DoctorJobsTest extends AppTestSupport {
     @Test
     public void editingAPendingBookingsDescriptionSavesItOnTheServer() {
         MainActivity main = signedIn("13912000038");
-        book(main, 5, false);
+        book(5);
         click(main.findViewById(R.id.rl_bottom_cloud_doctor));
         click(main.findViewById(R.id.tv_fragment_my_doctor));
         ListView list = main.findViewById(R.id.hv_my_doctor_list);
@@ -412,8 +411,8 @@ public class DoctorJobsTest extends AppTestSupport {
 
     @Test
     public void payingByAlipayShowsTheFailureUnpaidAndSuccessWhenPaid() {
-        MainActivity main = signedIn("13912000039");
-        Intent pay = book(main, 6, false);
+        signedIn("13912000039");
+        Intent pay = book(6);
         PayActivity screen = launch(pay);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.rb_wechat_pay).getVisibility());
         click(screen.findViewById(R.id.rl_start_pay));
@@ -470,9 +469,9 @@ public class DoctorJobsTest extends AppTestSupport {
     }
 
     @Test
-    public void myServicesListUnpaidAndPaidOrdersAndLeadToPayRenewAndRebook() {
+    public void myServicesListUnpaidAndPaidOrdersAndLeadToPayRefundAndRebook() {
         MainActivity main = signedIn("13912000041");
-        book(main, 8, false);
+        book(8);
         click(main.findViewById(R.id.rl_bottom_my));
         click(main.findViewById(R.id.rl_my_service));
         MyServiceActivity services = launch(next(2000));
@@ -813,7 +812,7 @@ public class DoctorJobsTest extends AppTestSupport {
      * Books the first open slot of 王芳 (who sees patients every day) the given days ahead: profile, calendar, time dialog,
      * the description "病情描述", submit. Returns the intent of the pay screen it leads to.
      */
-    private static Intent book(MainActivity main, int daysAhead, boolean other) {
+    private static Intent book(int daysAhead) {
         DoctorDetailActivity screen = profile("103");
         DialogFragment times = openDay(screen, LocalDate.now().plusDays(daysAhead));
         click(row(slotList(times), openSlot(times)).findViewById(R.id.reservationTimeRootView));
