@@ -55,13 +55,14 @@ public class DoctorJobsTest extends AppTestSupport {
     public void specialistsFilterByDepartmentTitleAndDayThenOpenADoctor() {
         MainActivity main = cloudDoctor("13912000001");
         RecyclerView list = main.findViewById(R.id.rv_major_doctor_recyclerview);
-        await("all specialists", 10000, () -> rows(list, R.id.tv_doctor_list_name).size() == 4);
+        settled("getSpecialist");
+        assertEquals(4, rows(list, R.id.tv_doctor_list_name).size());
         assertEquals("出诊费 : 50元/次", rows(list, R.id.tv_doctor_list_price).get(0));
 
         click(main.findViewById(R.id.rl_ke_shi));
         ListView levelOne = main.findViewById(R.id.lv_yi_ji_lie_biao);
         ListView levelTwo = main.findViewById(R.id.lv_er_ji_lie_biao);
-        assertEquals(4, levelTwo.getAdapter().getCount());
+        await("departments", 5000, () -> count(levelTwo) == 4);
         levelOne.performItemClick(null, 1, 0);
         assertEquals(2, levelTwo.getAdapter().getCount());
         levelTwo.performItemClick(null, 0, 0);
@@ -232,7 +233,7 @@ public class DoctorJobsTest extends AppTestSupport {
 
         DoctorDetailActivity noBio = profile("103");
         await("empty bio", 5000, () -> "医生还未填写简介哟~".equals(text(noBio, R.id.tv_doctor_detail_content_text)));
-        assertTrue(noBio.<KCalendar>findViewById(R.id.date_table).hasMarked(LocalDate.now().toString()));
+        await("today bookable", 5000, () -> noBio.<KCalendar>findViewById(R.id.date_table).hasMarked(LocalDate.now().toString()));
     }
 
     @Test
@@ -450,7 +451,7 @@ public class DoctorJobsTest extends AppTestSupport {
         PrivateDoctorDetailActivity screen = launch(open);
         RecyclerView team = screen.findViewById(R.id.rv_doctor_team_recyclerView);
         await("team", 5000, () -> rows(team, R.id.tv_team_member_name).equals(List.of("张明", "赵强")));
-        assertEquals("张明", text(screen, R.id.tv_doctor_list_name));
+        await("doctor", 5000, () -> "张明".equals(text(screen, R.id.tv_doctor_list_name)));
         assertEquals("100元/周", text(screen, R.id.tv_doctor_list_price_zhou));
         assertEquals("300元/月", text(screen, R.id.tv_doctor_list_price_yue));
         click(screen.findViewById(R.id.tv_add_doctor_in_collect));
@@ -551,7 +552,7 @@ public class DoctorJobsTest extends AppTestSupport {
     public void specialistsSortByDistanceAndReviewsAndARefreshKeepsTheChoice() {
         MainActivity main = cloudDoctor("13912000050");
         RecyclerView list = main.findViewById(R.id.rv_major_doctor_recyclerview);
-        await("all specialists", 10000, () -> rows(list, R.id.tv_doctor_list_name).size() == 4);
+        settled("getSpecialist");
         click(main.findViewById(R.id.rl_zong_he_pai_xu));
         click(main.findViewById(R.id.tv_li_wo_zui_jin));
         await("nearest first", 5000, () -> rows(list, R.id.tv_doctor_list_name).equals(List.of("赵强", "王芳", "张明", "李华")));
@@ -663,6 +664,14 @@ public class DoctorJobsTest extends AppTestSupport {
     /** Waits until the app has had the server's answer to the request it tags so. */
     private static void replied(String httpTag) {
         await("reply to " + httpTag, 10000, () -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("【请求结果】【" + httpTag + "】")));
+    }
+
+    /** Waits until every request the app made under the tag has had its answer handled (the lists append answers that overlap). */
+    private static void settled(String httpTag) {
+        await("answers to " + httpTag, 10000, () -> {
+            long asked = ShadowLog.getLogs().stream().filter(l -> l.msg.contains("【请求参数】【" + httpTag + "】")).count();
+            return asked > 0 && asked == ShadowLog.getLogs().stream().filter(l -> l.msg.contains("【请求结果】【" + httpTag + "】")).count();
+        });
     }
 
     /** Picks a radio button. */
