@@ -942,9 +942,10 @@ public class MemberBackend {
                 return err("59006", "该时段不可预约");
             }
             boolean other = "true".equals(r.s("other"));
+            boolean free = num(d, "single") <= 0;
             String orderID = id();
             r.u.list("orders").add(0, o("orderID", orderID, "doctorID", d.get("objectID"), "visitID", visitID, "planDate", midnight(x),
-                    "beginTime", str(slot, "beginTime"), "endTime", str(slot, "endTime"), "cost", d.get("single"), "paid", false,
+                    "beginTime", str(slot, "beginTime"), "endTime", str(slot, "endTime"), "cost", d.get("single"), "paid", free,
                     "cancelled", false, "other", other, "tel", other ? r.s("tel") : r.u.tel,
                     "realName", other ? r.s("realName") : str(r.u.u, "realName"), "reports", new JsonArray()));
             booked.put(visitID, Long.parseLong(orderID));
@@ -952,7 +953,7 @@ public class MemberBackend {
                 long rid = Long.parseLong(id());
                 r.u.list("relations").add(0, o("relationsID", rid, "objectID", rid, "realName", r.s("realName"), "tel", r.s("tel"), "headIcon", ""));
             }
-            return o("orderID", orderID, "order", false);
+            return o("orderID", orderID, "order", free);
         });
         r("/mv/COMService/myDoctors", USER, r -> {
             JsonArray out = new JsonArray();
@@ -993,7 +994,7 @@ public class MemberBackend {
         });
         r("/mv/payService/getPayResult", USER, r -> payResult(r));
         r("/sm/payService/getPayResult", USER, r -> payResult(r));
-        r("/pay/notify", RAW, r -> payNotify(r));
+        r("/payService/alipayNotify", RAW, r -> payNotify(r));
         r("/sm/payService/getPayServiceCharge", USER, r -> {
             JsonObject h = need(find(cat("hospitals"), "hospitalID", r.s("hospitalID")), "送药点");
             need(prescription(r.u, r.s("prescriptionID")), "处方");
@@ -1097,42 +1098,50 @@ public class MemberBackend {
                     "noncestr", nonce, "timestamp", ts, "sign", sign, "payOrderID", payOrderID);
         }
         String info = "out_trade_no=" + payOrderID + "&total_amount=" + amount / 100.0 + "&subject=" + kind + "&timestamp=" + ts
-                + "&notify_url=" + baseUrl + "/pay/notify";
+                + "&notify_url=" + java.net.URLEncoder.encode(baseUrl + "/payService/alipayNotify", StandardCharsets.UTF_8);
         return o("sign", info + "&sign=" + AesUtil.md5(info.getBytes(StandardCharsets.UTF_8)), "payOrderID", payOrderID);
     }
 
-    /** 支付渠道的异步通知（支付宝 notify_url）：支付单记为已付，并让它所付的对象前进 */
-    private static Object payNotify(Req r) {
-        JsonObject pay = null;
-        for (Account a : accounts.values()) {
-            JsonObject p = find(a.list("pays"), "payOrderID", r.s("out_trade_no"));
-            if (p != null && !p.get("paid").getAsBoolean() && "TRADE_SUCCESS".equals(r.s("trade_status"))) {
-                pay = p;
-                p.addProperty("paid", true);
-                p.addProperty("payTime", System.currentTimeMillis());
-                String target = str(p, "target");
-                if ("single".equals(str(p, "kind"))) {
-                    JsonObject order = find(a.list("orders"), "orderID", target);
-                    if (order != null) {
-                        order.addProperty("paid", true);
-                    }
-                } else if ("serviceCharge".equals(str(p, "kind"))) {
-                    a.list("paidCharges").add(o("prescriptionID", target));
-                } else if ("medicineCost".equals(str(p, "kind"))) {
-                    JsonObject sm = find(a.list("smOrders"), "smOrderID", target);
-                    if (sm != null && "order_unpaid".equals(str(sm, "status"))) {
-                        status(sm, "order_paid");
-                    }
-                }
-            }
-        }
-        return new Reply(200, "text/plain", (pay == null ? "fail" : "success").getBytes(StandardCharsets.UTF_8));
-    }
-
-    /** 支付单的状态；未收到支付渠道的通知时为未付款（88003） */
+    /** 支付单付款前为 88003；付款由支付渠道的异步通知（/payService/alipayNotify）告知 */
     private static Reply payResult(Req r) {
         JsonObject pay = need(find(r.u.list("pays"), "payOrderID", r.s("payOrderID")), "支付单");
         return pay.get("paid").getAsBoolean() ? ok(null) : err("88003", "订单尚未支付");
+    }
+
+    /**
+     * 支付渠道的异步通知（支付宝 notify_url 的做法）：out_trade_no 为支付单号，trade_status 为 TRADE_SUCCESS，total_amount 须与支付单相符。
+     * 支付单记为已付款，并按支付单的种类落到它的对象上：单次视频订单、送药服务费、送药药费。回复 "success"，否则 "failure"。
+     */
+    private static Reply payNotify(Req r) {
+        for (Account a : accounts.values()) {
+            JsonObject pay = find(a.list("pays"), "payOrderID", r.s("out_trade_no"));
+            if (pay == null) {
+                continue;
+            }
+            if (!"TRADE_SUCCESS".equals(r.s("trade_status")) || Math.round(Double.parseDouble("0" + r.s("total_amount")) * 100) != num(pay, "amount")) {
+                break;
+            }
+            if (!pay.get("paid").getAsBoolean()) {
+                pay.addProperty("paid", true);
+                pay.addProperty("payTime", System.currentTimeMillis());
+                String target = str(pay, "target");
+                switch (str(pay, "kind")) {
+                    case "single":
+                        need(find(a.list("orders"), "orderID", target), "订单").addProperty("paid", true);
+                        break;
+                    case "serviceCharge":
+                        a.list("paidCharges").add(o("prescriptionID", target));
+                        break;
+                    case "medicineCost":
+                        status(need(find(a.list("smOrders"), "smOrderID", target), "送药订单"), "order_paid");
+                        break;
+                    default:
+                        break;
+                }
+            }
+            return new Reply(200, "text/plain", "success".getBytes(StandardCharsets.UTF_8));
+        }
+        return new Reply(200, "text/plain", "failure".getBytes(StandardCharsets.UTF_8));
     }
 
     private static List<JsonObject> paid(Account a, String year) {

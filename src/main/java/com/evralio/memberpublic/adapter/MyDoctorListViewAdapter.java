@@ -264,7 +264,7 @@ public class MyDoctorListViewAdapter extends BaseListAdapter<MyDoctorModel> impl
      */
     private boolean isMove(int position) {
         // True when the next item is in a different section, meaning the pinned header should be
-        // pushed up. The last position has no next item, so nothing pushes the header.
+        // pushed up. The last item has no next item, so its header is not pushed.
         if (position + 1 >= getCount()) {
             return false;
         }
