@@ -7,12 +7,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -28,6 +31,42 @@ public abstract class AppTestSupport {
     @BeforeClass
     public static void startBackend() {
         System.setProperty("member.server", MemberBackend.start(0));
+    }
+
+    /**
+     * Each test starts from a signed-out user with fresh preferences, closed databases, a logged-out IM and no
+     * listeners or open screens left by an earlier test: the app keeps these in statics that outlive the test.
+     */
+    @Before
+    public void resetAppStatics() throws Exception {
+        com.evralio.memberpublic.bean.UserInfo.getInstance().exit(app());
+        ReflectionHelpers.setStaticField(com.evralio.core.util.PreferenceHelper.class, "instance", null);
+        com.evralio.core.util.PreferenceHelper.getInstance(app()).putBoolean("FIRSTSTART", false);
+        com.evralio.memberpublic.db.MemberDBManager.getInstance().releaseDb();
+        com.evralio.database.chat.db.MemberChatDBManager.getInstance().releaseDb();
+        com.yuntongxun.ecsdk.ECDevice.logout(null);
+        com.yuntongxun.ecsdk.ECDevice.refuseNextLogin(0);
+        ReflectionHelpers.setStaticField(com.evralio.kangscore.listener.KangsListenerManager.class, "instence", null);
+        ReflectionHelpers.setStaticField(com.evralio.core.util.ScreenManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(com.evralio.core.util.CoreUtil.class, "lastClickTime", 0L);
+        ReflectionHelpers.setStaticField(com.evralio.core.util.CoreUtil.class, "mToast", null);
+    }
+
+    /**
+     * The app's requests answer on the main looper from OkHttp's threads: a test ends only once those it started
+     * have answered and their answers have run, so none reaches the next test (an answer of 59001 to a screen of an
+     * earlier test would clear the next test's user and preferences).
+     */
+    @After
+    public void letRequestsFinish() {
+        okhttp3.Dispatcher calls = com.evralio.core.OkHttpClientManager.getInstance().getHttpClient().dispatcher();
+        waitFor("the app's requests to end", 30000, () -> {
+            if (calls.runningCallsCount() + calls.queuedCallsCount() > 0) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            return calls.runningCallsCount() + calls.queuedCallsCount() == 0;
+        });
     }
 
     protected static Application app() {

@@ -314,30 +314,36 @@ public class HomeJobsTest extends AppTestSupport {
 
     // ---------------------------------------------------------------- 21 home dashboard
 
-    private static String book(String doctorID, java.time.LocalDate day, int slot) {
-        long visitID = day.toEpochDay() * 1000000L + Long.parseLong(doctorID) * 100 + slot;
-        return call(l -> {
-            try {
-                new com.evralio.memberpublic.memberHttpProvider.HomeProvider(app(), l).singleOrderVisit("book", "" + visitID, false, "", "");
-            } catch (Exception e) {
-                throw new RuntimeException(e);
+    /** Books the doctor's slot on the first day from {@code from} it is free (the server keeps other tests' bookings). */
+    private static java.time.LocalDate book(String doctorID, java.time.LocalDate from, int slot) {
+        for (java.time.LocalDate day = from; day.isBefore(from.plusDays(60)); day = day.plusDays(1)) {
+            long visitID = day.toEpochDay() * 1000000L + Long.parseLong(doctorID) * 100 + slot;
+            String reply = call(l -> {
+                try {
+                    new com.evralio.memberpublic.memberHttpProvider.HomeProvider(app(), l).singleOrderVisit("book", "" + visitID, false, "", "");
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+                return null;
+            });
+            if (reply.startsWith("ok:")) {
+                return day;
             }
-            return null;
-        });
+        }
+        throw new AssertionError("no free slot");
     }
 
     @Test
     public void job21BookedDoctorShownAndAvatarOpensTheDoctor() throws Exception {
         String tel = "13911000022";
         UserInfo.getInstance().setToken(backend.MemberBackend.issueTestToken(tel, PW));
-        java.time.LocalDate tomorrow = java.time.LocalDate.now().plusDays(1);
-        assertTrue(book("103", tomorrow, 0).startsWith("ok:"));
+        java.time.LocalDate day = book("103", java.time.LocalDate.now().plusDays(1), 0);
         MainActivity main = start(tel, false);
         View home = home(main);
         waitFor("doctor shown", 10000, () -> shown(home, R.id.rl_doctor_detail_frame));
         assertEquals("王芳", text(home, R.id.tv_doctor_name));
         assertEquals("主治医师", text(home, R.id.tv_doctor_post));
-        assertEquals(tomorrow.toString(), text(home, R.id.tv_count_down_top_text));
+        assertEquals(day.toString(), text(home, R.id.tv_count_down_top_text));
         assertEquals("08:30", text(home, R.id.tv_count_down_time));
         assertFalse(shown(home, R.id.rl_xueya_xuetang_detail_frame));
         tap(home.findViewById(R.id.civ_doctor_head));
@@ -429,7 +435,7 @@ public class HomeJobsTest extends AppTestSupport {
         assertEquals("云医生", text(main, R.id.tv_fragment_title));
 
         // with a booking the same shortcut opens 我的医生
-        assertTrue(book("103", java.time.LocalDate.now().plusDays(2), 1).startsWith("ok:"));
+        book("103", java.time.LocalDate.now().plusDays(2), 1);
         tap(main.findViewById(R.id.rl_bottom_home_page));
         tap(home(main).findViewById(R.id.rl_lian_xi_yi_sheng));
         waitFor("my doctors", 10000, () -> tabs.getCurrentItem() == 1 && cloudPages(main).getCurrentItem() == 0);
