@@ -43,7 +43,6 @@ import com.evralio.memberpublic.util.HttpUtils;
 import com.evralio.memberpublic.widget.ShareDialog;
 import com.yuntongxun.ecsdk.ECDevice;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -62,13 +61,6 @@ import backend.MemberBackend;
 
 /** Jobs 1–16: start-up and account, driven through the app's screens against the stand-in server. */
 public class AccountJobsTest extends AppTestSupport {
-
-    @Before
-    public void freshSession() throws Exception {
-        PreferenceHelper.getInstance(app()).putBoolean("FIRSTSTART", false);
-        UserInfo.getInstance().exit(app());
-        ShadowToast.reset();
-    }
 
     // ------------------------------------------------------------------ 1, 2: splash and guide
 

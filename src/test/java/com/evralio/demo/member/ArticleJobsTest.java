@@ -20,10 +20,8 @@ import android.widget.TextView;
 import com.evralio.memberpublic.activity.CyclopediaArticleActivity;
 import com.evralio.memberpublic.activity.MainActivity;
 import com.evralio.memberpublic.activity.MyCollectActivity;
-import com.evralio.memberpublic.bean.UserInfo;
 import com.evralio.memberpublic.widget.ShareDialog;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -34,13 +32,6 @@ import java.util.List;
 
 /** Jobs 73–76: the encyclopedia list, an article's page, collecting, sharing and the shop. */
 public class ArticleJobsTest extends AppTestSupport {
-
-    @Before
-    public void reset() throws Exception {
-        UserInfo.getInstance().exit(app());
-        ShadowToast.reset();
-        quickClicksAllowed();
-    }
 
     /** Job 73: the 百科 tab lists the server's articles; a tap opens the article's page in the WebView. */
     @Test

@@ -18,9 +18,7 @@ import android.widget.TextView;
 
 import com.evralio.demo.member.activity.LoginActivity;
 import com.evralio.kangs.activity.PhotoWallActivity;
-import com.evralio.kangscore.listener.KangsListenerManager;
 import com.evralio.memberpublic.activity.VoIPCallInActivity;
-import com.evralio.memberpublic.bean.UserInfo;
 import com.evralio.memberpublic.receiver.YuntxNotifyReceiver;
 import com.yuntongxun.ecsdk.ECDevice;
 import com.yuntongxun.ecsdk.ECMessage;
@@ -29,7 +27,6 @@ import com.yuntongxun.ecsdk.ECVoIPCallManager;
 import com.yuntongxun.ecsdk.im.ECTextMessageBody;
 import com.yuntongxun.ecsdk.voip.video.ECCaptureView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,18 +39,6 @@ import java.util.Arrays;
 
 /** Jobs 78–80: a doctor's video call, the IM notifications, and photos full screen. */
 public class ChatCallsTest extends AppTestSupport {
-
-    @Before
-    public void reset() throws Exception {
-        UserInfo.getInstance().exit(app());
-        com.evralio.database.chat.db.MemberChatDBManager.getInstance().releaseDb();
-        ECDevice.logout(null);
-        KangsListenerManager.getInstence().setOnIMReceiveVoipListener(null);
-        ShadowToast.reset();
-        Field last = com.evralio.core.util.CoreUtil.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
-    }
 
     /** Job 78: the doctor's call rings with name, title and avatar; answered, hands-free, camera switch, the last minute counts down and ends it. */
     @Test

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.evralio.database.chat.db.MemberChatDBManager;
 import com.evralio.demo.member.activity.DrugDeliveryListActivity;
 import com.evralio.kangs.activity.ChatActivity;
-import com.evralio.kangscore.listener.KangsListenerManager;
 import com.evralio.memberpublic.bean.UserInfo;
 import com.ixdetec.bqmmsdk.bean.Emoji;
 import com.ixdetec.bqmmsdk.sdk.BQMM;
@@ -49,13 +48,7 @@ public class ChatJobsTest extends AppTestSupport {
 
     @Before
     public void reset() throws Exception {
-        UserInfo.getInstance().exit(app());
-        MemberChatDBManager.getInstance().releaseDb();
-        ECDevice.logout(null);
-        KangsListenerManager.getInstence().setOnReceiveIMMessageListener(null);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowToast.reset();
-        quickClicksAllowed();
     }
 
     /** Text, an emoji and a voice message go out through the IM service, are stored and shown; the reply appears live; history comes back. */

@@ -558,7 +558,7 @@ public class DeliveryJobsTest extends AppTestSupport {
         return rows(groups) <= group ? 0 : ((LinearLayout) row(groups, group).findViewById(R.id.childLayout)).getChildCount();
     }
 
-    /** Signs in; LoginActivity opens Main twice (on the upload's success and on its finish), so both starts are taken. */
+    /** Signs in; any screen started meanwhile is taken, so the next one looked for is the test's own. */
     private static com.evralio.memberpublic.activity.MainActivity login(String tel) {
         com.evralio.memberpublic.activity.MainActivity main = signIn(tel, "abc123");
         while (shadowOf(app()).getNextStartedActivity() != null) {

@@ -38,7 +38,7 @@ public class HomeJobsTest extends AppTestSupport {
 
     private static final String PW = "abc123";
 
-    /** A fresh start for a user: no stored session or databases from an earlier test, then sign in. */
+    /** A fresh start for a user: no stored session or databases from before (a booking made first is kept), then sign in. */
     private static MainActivity start(String tel, boolean firstRun) throws Exception {
         PreferenceHelper.getInstance(app()).putBoolean("FIRSTSTART", firstRun);
         UserInfo.getInstance().exit(app());
@@ -46,7 +46,7 @@ public class HomeJobsTest extends AppTestSupport {
         MemberChatDBManager.getInstance().releaseDb();
         resetTapGuard();
         MainActivity main = signIn(tel, PW);
-        // LoginActivity opens Main both on the phone-info upload's success and on its finish
+        // what the main screen starts by itself is not under test
         shadowOf(android.os.Looper.getMainLooper()).idle();
         shadowOf(app()).clearNextStartedActivities();
         return main;

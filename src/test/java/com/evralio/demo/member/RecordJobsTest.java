@@ -238,7 +238,7 @@ public class RecordJobsTest extends AppTestSupport {
         waitFor("dates", 10000, () -> byDate.getAdapter() != null && byDate.getAdapter().getCount() == 2);
         assertEquals("2024-06-01", text(cell(byDate, 0), R.id.tv_create_time));
         tap(groups.findViewById(R.id.mChangeType));
-        waitFor("categories", 10000, () -> "血糖".equals(text(cell(byDate, 1), R.id.tv_create_time)));
+        waitFor("categories", 10000, () -> byDate.getAdapter().getCount() == 2 && "血糖".equals(text(cell(byDate, 1), R.id.tv_create_time)));
         assertEquals("血压", text(cell(byDate, 0), R.id.tv_create_time));
         byDate.performItemClick(null, 0, 0);
         Intent group = nextStarted(1000);
@@ -568,7 +568,7 @@ public class RecordJobsTest extends AppTestSupport {
         MainActivity main = signIn(tel, password);
         lastTap = System.currentTimeMillis();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        drain(); // the login screen opens the main screen on two callbacks
+        drain(); // any screen started meanwhile
         return main;
     }
 
