@@ -537,7 +537,10 @@ public class RecordJobsTest extends AppTestSupport {
     /** Opens the screen's date picker, sets a date (month from 0) and confirms it. */
     private static void pickDate(Activity a, int layoutId, int year, int month, int day) throws Exception {
         tap(a.findViewById(layoutId));
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        DatePickerDialog picker = null; // the newest picker: a loading dialog may have shown after it
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            picker = d instanceof DatePickerDialog ? (DatePickerDialog) d : picker;
+        }
         picker.updateDate(year, month, day);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -560,22 +563,17 @@ public class RecordJobsTest extends AppTestSupport {
         }
     }
 
-    private static long lastTap;
-
-    /** Signs in (AppTestSupport.signIn); its tap on the login button counts for the double-tap guard. */
+    /** Signs in (AppTestSupport.signIn) and takes any screen started meanwhile. */
     private static MainActivity login(String tel, String password) throws InterruptedException {
-        Thread.sleep(Math.max(0, lastTap + 600 - System.currentTimeMillis()));
         MainActivity main = signIn(tel, password);
-        lastTap = System.currentTimeMillis();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        drain(); // any screen started meanwhile
+        drain();
         return main;
     }
 
     /** Taps a view as a user does: not within the app's 500 ms double-tap guard (CoreUtil.isFastClick) of the last tap. */
     private static void tap(View v) throws InterruptedException {
-        Thread.sleep(Math.max(0, lastTap + 600 - System.currentTimeMillis()));
-        lastTap = System.currentTimeMillis();
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.evralio.core.util.CoreUtil.class, "lastClickTime", 0L);
         v.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
