@@ -381,7 +381,11 @@ public class MonitorJobsTest extends AppTestSupport {
         String token = UserInfo.getInstance().getToken();
         Activity record = open(main, R.id.rl_dian_zi_bing_li);
         tap(record.findViewById(R.id.tv_add));
-        latest(Dialog.class).findViewById(R.id.sleepEvaluationLayout).performClick();
+        View sleepItem = null; // in the add menu; a loading dialog may have shown after it
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            sleepItem = d.findViewById(R.id.sleepEvaluationLayout) != null ? d.findViewById(R.id.sleepEvaluationLayout) : sleepItem;
+        }
+        sleepItem.performClick();
         Activity sleep = launch(started(com.evralio.memberpublic.activity.ShuiMianMonitorActivity.class, 2000));
         String form = loaded(sleep, R.id.wb_shui_mian);
         assertEquals(System.getProperty("member.server") + "/pages/sleep?T=" + token, form);
