@@ -279,8 +279,10 @@ public class InspectionReportListTwoActivity extends BaseMemberActivity {
                 //删除请求
                 showToast("删除成功。");
 
-                // Removes the row the user swiped, using the index stored when delete was tapped.
+                // Removes the row the user swiped, using the index stored when delete was tapped,
+                // and from the total, so the load-more check does not fetch the rows again.
                 mData.remove(deletePosition);
+                count--;
                 mHandler.sendEmptyMessage(UPDATE_LIST);
             }
         } catch (Exception e) {

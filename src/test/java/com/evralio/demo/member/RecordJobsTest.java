@@ -566,14 +566,18 @@ public class RecordJobsTest extends AppTestSupport {
     /** Signs in (AppTestSupport.signIn) and takes any screen started meanwhile. */
     private static MainActivity login(String tel, String password) throws InterruptedException {
         MainActivity main = signIn(tel, password);
+        lastTap = System.currentTimeMillis();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         drain();
         return main;
     }
 
+    private static long lastTap;
+
     /** Taps a view as a user does: not within the app's 500 ms double-tap guard (CoreUtil.isFastClick) of the last tap. */
     private static void tap(View v) throws InterruptedException {
-        org.robolectric.util.ReflectionHelpers.setStaticField(com.evralio.core.util.CoreUtil.class, "lastClickTime", 0L);
+        Thread.sleep(Math.max(0, lastTap + 600 - System.currentTimeMillis()));
+        lastTap = System.currentTimeMillis();
         v.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
