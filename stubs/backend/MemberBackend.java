@@ -224,9 +224,14 @@ public class MemberBackend {
      * 测试用：客服为该手机号的会员绑定私人医生团队（应用里的"绑定"只拨打客服电话，绑定在服务端办理）
      */
     public static void bindPrivateDoctor(String tel, String teamID) {
+        bindPrivateDoctor(tel, teamID, LocalDate.now(), LocalDate.now().plusMonths(1));
+    }
+
+    /** 测试用：同上，服务期为 begin 至 end；服务期已结束的即既往私人医生 */
+    public static void bindPrivateDoctor(String tel, String teamID, LocalDate begin, LocalDate end) {
         synchronized (LOCK) {
             need(find(cat("teams"), "teamID", teamID), "团队");
-            accounts.get(tel).list("privateDoctors").add(o("teamID", teamID));
+            accounts.get(tel).list("privateDoctors").add(o("teamID", teamID, "beginTime", begin.toString(), "endTime", end.toString()));
         }
     }
 
@@ -835,7 +840,7 @@ public class MemberBackend {
         r("/privateDoctor/getPrivateDoctorInfoList", PUB, r -> o("data", page(cat("teamServices"), r)));
         r("/privateDoctor/getMyPrivateDoctor", USER, r -> {
             JsonArray out = new JsonArray();
-            for (JsonObject bound : r.u.list("privateDoctors")) {
+            for (JsonObject bound : privateDoctors(r.u, true)) {
                 JsonObject t = find(cat("teams"), "teamID", str(bound, "teamID"));
                 JsonObject d = view(doctor(str(t, "doctorID")));
                 for (String k : new String[]{"teamID", "w", "m", "y"}) {
@@ -845,7 +850,8 @@ public class MemberBackend {
             }
             return out;
         });
-        r("/privateDoctor/getMyPastPrivateDoctor", USER, r -> o("data", new JsonArray()));
+        r("/privateDoctor/getMyPastPrivateDoctor", USER, r -> o("data", page(privateDoctors(r.u, false).stream()
+                .map(b -> view(doctor(str(find(cat("teams"), "teamID", str(b, "teamID")), "doctorID")))).collect(Collectors.toList()), r)));
         r("/member/favorite/addDoctorFavorite", USER, r -> {
             need(doctor(r.s("source")), "医生");
             return toggle(r.u.list("favDoctors"), r.s("source"));
@@ -957,6 +963,13 @@ public class MemberBackend {
         });
         r("/mv/COMService/myDoctors", USER, r -> {
             JsonArray out = new JsonArray();
+            for (JsonObject bound : privateDoctors(r.u, true)) {
+                JsonObject t = find(cat("teams"), "teamID", str(bound, "teamID"));
+                JsonObject d = doctor(str(t, "doctorID"));
+                out.add(o("type", "private", "doctorID", str(d, "objectID"), "doctorUserID", str(d, "userID"), "doctorName", str(d, "realName"),
+                        "headIcon", str(d, "headIcon"), "title", str(d, "title"), "hospital", str(d, "hospital"), "department",
+                        str(d, "department"), "cost", str(t, "m"), "beginTime", str(bound, "beginTime"), "endTime", str(bound, "endTime")));
+            }
             for (JsonObject order : activeOrders(r.u)) {
                 JsonObject d = doctor(str(order, "doctorID"));
                 out.add(o("type", finished(order) ? "completed" : "uncomplated", "orderID", str(order, "orderID"),
@@ -1053,6 +1066,12 @@ public class MemberBackend {
         });
     }
 
+    /** 客服绑定的私人医生：current 为服务期未结束的，否则为已结束的（既往） */
+    private static List<JsonObject> privateDoctors(Account a, boolean current) {
+        return a.list("privateDoctors").stream().filter(b -> LocalDate.parse(str(b, "endTime")).isBefore(LocalDate.now()) != current)
+                .collect(Collectors.toList());
+    }
+
     private static List<JsonObject> activeOrders(Account a) {
         return a.list("orders").stream().filter(x -> !x.get("cancelled").getAsBoolean()).collect(Collectors.toList());
     }
@@ -1065,6 +1084,14 @@ public class MemberBackend {
 
     private static List<JsonObject> services(Account a, boolean paid) {
         List<JsonObject> out = new ArrayList<>();
+        for (JsonObject bound : paid ? privateDoctors(a, true) : new ArrayList<JsonObject>()) {
+            JsonObject t = find(cat("teams"), "teamID", str(bound, "teamID"));
+            JsonObject d = doctor(str(t, "doctorID"));
+            out.add(o("type", "privateDoctor", "realName", str(d, "realName"), "title", str(d, "title"), "hospital", str(d, "hospital"),
+                    "department", str(d, "department"), "cost", str(t, "m"), "beginTime", str(bound, "beginTime"),
+                    "endTime", str(bound, "endTime"), "headIcon", d.get("headIcon"), "objectID", d.get("objectID"),
+                    "teamID", num(t, "teamID"), "w", num(t, "w"), "m", num(t, "m")));
+        }
         for (JsonObject order : activeOrders(a)) {
             if (order.get("paid").getAsBoolean() == paid) {
                 JsonObject d = doctor(str(order, "doctorID"));

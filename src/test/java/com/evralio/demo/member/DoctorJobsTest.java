@@ -130,18 +130,28 @@ public class DoctorJobsTest extends AppTestSupport {
 
     @Test
     public void myDoctorsGroupsTheUsersBookingsAndEachRowOpensItsScreen() throws Exception {
-        MainActivity main = signedIn("13912000030");
+        MainActivity main = signedIn("13912100030"); // the catalogue gives this user a consultation with 张明 on 2024-05-06
+        backend.MemberBackend.bindPrivateDoctor("13912100030", "2");
+        backend.MemberBackend.bindPrivateDoctor("13912100030", "1", LocalDate.of(2024, 1, 1), LocalDate.of(2024, 2, 1));
         book(1);
         click(main.findViewById(R.id.rl_bottom_cloud_doctor));
         click(main.findViewById(R.id.tv_fragment_my_doctor));
         ListView list = main.findViewById(R.id.hv_my_doctor_list);
         pullToRefresh(list);
-        await("my doctors", 10000, () -> count(list) == 1);
-        View row = row(list, 0);
-        assertEquals("待咨询", text(row, R.id.tv_list_title));
-        assertEquals("王芳", text(row, R.id.tv_doctor_list_name));
+        await("my doctors", 10000, () -> count(list) == 3);
+        assertEquals(List.of("私人医生", "待咨询", "已完成"), rows(list, R.id.tv_list_title));
+        assertEquals(List.of("王芳", "王芳", "张明"), rows(list, R.id.tv_doctor_list_name));
+        assertEquals(LocalDate.now() + "~" + LocalDate.now().plusMonths(1), text(row(list, 0), R.id.tv_start_time));
+        assertEquals("2024-05-06", text(row(list, 2), R.id.tv_start_time));
+        list.performItemClick(row(list, 0), 0, 0);
+        assertEquals("103", next(2000).getStringExtra("doctorID"));
+        list.performItemClick(row(list, 2), 2, 0);
+        Intent record = next(2000);
+        assertEquals(com.evralio.memberpublic.activity.CureRecordActivityThree.class.getName(), record.getComponent().getClassName());
+        assertEquals("101", record.getStringExtra("doctorID"));
+        View row = row(list, 1);
         assertTrue(text(row, R.id.tv_start_time).startsWith(LocalDate.now().plusDays(1) + " "));
-        list.performItemClick(row, 0, 0);
+        list.performItemClick(row, 1, 0);
         Intent edit = next(2000);
         assertEquals(InputDiseaseStateActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(1002, edit.getIntExtra("from", 0));
@@ -494,11 +504,20 @@ public class DoctorJobsTest extends AppTestSupport {
         } finally {
             PayTask.setAnswerPaidForTest(false);
         }
+        backend.MemberBackend.bindPrivateDoctor("13912000041", "1");
         MyServiceActivity after = launch(new Intent(app(), MyServiceActivity.class));
         RecyclerView paidNow = after.findViewById(R.id.rv_now_service_list);
-        await("paid list", 5000, () -> rows(paidNow, R.id.tv_doctor_detail_name).equals(List.of("王芳")));
+        await("paid list", 5000, () -> rows(paidNow, R.id.tv_doctor_detail_name).equals(List.of("张明", "王芳")));
         assertEquals(0, count(after.findViewById(R.id.rv_no_pay_service_list)));
-        View row = row(paidNow, 0);
+        View bound = row(paidNow, 0);
+        assertEquals("服务时间:" + LocalDate.now() + " ~ " + LocalDate.now().plusMonths(1), text(bound, R.id.tv_doctor_correlation_time));
+        assertEquals("取消绑定", text(bound, R.id.tv_dispose_right_btn));
+        click(bound.findViewById(R.id.tv_dispose_left_btn));
+        Intent renew = next(2000);
+        assertEquals(PrivateDoctorDetailActivity.class.getName(), renew.getComponent().getClassName());
+        assertEquals(List.of("101", "1", "100", "300"), List.of(renew.getStringExtra("doctorId"), renew.getStringExtra("teamId"),
+                renew.getStringExtra("w"), renew.getStringExtra("m")));
+        View row = row(paidNow, 1);
         assertEquals("再次预约", text(row, R.id.tv_dispose_left_btn));
         click(row.findViewById(R.id.tv_dispose_left_btn));
         Intent again = next(2000);
@@ -539,13 +558,15 @@ public class DoctorJobsTest extends AppTestSupport {
     }
 
     @Test
-    public void pastPrivateDoctorsAreListedFromTheServer() {
-        signedIn("13912000043");
+    public void pastPrivateDoctorsAreThoseWhoseServiceHasEnded() {
+        signedIn("13912100043");
+        backend.MemberBackend.bindPrivateDoctor("13912100043", "1", LocalDate.of(2024, 1, 1), LocalDate.now().minusDays(1));
+        backend.MemberBackend.bindPrivateDoctor("13912100043", "2");
         Activity screen = launch(new Intent(app(), com.evralio.memberpublic.activity.BeforePrivateDoctorActivity.class));
         assertEquals("我的医生们", text(screen, R.id.tv_title_text));
         RecyclerView list = screen.findViewById(R.id.rv_befor_doctor_recyclerview);
-        await("asked the server", 5000, () -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("【请求结果】【getBefforDoctorList】")));
-        assertEquals(0, count(list));
+        await("past doctors", 5000, () -> rows(list, R.id.tv_doctor_list_name).equals(List.of("张明")));
+        assertEquals("第一人民医院", text(row(list, 0), R.id.tv_doctor_list_hospital_name));
     }
 
     @Test
