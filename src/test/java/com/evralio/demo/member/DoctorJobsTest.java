@@ -421,6 +421,39 @@ public class DoctorJobsTest extends AppTestSupport {
     }
 
     @Test
+    public void aReportAttachedFromTheBookingReachesTheServerWithTheDescription() throws Exception {
+        signedIn("13912100037");
+        String time = com.evralio.memberpublic.util.HttpUtils.getSystemTime();
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("member.server")
+                + "/member/report/addOrModifyReport").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("A=" + HttpConstants.APP_ID + "&T=" + UserInfo.getInstance().getToken() + "&S="
+                + com.evralio.memberpublic.util.HttpUtils.encryption(HttpConstants.SECRET_KEY, time) + "&report="
+                + java.net.URLEncoder.encode("{\"categoriesID\":\"1\",\"reportDate\":\"2024-06-01\",\"description\":\"偏高\"}", "UTF-8")).getBytes());
+        assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").contains("\"code\":\"0\""));
+        Intent pay = book(2, form -> {
+            click(form.findViewById(R.id.rl_add_inspection_report));
+            Intent byDate = next(2000);
+            assertTrue(byDate.getBooleanExtra("fromAppointment", false));
+            Activity screen = launch(byDate); // reports by date, then those of the date, then the report
+            while (!(screen instanceof com.evralio.memberpublic.activity.InspectionReportDetailActivity)) {
+                ListView rows = screen.findViewById(R.id.mListView);
+                await("reports", 5000, () -> count(rows) == 1);
+                rows.performItemClick(null, 0, 0);
+                screen = launch(next(2000));
+            }
+            Activity detail = screen;
+            await("report", 5000, () -> "血压".equals(text(detail, R.id.tv_title_text)));
+            click(detail.findViewById(R.id.rightBtn));
+            assertEquals(List.of("血压"), rows(form.findViewById(R.id.rv_report_recyclerview), R.id.tv_report_name));
+        });
+        InputDiseaseStateActivity edit = launch(new Intent(app(), InputDiseaseStateActivity.class).putExtra("from", 1002)
+                .putExtra("orderId", pay.getStringExtra("orderId")));
+        await("attached report", 5000, () -> rows(edit.findViewById(R.id.rv_report_recyclerview), R.id.tv_report_name).equals(List.of("血压")));
+        assertEquals("病情描述", text(edit, R.id.et_input_disease_detail));
+    }
+
+    @Test
     public void payingByAlipayShowsTheFailureUnpaidAndSuccessWhenPaid() {
         signedIn("13912000039");
         Intent pay = book(6);
@@ -843,6 +876,11 @@ public class DoctorJobsTest extends AppTestSupport {
      * the description "病情描述", submit. Returns the intent of the pay screen it leads to.
      */
     private static Intent book(int daysAhead) {
+        return book(daysAhead, form -> { });
+    }
+
+    /** The same, doing more on the illness description before it is submitted. */
+    private static Intent book(int daysAhead, java.util.function.Consumer<InputDiseaseStateActivity> more) {
         DoctorDetailActivity screen = profile("103");
         DialogFragment times = openDay(screen, LocalDate.now().plusDays(daysAhead));
         click(row(slotList(times), openSlot(times)).findViewById(R.id.reservationTimeRootView));
@@ -851,6 +889,7 @@ public class DoctorJobsTest extends AppTestSupport {
         InputDiseaseStateActivity form = launch(next(2000));
         replied("singleOrderVisit");
         ((EditText) form.findViewById(R.id.et_input_disease_detail)).setText("病情描述");
+        more.accept(form);
         click(form.findViewById(R.id.tv_disease_detail_submit));
         Intent pay = next(10000);
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
