@@ -230,8 +230,9 @@ public class MemberBackend {
     /** 测试用：同上，服务期为 begin 至 end；服务期已结束的即既往私人医生 */
     public static void bindPrivateDoctor(String tel, String teamID, LocalDate begin, LocalDate end) {
         synchronized (LOCK) {
-            need(find(cat("teams"), "teamID", teamID), "团队");
-            accounts.get(tel).list("privateDoctors").add(o("teamID", teamID, "beginTime", begin.toString(), "endTime", end.toString()));
+            JsonObject t = need(find(cat("teams"), "teamID", teamID), "团队");
+            accounts.get(tel).list("privateDoctors").add(o("orderID", id(), "doctorID", t.get("doctorID"), "teamID", teamID,
+                    "beginTime", begin.toString(), "endTime", end.toString()));
         }
     }
 
@@ -966,7 +967,7 @@ public class MemberBackend {
             for (JsonObject bound : privateDoctors(r.u, true)) {
                 JsonObject t = find(cat("teams"), "teamID", str(bound, "teamID"));
                 JsonObject d = doctor(str(t, "doctorID"));
-                out.add(o("type", "private", "doctorID", str(d, "objectID"), "doctorUserID", str(d, "userID"), "doctorName", str(d, "realName"),
+                out.add(o("type", "private", "orderID", str(bound, "orderID"), "doctorID", str(d, "objectID"), "doctorUserID", str(d, "userID"), "doctorName", str(d, "realName"),
                         "headIcon", str(d, "headIcon"), "title", str(d, "title"), "hospital", str(d, "hospital"), "department",
                         str(d, "department"), "cost", str(t, "m"), "beginTime", str(bound, "beginTime"), "endTime", str(bound, "endTime")));
             }
@@ -1033,7 +1034,7 @@ public class MemberBackend {
             return last == null ? null : pick(last, "realName", "tel");
         });
         r("/mb/shareService/getMyDoctorShareInfo", USER, r -> {
-            JsonObject order = need(find(r.u.list("orders"), "orderID", r.s("orderID")), "订单");
+            JsonObject order = need(find(r.u.list("private".equals(r.s("type")) ? "privateDoctors" : "orders"), "orderID", r.s("orderID")), "订单");
             JsonObject d = doctor(str(order, "doctorID"));
             return o("picture", str(d, "headIcon"), "url", str(cat.getAsJsonObject("share"), "url"),
                     "title", "推荐医生：" + str(d, "realName") + "（" + str(d, "hospital") + "）",

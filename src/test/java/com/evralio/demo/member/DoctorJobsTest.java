@@ -145,6 +145,8 @@ public class DoctorJobsTest extends AppTestSupport {
         assertEquals("2024-05-06", text(row(list, 2), R.id.tv_start_time));
         list.performItemClick(row(list, 0), 0, 0);
         assertEquals("103", next(2000).getStringExtra("doctorID"));
+        click(row(list, 0).findViewById(R.id.mRecommendLayout));
+        await("the private doctor's share info", 10000, () -> ShadowToast.showedToast("正在启动分享..."));
         list.performItemClick(row(list, 2), 2, 0);
         Intent record = next(2000);
         assertEquals(com.evralio.memberpublic.activity.CureRecordActivityThree.class.getName(), record.getComponent().getClassName());
