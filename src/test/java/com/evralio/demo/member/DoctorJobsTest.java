@@ -130,18 +130,30 @@ public class DoctorJobsTest extends AppTestSupport {
 
     @Test
     public void myDoctorsGroupsTheUsersBookingsAndEachRowOpensItsScreen() throws Exception {
-        MainActivity main = signedIn("13912000030");
+        MainActivity main = signedIn("13912100030"); // the catalogue gives this user a consultation with 张明 on 2024-05-06
+        backend.MemberBackend.bindPrivateDoctor("13912100030", "2");
+        backend.MemberBackend.bindPrivateDoctor("13912100030", "1", LocalDate.of(2024, 1, 1), LocalDate.of(2024, 2, 1));
         book(1);
         click(main.findViewById(R.id.rl_bottom_cloud_doctor));
         click(main.findViewById(R.id.tv_fragment_my_doctor));
         ListView list = main.findViewById(R.id.hv_my_doctor_list);
         pullToRefresh(list);
-        await("my doctors", 10000, () -> count(list) == 1);
-        View row = row(list, 0);
-        assertEquals("待咨询", text(row, R.id.tv_list_title));
-        assertEquals("王芳", text(row, R.id.tv_doctor_list_name));
+        await("my doctors", 10000, () -> count(list) == 3);
+        assertEquals(List.of("私人医生", "待咨询", "已完成"), rows(list, R.id.tv_list_title));
+        assertEquals(List.of("王芳", "王芳", "张明"), rows(list, R.id.tv_doctor_list_name));
+        assertEquals(LocalDate.now() + "~" + LocalDate.now().plusMonths(1), text(row(list, 0), R.id.tv_start_time));
+        assertEquals("2024-05-06", text(row(list, 2), R.id.tv_start_time));
+        list.performItemClick(row(list, 0), 0, 0);
+        assertEquals("103", next(2000).getStringExtra("doctorID"));
+        click(row(list, 0).findViewById(R.id.mRecommendLayout));
+        await("the private doctor's share info", 10000, () -> ShadowToast.showedToast("正在启动分享..."));
+        list.performItemClick(row(list, 2), 2, 0);
+        Intent record = next(2000);
+        assertEquals(com.evralio.memberpublic.activity.CureRecordActivityThree.class.getName(), record.getComponent().getClassName());
+        assertEquals("101", record.getStringExtra("doctorID"));
+        View row = row(list, 1);
         assertTrue(text(row, R.id.tv_start_time).startsWith(LocalDate.now().plusDays(1) + " "));
-        list.performItemClick(row, 0, 0);
+        list.performItemClick(row, 1, 0);
         Intent edit = next(2000);
         assertEquals(InputDiseaseStateActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(1002, edit.getIntExtra("from", 0));
@@ -411,6 +423,39 @@ public class DoctorJobsTest extends AppTestSupport {
     }
 
     @Test
+    public void aReportAttachedFromTheBookingReachesTheServerWithTheDescription() throws Exception {
+        signedIn("13912100037");
+        String time = com.evralio.memberpublic.util.HttpUtils.getSystemTime();
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("member.server")
+                + "/member/report/addOrModifyReport").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("A=" + HttpConstants.APP_ID + "&T=" + UserInfo.getInstance().getToken() + "&S="
+                + com.evralio.memberpublic.util.HttpUtils.encryption(HttpConstants.SECRET_KEY, time) + "&report="
+                + java.net.URLEncoder.encode("{\"categoriesID\":\"1\",\"reportDate\":\"2024-06-01\",\"description\":\"偏高\"}", "UTF-8")).getBytes());
+        assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").contains("\"code\":\"0\""));
+        Intent pay = book(2, form -> {
+            click(form.findViewById(R.id.rl_add_inspection_report));
+            Intent byDate = next(2000);
+            assertTrue(byDate.getBooleanExtra("fromAppointment", false));
+            Activity screen = launch(byDate); // reports by date, then those of the date, then the report
+            while (!(screen instanceof com.evralio.memberpublic.activity.InspectionReportDetailActivity)) {
+                ListView rows = screen.findViewById(R.id.mListView);
+                await("reports", 5000, () -> count(rows) == 1);
+                rows.performItemClick(null, 0, 0);
+                screen = launch(next(2000));
+            }
+            Activity detail = screen;
+            await("report", 5000, () -> "血压".equals(text(detail, R.id.tv_title_text)));
+            click(detail.findViewById(R.id.rightBtn));
+            assertEquals(List.of("血压"), rows(form.findViewById(R.id.rv_report_recyclerview), R.id.tv_report_name));
+        });
+        InputDiseaseStateActivity edit = launch(new Intent(app(), InputDiseaseStateActivity.class).putExtra("from", 1002)
+                .putExtra("orderId", pay.getStringExtra("orderId")));
+        await("attached report", 5000, () -> rows(edit.findViewById(R.id.rv_report_recyclerview), R.id.tv_report_name).equals(List.of("血压")));
+        assertEquals("病情描述", text(edit, R.id.et_input_disease_detail));
+    }
+
+    @Test
     public void payingByAlipayShowsTheFailureUnpaidAndSuccessWhenPaid() {
         signedIn("13912000039");
         Intent pay = book(6);
@@ -494,11 +539,20 @@ public class DoctorJobsTest extends AppTestSupport {
         } finally {
             PayTask.setAnswerPaidForTest(false);
         }
+        backend.MemberBackend.bindPrivateDoctor("13912000041", "1");
         MyServiceActivity after = launch(new Intent(app(), MyServiceActivity.class));
         RecyclerView paidNow = after.findViewById(R.id.rv_now_service_list);
-        await("paid list", 5000, () -> rows(paidNow, R.id.tv_doctor_detail_name).equals(List.of("王芳")));
+        await("paid list", 5000, () -> rows(paidNow, R.id.tv_doctor_detail_name).equals(List.of("张明", "王芳")));
         assertEquals(0, count(after.findViewById(R.id.rv_no_pay_service_list)));
-        View row = row(paidNow, 0);
+        View bound = row(paidNow, 0);
+        assertEquals("服务时间:" + LocalDate.now() + " ~ " + LocalDate.now().plusMonths(1), text(bound, R.id.tv_doctor_correlation_time));
+        assertEquals("取消绑定", text(bound, R.id.tv_dispose_right_btn));
+        click(bound.findViewById(R.id.tv_dispose_left_btn));
+        Intent renew = next(2000);
+        assertEquals(PrivateDoctorDetailActivity.class.getName(), renew.getComponent().getClassName());
+        assertEquals(List.of("101", "1", "100", "300"), List.of(renew.getStringExtra("doctorId"), renew.getStringExtra("teamId"),
+                renew.getStringExtra("w"), renew.getStringExtra("m")));
+        View row = row(paidNow, 1);
         assertEquals("再次预约", text(row, R.id.tv_dispose_left_btn));
         click(row.findViewById(R.id.tv_dispose_left_btn));
         Intent again = next(2000);
@@ -539,13 +593,15 @@ public class DoctorJobsTest extends AppTestSupport {
     }
 
     @Test
-    public void pastPrivateDoctorsAreListedFromTheServer() {
-        signedIn("13912000043");
+    public void pastPrivateDoctorsAreThoseWhoseServiceHasEnded() {
+        signedIn("13912100043");
+        backend.MemberBackend.bindPrivateDoctor("13912100043", "1", LocalDate.of(2024, 1, 1), LocalDate.now().minusDays(1));
+        backend.MemberBackend.bindPrivateDoctor("13912100043", "2");
         Activity screen = launch(new Intent(app(), com.evralio.memberpublic.activity.BeforePrivateDoctorActivity.class));
         assertEquals("我的医生们", text(screen, R.id.tv_title_text));
         RecyclerView list = screen.findViewById(R.id.rv_befor_doctor_recyclerview);
-        await("asked the server", 5000, () -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("【请求结果】【getBefforDoctorList】")));
-        assertEquals(0, count(list));
+        await("past doctors", 5000, () -> rows(list, R.id.tv_doctor_list_name).equals(List.of("张明")));
+        assertEquals("第一人民医院", text(row(list, 0), R.id.tv_doctor_list_hospital_name));
     }
 
     @Test
@@ -822,6 +878,11 @@ public class DoctorJobsTest extends AppTestSupport {
      * the description "病情描述", submit. Returns the intent of the pay screen it leads to.
      */
     private static Intent book(int daysAhead) {
+        return book(daysAhead, form -> { });
+    }
+
+    /** The same, doing more on the illness description before it is submitted. */
+    private static Intent book(int daysAhead, java.util.function.Consumer<InputDiseaseStateActivity> more) {
         DoctorDetailActivity screen = profile("103");
         DialogFragment times = openDay(screen, LocalDate.now().plusDays(daysAhead));
         click(row(slotList(times), openSlot(times)).findViewById(R.id.reservationTimeRootView));
@@ -830,6 +891,7 @@ public class DoctorJobsTest extends AppTestSupport {
         InputDiseaseStateActivity form = launch(next(2000));
         replied("singleOrderVisit");
         ((EditText) form.findViewById(R.id.et_input_disease_detail)).setText("病情描述");
+        more.accept(form);
         click(form.findViewById(R.id.tv_disease_detail_submit));
         Intent pay = next(10000);
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
