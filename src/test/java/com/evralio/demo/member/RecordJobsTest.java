@@ -247,6 +247,7 @@ public class RecordJobsTest extends AppTestSupport {
         ListView reports = pressures.findViewById(R.id.mListView);
         waitFor("reports of a type", 10000, () -> reports.getAdapter() != null && reports.getAdapter().getCount() == 2);
         assertEquals("2024-05-01", text(cell(reports, 1), R.id.tv_create_time));
+        letRequestsFinish(); // the list's load-more may still be asking while the first page shows
         menuItem(reports, 1).performClick();
         waitFor("deleted", 10000, () -> reports.getAdapter().getCount() == 1);
         assertEquals("删除成功。", ShadowToast.getTextOfLatestToast());
@@ -341,6 +342,7 @@ public class RecordJobsTest extends AppTestSupport {
         GridView photos = detail.findViewById(R.id.mGridView);
         waitFor("photo", 5000, () -> photos.getAdapter() != null && photos.getAdapter().getCount() == 1);
 
+        letRequestsFinish();
         menuItem(list, 0).performClick();
         waitFor("deleted", 10000, () -> list.getAdapter().getCount() == 0);
         tap(tongues.findViewById(R.id.rl_back));
@@ -370,6 +372,7 @@ public class RecordJobsTest extends AppTestSupport {
         GridView photos = detail.findViewById(R.id.mGridView);
         waitFor("photo", 5000, () -> photos.getAdapter() != null && photos.getAdapter().getCount() == 1);
 
+        letRequestsFinish();
         menuItem(list, 0).performClick();
         waitFor("deleted", 10000, () -> list.getAdapter().getCount() == 0);
     }
