@@ -452,7 +452,7 @@ public class DoctorJobsTest extends AppTestSupport {
         InputDiseaseStateActivity edit = launch(new Intent(app(), InputDiseaseStateActivity.class).putExtra("from", 1002)
                 .putExtra("orderId", pay.getStringExtra("orderId")));
         await("attached report", 5000, () -> rows(edit.findViewById(R.id.rv_report_recyclerview), R.id.tv_report_name).equals(List.of("血压")));
-        assertEquals("病情描述", text(edit, R.id.et_input_disease_detail));
+        await("description", 5000, () -> "病情描述".equals(text(edit, R.id.et_input_disease_detail)));
     }
 
     @Test
