@@ -1004,7 +1004,11 @@ public class MemberBackend {
             if (order.get("paid").getAsBoolean()) {
                 return err("59006", "订单已支付");
             }
-            return payParams(r, "single", r.s("orderID"), num(order, "cost") * 100);
+            JsonObject params = payParams(r, "singleVideo", r.s("orderID"), num(order, "cost") * 100);
+            JsonObject pay = r.u.list("pays").get(r.u.list("pays").size() - 1);
+            pay.add("doctorID", order.get("doctorID"));
+            pay.addProperty("realName", str(doctor(str(order, "doctorID")), "realName"));
+            return params;
         });
         r("/mv/payService/getPayResult", USER, r -> payResult(r));
         r("/sm/payService/getPayResult", USER, r -> payResult(r));
@@ -1154,7 +1158,7 @@ public class MemberBackend {
                 pay.addProperty("payTime", System.currentTimeMillis());
                 String target = str(pay, "target");
                 switch (str(pay, "kind")) {
-                    case "single":
+                    case "singleVideo":
                         need(find(a.list("orders"), "orderID", target), "订单").addProperty("paid", true);
                         break;
                     case "serviceCharge":

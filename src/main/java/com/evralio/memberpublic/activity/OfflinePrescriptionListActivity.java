@@ -179,6 +179,7 @@ public class OfflinePrescriptionListActivity extends BaseMemberActivity {
                 // deletePosition must still match the row that was swiped; a list reload in
                 // between would remove the wrong row.
                 mData.remove(deletePosition);
+                count--;
                 mHandler.sendEmptyMessage(UPDATA_LIST);
             }
         } catch (Exception e) {

@@ -247,6 +247,7 @@ public class TongueListActivity extends BaseMemberActivity{
                 showToast("删除成功。");
                 // The row is removed by the index saved when the delete was started.
                 mData.remove(deletePosition);
+                count--;
                 mHandler.sendEmptyMessage(UPDATA_LIST);
             }
         }catch (Exception e) {

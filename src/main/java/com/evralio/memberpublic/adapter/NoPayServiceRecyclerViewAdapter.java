@@ -52,9 +52,7 @@ public class NoPayServiceRecyclerViewAdapter extends BaseRecyclerListAdapter<MyS
                 .setText(R.id.tv_doctor_detail_post, MemberPubulicUtil.getDoctorTitle(model.getTitle()))
                 .setText(R.id.tv_doctor_detail_hospital_name, model.getHospital());
         final TextView tv_dispose_left_btn = holder.getView(R.id.tv_dispose_left_btn);
-        // Hidden for every row and never made visible again here, so the cancel listeners set
-        // below are not reachable through this view.
-        tv_dispose_left_btn.setVisibility(View.GONE);
+        tv_dispose_left_btn.setVisibility(View.VISIBLE);
         TextView tv_doctor_correlation_time = holder.getView(R.id.tv_doctor_correlation_time);
         if (SINGLE_VIDEO.equals(model.getType())) {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");

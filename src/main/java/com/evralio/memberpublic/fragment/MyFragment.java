@@ -12,6 +12,7 @@ import com.evralio.core.logger.MLog;
 import com.evralio.core.util.GlideImageLoaderUtils;
 import com.evralio.memberpublic.HttpMethodPublicConstants;
 import com.evralio.memberpublic.R;
+import com.evralio.memberpublic.activity.BeforePrivateDoctorActivity;
 import com.evralio.memberpublic.activity.FinanceDetailActivity;
 import com.evralio.memberpublic.activity.InspectionReportListActivity;
 import com.evralio.memberpublic.activity.MyCollectActivity;
@@ -37,6 +38,7 @@ public class MyFragment extends BaseMemberFragment {
     @Override
     public void initViewFromXML(Bundle arg0) throws Exception {
         rl_my_service = (RelativeLayout) F(R.id.rl_my_service);
+        rl_my_before_private_doctor = (RelativeLayout) F(R.id.rl_my_before_private_doctor);
         rl_my_service_call = (RelativeLayout) F(R.id.rl_my_service_call);
         tv_user_name = (TextView) F(R.id.tv_user_name);
         civ_doctor_head = (ImageView) F(R.id.civ_doctor_head);
@@ -62,6 +64,7 @@ public class MyFragment extends BaseMemberFragment {
     public void initListener() throws Exception {
         rl_img_recommend_friend.setOnClickListener(this);
         rl_my_service.setOnClickListener(this);
+        rl_my_before_private_doctor.setOnClickListener(this);
         rl_my_service_call.setOnClickListener(this);
         civ_doctor_head.setOnClickListener(this);
         rl_my_examine_report.setOnClickListener(this);
@@ -94,6 +97,10 @@ public class MyFragment extends BaseMemberFragment {
             } else if (v.getId() == R.id.rl_my_service) {
                 //我的服务
                 Intent intent = new Intent(getActivity(), MyServiceActivity.class);
+                startActivity(intent);
+            } else if (v.getId() == R.id.rl_my_before_private_doctor) {
+                //我的医生们
+                Intent intent = new Intent(getActivity(), BeforePrivateDoctorActivity.class);
                 startActivity(intent);
             } else if (v.getId() == R.id.rl_my_service_call) {
                 //联系客服
@@ -166,6 +173,7 @@ public class MyFragment extends BaseMemberFragment {
     }
 
     private RelativeLayout rl_my_service;
+    private RelativeLayout rl_my_before_private_doctor;
     private RelativeLayout rl_my_service_call;
     private TextView tv_user_name;
     private ImageView civ_doctor_head;

@@ -102,6 +102,7 @@ public class DataSynUtil {
 					json.put("reportDate", bean.getSelected_date());
 					json.put("reportTime", bean.getSelected_time());
 					json.put("createTime", bean.getTimestamp());
+					json.put("heartRate", bean.getHeart_rate());
 					json.put("remark", bean.getDescription());
 					json.put("inputType", bean.getInput_from());
 					json.put("isTakeMedicine", bean.getIs_take_medicine());
@@ -184,8 +185,14 @@ public class DataSynUtil {
 					HashMap<String,JSONObject> medicineMap=new HashMap<String,JSONObject>();
 					for (int m=0;m<medicineJarr.length();m++){
 						JSONObject k = medicineJarr.getJSONObject(m);
-						// When two medicine entries share a bloodPressureID, the later one
-						// replaces the earlier.
+						// Several medicine entries of one bloodPressureID are joined with ",", as
+						// the local save stores a reading's drugs.
+						JSONObject before = medicineMap.get(k.getString("bloodPressureID"));
+						if (before != null) {
+							for (String f : new String[]{"medicineName", "dsosage", "takeTime"}) {
+								k.put(f, before.getString(f) + "," + k.getString(f));
+							}
+						}
 						medicineMap.put(k.getString("bloodPressureID"),k);
 					}
 

@@ -198,6 +198,14 @@ public class AccountJobsTest extends AppTestSupport {
         GetVerificationCodeActivity step2 = launch(registerStepOne("13910000008", "abc123", ""));
         tap(step2.findViewById(R.id.rl_verification_phone_number));
         assertEquals("请输入获取到的验证码", ShadowToast.getTextOfLatestToast());
+        type(step2, R.id.et_input_verification_code, "123456");
+        type(step2, R.id.et_input_real_name, "王小明");
+        tap(step2.findViewById(R.id.rl_verification_phone_number));
+        assertEquals("请选择您的出生日期", ShadowToast.getTextOfLatestToast());
+        tap(step2.findViewById(R.id.tv_selected_birthday));
+        pickDate(step2, 1980, 1, 1);
+        tap(step2.findViewById(R.id.rl_verification_phone_number));
+        assertEquals("请选择您的性别", ShadowToast.getTextOfLatestToast());
         String code = MemberBackend.lastSmsCode("13910000008");
         fillStepTwo(step2, (code.charAt(0) == '1' ? "2" : "1") + code.substring(1), "王小明");
         waitFor("refusal", 5000, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("99005"));
@@ -332,9 +340,11 @@ public class AccountJobsTest extends AppTestSupport {
     public void versionCheckShowsTheUpdateDialogOnlyForANewerServerVersion() throws Exception {
         MainActivity main = enter("13910000012", "abc123");
         SettingActivity setting = openSettings(main);
-        tap(setting.findViewById(R.id.rl_setting_activity_version_updating));
         TextView shown = setting.findViewById(R.id.tv_setting_activity_version_show);
+        assertEquals("当前版本 1.0", shown.getText().toString());
+        tap(setting.findViewById(R.id.rl_setting_activity_version_updating));
         waitFor("latest version", 5000, () -> shown.getText().toString().startsWith("当前为最新版本"));
+        assertEquals("当前为最新版本 1.0", shown.getText().toString());
         MemberBackend.publishVersion(HttpConstants.SERIAL + 1, "2.0", "修复若干问题");
         try {
             tap(setting.findViewById(R.id.rl_setting_activity_version_updating));

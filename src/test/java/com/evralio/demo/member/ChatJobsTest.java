@@ -58,7 +58,8 @@ public class ChatJobsTest extends AppTestSupport {
         RecyclerView list = chat.findViewById(R.id.messageListView);
         assertTrue(((TextView) chat.findViewById(R.id.tv_title_text)).getText().toString().endsWith("客服"));
 
-        ((EditText) chat.findViewById(R.id.chatting_content_et)).setText("血压偏高怎么办");
+        String question = "血压偏高怎么办？".repeat(12); // longer than a row: it wraps inside the row
+        ((EditText) chat.findViewById(R.id.chatting_content_et)).setText(question);
         tap(chat.findViewById(R.id.chatting_send_btn));
         bqmmListener().onSendFace(new Emoji("微笑"));
         tap(chat.findViewById(R.id.switchVoiceAndText));
@@ -68,7 +69,8 @@ public class ChatJobsTest extends AppTestSupport {
         waitFor("three sent messages", 5000, () -> list.getAdapter().getItemCount() == 3);
         idle();
 
-        assertEquals("血压偏高怎么办", text(list, 0));
+        assertEquals(question, text(list, 0));
+        assertTrue(((View) row(list, 0).findViewById(R.id.kangscore_chat_text).getParent()).getLeft() >= 0);
         assertEquals("[微笑]", text(list, 1));
         assertEquals("1″", ((TextView) row(list, 2).findViewById(R.id.kangscore_chat_voice_length)).getText().toString());
         for (int i = 0; i < 3; i++) {
@@ -93,7 +95,7 @@ public class ChatJobsTest extends AppTestSupport {
         ChatActivity again = openChat(null);
         RecyclerView history = again.findViewById(R.id.messageListView);
         waitFor("the history", 5000, () -> history.getAdapter().getItemCount() == 4);
-        assertEquals("血压偏高怎么办", text(history, 0));
+        assertEquals(question, text(history, 0));
         assertEquals("您好，请多喝水，按时服药。", text(history, 3));
     }
 

@@ -411,27 +411,32 @@ public class DeliveryJobsTest extends AppTestSupport {
         payByAlipay("/sm/payService/getPayServiceCharge", "prescriptionID", prescription, "hospitalID", "602");
         call("/SendMedicine/api/order/GenerateSendMedicineOrder", "prescriptionID", prescription, "hospitalID", "602");
         payByAlipay("/sm/payService/getPayMedicineCost", "smOrderID", order(prescription).get("smOrderID").getAsString());
+        HomeJobsTest.book("103", LocalDate.now().plusDays(1), 0);
+        payByAlipay("/mv/payService/getSinglePayInfo", "orderID", call("/memberMyService/getNotPayService")
+                .getAsJsonObject("data").getAsJsonArray("data").get(0).getAsJsonObject().get("orderID").getAsString());
         tap(main.findViewById(R.id.rl_bottom_my));
         tap(main.findViewById(R.id.rl_my_finance_detail));
         com.evralio.memberpublic.activity.FinanceDetailActivity history = launch(nextStarted(2000));
-        waitFor("total", 5000, () -> "161.0元".equals(text(history, R.id.tv_all_expend)));
+        waitFor("total", 5000, () -> "181.0元".equals(text(history, R.id.tv_all_expend)));
         android.widget.Spinner years = history.findViewById(R.id.sp_select_year);
         waitFor("year", 5000, () -> years.getAdapter().getCount() == 1);
         assertEquals(String.valueOf(LocalDate.now().getYear()), years.getAdapter().getItem(0));
         android.support.v7.widget.RecyclerView items = history.findViewById(R.id.rv_finance_detail_recyclerview);
-        waitFor("items", 5000, () -> items.getAdapter().getItemCount() == 2);
+        waitFor("items", 5000, () -> items.getAdapter().getItemCount() == 3);
         items.measure(0, 0);
         items.layout(0, 0, 1080, 1920);
         View first = items.getChildAt(0);
-        assertEquals("161.0元", ((TextView) first.findViewById(R.id.tv_month_expend)).getText().toString());
+        assertEquals("181.0元", ((TextView) first.findViewById(R.id.tv_month_expend)).getText().toString());
         assertEquals("本月", ((TextView) first.findViewById(R.id.tv_month_name)).getText().toString());
         assertEquals("支付", ((TextView) first.findViewById(R.id.tv_state_text)).getText().toString());
         assertEquals(View.GONE, items.getChildAt(1).findViewById(R.id.ll_month_title).getVisibility());
-        java.util.Set<String> paid = new java.util.HashSet<>();
-        for (int i = 0; i < 2; i++) {
-            paid.add(((TextView) items.getChildAt(i).findViewById(R.id.tv_expend_money)).getText().toString());
+        java.util.List<String> paid = new java.util.ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            paid.add(((TextView) items.getChildAt(i).findViewById(R.id.tv_expend_money)).getText().toString()
+                    + ((TextView) items.getChildAt(i).findViewById(R.id.tv_expend_type_text)).getText());
         }
-        assertEquals(new java.util.HashSet<>(Arrays.asList("20.0元", "141.0元")), paid);
+        assertTrue(paid.toString(), paid.contains("20.0元预约王芳医生的单次视频咨询"));
+        assertTrue(paid.toString(), paid.contains("141.0元诊疗费用"));
     }
 
     // ------------------------------------------------------------------ rules

@@ -518,15 +518,20 @@ public class DoctorJobsTest extends AppTestSupport {
     public void myServicesListUnpaidAndPaidOrdersAndLeadToPayRefundAndRebook() {
         MainActivity main = signedIn("13912000041");
         book(8);
+        book(9);
         click(main.findViewById(R.id.rl_bottom_my));
         click(main.findViewById(R.id.rl_my_service));
         MyServiceActivity services = launch(next(2000));
         RecyclerView unpaid = services.findViewById(R.id.rv_no_pay_service_list);
         RecyclerView paid = services.findViewById(R.id.rv_now_service_list);
-        await("unpaid", 5000, () -> rows(unpaid, R.id.tv_doctor_detail_name).equals(List.of("王芳")));
+        await("unpaid", 5000, () -> rows(unpaid, R.id.tv_doctor_detail_name).equals(List.of("王芳", "王芳")));
         assertEquals("主治医师", text(row(unpaid, 0), R.id.tv_doctor_detail_post));
         assertEquals("服务费用:20元", text(row(unpaid, 0), R.id.tv_doctor_cost));
         assertEquals(0, count(paid));
+        View cancel = row(unpaid, 1).findViewById(R.id.tv_dispose_left_btn);
+        assertEquals(View.VISIBLE, cancel.getVisibility());
+        assertEquals("取消", text(cancel));
+        click(cancel);
         click(row(unpaid, 0).findViewById(R.id.tv_dispose_right_btn));
         Intent pay = next(2000);
         PayActivity payScreen = launch(pay);
@@ -594,10 +599,12 @@ public class DoctorJobsTest extends AppTestSupport {
 
     @Test
     public void pastPrivateDoctorsAreThoseWhoseServiceHasEnded() {
-        signedIn("13912100043");
+        MainActivity main = signedIn("13912100043");
         backend.MemberBackend.bindPrivateDoctor("13912100043", "1", LocalDate.of(2024, 1, 1), LocalDate.now().minusDays(1));
         backend.MemberBackend.bindPrivateDoctor("13912100043", "2");
-        Activity screen = launch(new Intent(app(), com.evralio.memberpublic.activity.BeforePrivateDoctorActivity.class));
+        click(main.findViewById(R.id.rl_bottom_my));
+        click(main.findViewById(R.id.rl_my_before_private_doctor));
+        Activity screen = launch(next(2000));
         assertEquals("我的医生们", text(screen, R.id.tv_title_text));
         RecyclerView list = screen.findViewById(R.id.rv_befor_doctor_recyclerview);
         await("past doctors", 5000, () -> rows(list, R.id.tv_doctor_list_name).equals(List.of("张明")));

@@ -174,6 +174,8 @@ public class HomeJobsTest extends AppTestSupport {
             tap(main.findViewById(tabs[i]));
             assertEquals(pages[i], pager.getCurrentItem());
             assertEquals(titles[i], text(main, R.id.tv_fragment_title));
+            // the page takes the screen between the title and the bottom bar
+            assertTrue(titles[i], pager.isShown() && pager.getHeight() > main.getWindow().getDecorView().getHeight() / 2);
         }
 
         // back once warns, back twice within a second leaves
@@ -299,7 +301,8 @@ public class HomeJobsTest extends AppTestSupport {
             }
             return null;
         });
-        assertTrue(serverBp, serverBp.contains("\"hypertension\":\"135\"") && serverBp.contains("\"difference\":\"50\""));
+        assertTrue(serverBp, serverBp.contains("\"hypertension\":\"135\"") && serverBp.contains("\"difference\":\"50\"")
+                && serverBp.contains("\"heartRate\":\"70\""));
         String serverBg = call(l -> {
             try {
                 new BloodPressureSugarFatProvider(app(), l).getBloodGlucoseFromServer("bg");
@@ -315,7 +318,7 @@ public class HomeJobsTest extends AppTestSupport {
     // ---------------------------------------------------------------- 21 home dashboard
 
     /** Books the doctor's slot on the first day from {@code from} it is free (the server keeps other tests' bookings). */
-    private static java.time.LocalDate book(String doctorID, java.time.LocalDate from, int slot) {
+    static java.time.LocalDate book(String doctorID, java.time.LocalDate from, int slot) {
         for (java.time.LocalDate day = from; day.isBefore(from.plusDays(60)); day = day.plusDays(1)) {
             long visitID = day.toEpochDay() * 1000000L + Long.parseLong(doctorID) * 100 + slot;
             String reply = call(l -> {
@@ -511,6 +514,9 @@ public class HomeJobsTest extends AppTestSupport {
         assertEquals("王芳", text(result, R.id.doctorName));
         assertEquals("主治医师", text(result, R.id.doctorTitle));
         assertEquals("免费", text(result, R.id.mCost));
+        StringBuilder shownText = new StringBuilder();
+        MonitorJobsTest.collectText(result.getWindow().getDecorView(), shownText);
+        assertFalse(shownText.toString(), shownText.toString().contains("支付成功")); // nothing is paid here
         tap(result.findViewById(R.id.suerBtn));
         waitFor("booked", 10000, result::isFinishing);
         assertEquals("操作成功。", ShadowToast.getTextOfLatestToast());

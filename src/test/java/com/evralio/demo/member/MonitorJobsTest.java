@@ -185,6 +185,37 @@ public class MonitorJobsTest extends AppTestSupport {
         assertEquals("07:30", med.getString("takeTime"));
     }
 
+    @Test
+    public void job44_aReadingWithTwoDrugsComesBackWholeFromTheSync() throws Exception {
+        start("13913000144");
+        ShowBloodPressureDetailActivity detail = measured(150, 95, 72);
+        tap(detail.findViewById(R.id.cb_take_medicine));
+        pickDrug(detail, R.id.et_medicine_name_one, 0);
+        ((EditText) detail.findViewById(R.id.et_medicine_dosage_one)).setText("5");
+        tap(detail.findViewById(R.id.tv_selected_time_one));
+        pickTime(7, 30);
+        tap(detail.findViewById(R.id.tv_add_take_medicine));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.rl_select_image));
+        pickDrug(detail, R.id.et_medicine_name_tow, 1);
+        ((EditText) detail.findViewById(R.id.et_medicine_dosage_tow)).setText("20");
+        tap(detail.findViewById(R.id.tv_selected_time_tow));
+        pickTime(19, 45);
+        String drugs = text(detail, R.id.et_medicine_name_one) + "," + text(detail, R.id.et_medicine_name_tow);
+        tap(detail.findViewById(R.id.tv_save));
+        waitFor("saved", 5000, detail::isFinishing);
+        BloodPressureBean saved = onlyBp();
+        assertEquals(drugs, saved.getMedicine_name());
+
+        MemberDBManager.getInstance().deleteBloodPressureBeanByMemberIdAndTime(saved.getMember_id(), saved.getTimestamp());
+        start("13913000144");
+        waitFor("reading synced", 10000, () -> bps().size() == 1);
+        BloodPressureBean synced = onlyBp();
+        assertEquals("72", synced.getHeart_rate());
+        assertEquals(drugs, synced.getMedicine_name());
+        assertEquals("5,20", synced.getMedicine_dosage());
+        assertEquals("07:30,19:45", synced.getTake_medicine_time());
+    }
+
     // ---------------------------------------------------------------- job 45
 
     @Test
@@ -681,7 +712,7 @@ public class MonitorJobsTest extends AppTestSupport {
         return sb.toString();
     }
 
-    private static void collectText(View v, StringBuilder sb) {
+    static void collectText(View v, StringBuilder sb) {
         if (v instanceof TextView) {
             sb.append(((TextView) v).getText()).append('|');
         } else if (v instanceof ViewGroup) {

@@ -322,6 +322,8 @@ public class RecordJobsTest extends AppTestSupport {
     public void tonguePhotos() throws Exception {
         login("13914000007", PW);
         TongueListActivity tongues = Robolectric.buildActivity(TongueListActivity.class).setup().get();
+        letRequestsFinish();
+        report(UserInfo.getInstance().getToken(), "-400", "2024-06-01", "舌淡苔白"); // an older one, from another phone
         tap(tongues.findViewById(R.id.mAddTongue));
         Intent addIntent = nextStarted(1000);
         AddTongueActivity add = launch(addIntent);
@@ -331,7 +333,7 @@ public class RecordJobsTest extends AppTestSupport {
         waitFor("saved", 15000, add::isFinishing);
         shadowOf(tongues).receiveResult(addIntent, Activity.RESULT_OK, null);
         ListView list = tongues.findViewById(R.id.mListView);
-        waitFor("listed", 10000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        waitFor("listed", 10000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         assertEquals("时间：" + today, text(cell(list, 0), R.id.tv_create_time));
 
@@ -344,7 +346,9 @@ public class RecordJobsTest extends AppTestSupport {
 
         letRequestsFinish();
         menuItem(list, 0).performClick();
-        waitFor("deleted", 10000, () -> list.getAdapter().getCount() == 0);
+        waitFor("deleted", 10000, () -> list.getAdapter().getCount() == 1);
+        letRequestsFinish(); // the deleted row is out of the total, so no layout pass fetches the rows again
+        assertEquals(1, list.getAdapter().getCount());
         tap(tongues.findViewById(R.id.rl_back));
         assertEquals(Activity.RESULT_OK, shadowOf(tongues).getResultCode());
     }
@@ -354,6 +358,8 @@ public class RecordJobsTest extends AppTestSupport {
     public void offlinePrescriptions() throws Exception {
         login("13914000008", PW);
         OfflinePrescriptionListActivity prescriptions = Robolectric.buildActivity(OfflinePrescriptionListActivity.class).setup().get();
+        letRequestsFinish();
+        report(UserInfo.getInstance().getToken(), "-1", "2024-06-01", "旧处方"); // an older one, from another phone
         tap(prescriptions.findViewById(R.id.mAddOfflinePrescription));
         Intent addIntent = nextStarted(1000);
         AddOfflinePrescriptionActivity add = launch(addIntent);
@@ -363,7 +369,7 @@ public class RecordJobsTest extends AppTestSupport {
         waitFor("saved", 15000, add::isFinishing);
         shadowOf(prescriptions).receiveResult(addIntent, Activity.RESULT_OK, null);
         ListView list = prescriptions.findViewById(R.id.mListView);
-        waitFor("listed", 10000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        waitFor("listed", 10000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 
         list.performItemClick(null, 0, 0);
         OfflinePrescriptionDetailActivity detail = launch(nextStarted(1000));
@@ -374,7 +380,9 @@ public class RecordJobsTest extends AppTestSupport {
 
         letRequestsFinish();
         menuItem(list, 0).performClick();
-        waitFor("deleted", 10000, () -> list.getAdapter().getCount() == 0);
+        waitFor("deleted", 10000, () -> list.getAdapter().getCount() == 1);
+        letRequestsFinish();
+        assertEquals(1, list.getAdapter().getCount());
     }
 
 

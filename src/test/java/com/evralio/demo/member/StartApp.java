@@ -22,6 +22,7 @@ public class StartApp extends AppTestSupport {
 
     @Test
     public void run() throws Exception {
+        com.evralio.core.util.PreferenceHelper.getInstance(app()).removeAll(); // a fresh install: the guide shows first
         grantStartPermissions();
         Activity screen = Robolectric.buildActivity(com.evralio.demo.member.activity.WellcomeActivity.class).setup().get();
         for (int i = 1; screen != null; i++) {
