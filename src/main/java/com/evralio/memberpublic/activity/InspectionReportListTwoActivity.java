@@ -40,10 +40,10 @@ public class InspectionReportListTwoActivity extends BaseMemberActivity {
     private int showType = 0;
 
     /**
-     * Page counter sent with each list request; starts at 0, pull-to-refresh sets it to 1, and
+     * Page counter sent with each list request; starts at 1, pull-to-refresh sets it to 1, and
      * every successful list response advances it by one.
      */
-    private int mPage = 0;
+    private int mPage = 1;
 
     /**
      * Total item count reported by the server; load-more runs only while the list holds fewer rows

@@ -133,11 +133,11 @@ public class OfflinePrescriptionListActivity extends BaseMemberActivity {
     @Override
     public void initData() throws Exception {
 
-        // Requests page mPage with mROWS rows; a caller wanting a fresh list must set mPage to 0
-        // first.
+        // Requests page mPage (zero-based; the server counts from 1) with mROWS rows; a caller
+        // wanting a fresh list must set mPage to 0 first.
         ArrayMap<String, Object> arrayMap = new ArrayMap<>();
         arrayMap.put("categoryID", "-1");
-        arrayMap.put("page", "" + mPage);
+        arrayMap.put("page", "" + (mPage + 1));
         arrayMap.put("rows", mROWS);
         linePrescriptionProvider.queryOfflinePrescription("queryOfflinePrescription",arrayMap);
     }

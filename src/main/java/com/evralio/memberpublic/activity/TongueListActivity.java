@@ -48,8 +48,8 @@ public class TongueListActivity extends BaseMemberActivity{
     private LinePrescriptionProvider linePrescriptionProvider = null;
 
     /**
-     * The page index is zero-based. It is increased only after a list response arrives, and reset
-     * to 0 to reload from the start.
+     * The page index is zero-based (the server counts pages from 1). It is increased only after a
+     * list response arrives, and reset to 0 to reload from the start.
      */
     private int mPage = 0;
     /**
@@ -115,7 +115,7 @@ public class TongueListActivity extends BaseMemberActivity{
         ArrayMap<String, Object> params = new ArrayMap<>();
         params.put("categoryID", "-400");
         // The page and rows values are sent as strings.
-        params.put("page", "" + mPage);
+        params.put("page", "" + (mPage + 1));
         params.put("rows", mROWS);
         linePrescriptionProvider.queryOfflinePrescription("queryOfflinePrescription", params);
     }

@@ -12,6 +12,7 @@ import com.evralio.memberpublic.bean.DoctorModel;
 import com.evralio.memberpublic.bean.UserInfo;
 import com.evralio.memberpublic.util.HttpUtils;
 import com.evralio.memberpublic.util.InputContentUtil;
+import com.evralio.memberpublic.util.MemberPubulicUtil;
 
 import java.util.List;
 
@@ -28,7 +29,7 @@ public class BeforDoctorListRecyclerViewAdapter extends BaseRecyclerListAdapter<
     @Override
     public void getView(RecyclerViewHoler holer, final DoctorModel doctorModel, int position) throws Exception {
         holer.setText(R.id.tv_doctor_list_name, InputContentUtil.removeNull(doctorModel.getRealName()))//姓名
-                .setText(R.id.tv_doctor_list_post, InputContentUtil.removeNull(doctorModel.getTitle()))//职位
+                .setText(R.id.tv_doctor_list_post, InputContentUtil.removeNull(MemberPubulicUtil.getDoctorTitle(doctorModel.getTitle())))//职位
                 .setText(R.id.tv_doctor_list_hospital_name, InputContentUtil.removeNull(doctorModel.getHospital()))//关联医院
                 .setText(R.id.tv_doctor_list_office, InputContentUtil.removeNull(doctorModel.getDepartment()))//关联科室
         ;

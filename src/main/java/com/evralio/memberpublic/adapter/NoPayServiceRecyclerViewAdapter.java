@@ -104,8 +104,6 @@ public class NoPayServiceRecyclerViewAdapter extends BaseRecyclerListAdapter<MyS
                 @Override
                 public void onClick(View v) {
                     try {
-                        // The result is not observed: all listener callbacks are empty, so the
-                        // list is not refreshed after cancelling.
                         cancelOrder("" + model.getOrderID());
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -169,7 +167,7 @@ public class NoPayServiceRecyclerViewAdapter extends BaseRecyclerListAdapter<MyS
      *
      * @param orderID
      */
-    private void cancelOrder(String orderID) throws Exception {
+    private void cancelOrder(final String orderID) throws Exception {
 
         UserProvider userProvider = new UserProvider(mContext, new HttpActionListener() {
             @Override
@@ -187,7 +185,13 @@ public class NoPayServiceRecyclerViewAdapter extends BaseRecyclerListAdapter<MyS
 
             @Override
             public void handleActionSuccess(String httpTag, Object object) {
-
+                for (int i = 0; i < mData.size(); i++) {
+                    if (orderID.equals("" + mData.get(i).getOrderID())) {
+                        mData.remove(i);
+                        notifyDataSetChanged();
+                        break;
+                    }
+                }
             }
         });
         // The tag is "cancelOrder" plus the ID, e.g. "cancelOrder123", so responses for different

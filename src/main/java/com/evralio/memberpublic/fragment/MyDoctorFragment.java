@@ -173,7 +173,7 @@ public class MyDoctorFragment extends BaseMemberFragment implements MyDoctorList
     public void handleActionSuccess(String httpTag, Object object) {
         try {
             // The list is cleared before the cast, so a null or empty reply leaves the list empty.
-            // The empty view is only hidden here and never shown again.
+            // The empty view shows from the start and is hidden here once rows arrive.
             if ("getMyDoctorRecordList".equals(httpTag)) {
                 modelList.clear();
                 List<MyDoctorModel> tmp = (List<MyDoctorModel>) object;

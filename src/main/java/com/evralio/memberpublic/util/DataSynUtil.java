@@ -111,9 +111,23 @@ public class DataSynUtil {
 					e.printStackTrace();
 				}
 				String jStr = json.toString();
+				JSONArray jarr = new JSONArray();
+				for (int i = 0; i < bean.getMedicine_name().split(",").length; i++) {
+					JSONObject mJson = new JSONObject();
+					try {
+						mJson.put("medicineName", bean.getMedicine_name().split(",")[i]);
+						mJson.put("dsosage", bean.getMedicine_dosage().split(",")[i]);
+						mJson.put("takeDate", bean.getSelected_date());
+						mJson.put("takeTime", bean.getTake_medicine_time().split(",")[i].replace(" ", ""));
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					jarr.put(mJson);
+				}
 				
 				ArrayMap<String, Object> params = new ArrayMap<>();
 				params.put("bloodPressure", jStr);
+				params.put("Medicine", jarr.toString());
 				
 				MemberAppProvider memberAppProvider = new MemberAppProvider(mContext,new HttpActionListener() {
 					

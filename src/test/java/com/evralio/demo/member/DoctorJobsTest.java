@@ -162,6 +162,14 @@ public class DoctorJobsTest extends AppTestSupport {
         click(row.findViewById(R.id.tv_to_advisory));
         assertEquals(com.evralio.kangs.activity.ChatActivity.class.getName(), next(2000).getComponent().getClassName());
 
+        MainActivity none = signedIn("13912100130"); // no doctor records
+        click(none.findViewById(R.id.rl_bottom_cloud_doctor));
+        click(none.findViewById(R.id.tv_fragment_my_doctor));
+        letRequestsFinish();
+        View page = (View) none.findViewById(R.id.hv_my_doctor_list).getParent().getParent();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.include).getVisibility());
+        assertEquals("暂无数据", text(page, R.id.tv_data_null_show));
+
         UserInfo.getInstance().exit(app());
         MainActivity guest = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(guest.findViewById(R.id.rl_bottom_cloud_doctor));
@@ -532,6 +540,7 @@ public class DoctorJobsTest extends AppTestSupport {
         assertEquals(View.VISIBLE, cancel.getVisibility());
         assertEquals("取消", text(cancel));
         click(cancel);
+        await("cancelled row gone", 5000, () -> count(unpaid) == 1);
         click(row(unpaid, 0).findViewById(R.id.tv_dispose_right_btn));
         Intent pay = next(2000);
         PayActivity payScreen = launch(pay);
@@ -609,6 +618,7 @@ public class DoctorJobsTest extends AppTestSupport {
         RecyclerView list = screen.findViewById(R.id.rv_befor_doctor_recyclerview);
         await("past doctors", 5000, () -> rows(list, R.id.tv_doctor_list_name).equals(List.of("张明")));
         assertEquals("第一人民医院", text(row(list, 0), R.id.tv_doctor_list_hospital_name));
+        assertEquals("主任医师", text(row(list, 0), R.id.tv_doctor_list_post));
     }
 
     @Test
@@ -805,7 +815,7 @@ public class DoctorJobsTest extends AppTestSupport {
     }
 
     /** Pulls the list's SwipeRefreshLayout down, as a person does to reload it. */
-    private static void pullToRefresh(View list) {
+    static void pullToRefresh(View list) {
         try {
             java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
             listener.setAccessible(true);

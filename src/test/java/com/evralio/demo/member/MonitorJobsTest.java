@@ -201,10 +201,19 @@ public class MonitorJobsTest extends AppTestSupport {
         tap(detail.findViewById(R.id.tv_selected_time_tow));
         pickTime(19, 45);
         String drugs = text(detail, R.id.et_medicine_name_one) + "," + text(detail, R.id.et_medicine_name_tow);
-        tap(detail.findViewById(R.id.tv_save));
-        waitFor("saved", 5000, detail::isFinishing);
+        String upload = HttpMethodPublicConstants.getRequestUrlFromMap("ADD_OR_ALTER_BLOOD_PRESSURE_68");
+        HttpMethodPublicConstants.setRequestUrlToMap("ADD_OR_ALTER_BLOOD_PRESSURE_68", upload + "-unreachable");
+        try { // the upload fails: the reading is kept locally, unsent
+            tap(detail.findViewById(R.id.tv_save));
+            waitFor("saved", 5000, detail::isFinishing);
+        } finally {
+            HttpMethodPublicConstants.setRequestUrlToMap("ADD_OR_ALTER_BLOOD_PRESSURE_68", upload);
+        }
         BloodPressureBean saved = onlyBp();
         assertEquals(drugs, saved.getMedicine_name());
+        assertEquals("no", saved.getUploading_tag());
+        start("13913000144"); // the background sync sends it
+        waitFor("reading sent", 10000, () -> "yes".equals(onlyBp().getUploading_tag()));
 
         MemberDBManager.getInstance().deleteBloodPressureBeanByMemberIdAndTime(saved.getMember_id(), saved.getTimestamp());
         start("13913000144");

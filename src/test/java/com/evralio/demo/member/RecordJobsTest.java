@@ -237,6 +237,13 @@ public class RecordJobsTest extends AppTestSupport {
         ListView byDate = groups.findViewById(R.id.mListView);
         waitFor("dates", 10000, () -> byDate.getAdapter() != null && byDate.getAdapter().getCount() == 2);
         assertEquals("2024-06-01", text(cell(byDate, 0), R.id.tv_create_time));
+        byDate.performItemClick(null, 0, 0);
+        Intent day = nextStarted(1000);
+        assertEquals("reportDate", day.getStringExtra("paramsKey"));
+        ListView ofTheDay = ((InspectionReportListTwoActivity) launch(day)).findViewById(R.id.mListView);
+        assertRowsOnceLoaded(ofTheDay, 2);
+        DoctorJobsTest.pullToRefresh(ofTheDay);
+        assertRowsOnceLoaded(ofTheDay, 2);
         tap(groups.findViewById(R.id.mChangeType));
         waitFor("categories", 10000, () -> byDate.getAdapter().getCount() == 2 && "血糖".equals(text(cell(byDate, 1), R.id.tv_create_time)));
         assertEquals("血压", text(cell(byDate, 0), R.id.tv_create_time));
@@ -245,11 +252,12 @@ public class RecordJobsTest extends AppTestSupport {
         assertEquals("categoryID", group.getStringExtra("paramsKey"));
         InspectionReportListTwoActivity pressures = launch(group);
         ListView reports = pressures.findViewById(R.id.mListView);
-        waitFor("reports of a type", 10000, () -> reports.getAdapter() != null && reports.getAdapter().getCount() == 2);
+        assertRowsOnceLoaded(reports, 2);
         assertEquals("2024-05-01", text(cell(reports, 1), R.id.tv_create_time));
-        letRequestsFinish(); // the list's load-more may still be asking while the first page shows
+        DoctorJobsTest.pullToRefresh(reports);
+        assertRowsOnceLoaded(reports, 2);
         menuItem(reports, 1).performClick();
-        waitFor("deleted", 10000, () -> reports.getAdapter().getCount() == 1);
+        assertRowsOnceLoaded(reports, 1);
         assertEquals("删除成功。", ShadowToast.getTextOfLatestToast());
         assertTrue(call("/member/report/myReport", signed(token, "reportID", older), null).contains("59006"));
 
@@ -317,13 +325,15 @@ public class RecordJobsTest extends AppTestSupport {
         assertEquals(2, saved.get("imgID").getAsString().split(",").length);
     }
 
-    /** Job 60: tongue photos: add one with a photo, list, detail, delete. */
+    /** Job 60: tongue photos: the list opens with each stored row once; add one with a photo, detail, refresh, delete. */
     @Test
     public void tonguePhotos() throws Exception {
         login("13914000007", PW);
+        report(UserInfo.getInstance().getToken(), "-400", "2024-06-01", "舌淡苔白"); // older ones, from another phone
+        report(UserInfo.getInstance().getToken(), "-400", "2024-05-01", "舌淡红");
         TongueListActivity tongues = Robolectric.buildActivity(TongueListActivity.class).setup().get();
-        letRequestsFinish();
-        report(UserInfo.getInstance().getToken(), "-400", "2024-06-01", "舌淡苔白"); // an older one, from another phone
+        ListView list = tongues.findViewById(R.id.mListView);
+        assertRowsOnceLoaded(list, 2);
         tap(tongues.findViewById(R.id.mAddTongue));
         Intent addIntent = nextStarted(1000);
         AddTongueActivity add = launch(addIntent);
@@ -332,8 +342,7 @@ public class RecordJobsTest extends AppTestSupport {
         tap(add.findViewById(R.id.rightBtn));
         waitFor("saved", 15000, add::isFinishing);
         shadowOf(tongues).receiveResult(addIntent, Activity.RESULT_OK, null);
-        ListView list = tongues.findViewById(R.id.mListView);
-        waitFor("listed", 10000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        waitFor("listed", 10000, () -> list.getAdapter().getCount() == 3);
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         assertEquals("时间：" + today, text(cell(list, 0), R.id.tv_create_time));
 
@@ -344,22 +353,23 @@ public class RecordJobsTest extends AppTestSupport {
         GridView photos = detail.findViewById(R.id.mGridView);
         waitFor("photo", 5000, () -> photos.getAdapter() != null && photos.getAdapter().getCount() == 1);
 
-        letRequestsFinish();
+        DoctorJobsTest.pullToRefresh(list);
+        assertRowsOnceLoaded(list, 3);
         menuItem(list, 0).performClick();
-        waitFor("deleted", 10000, () -> list.getAdapter().getCount() == 1);
-        letRequestsFinish(); // the deleted row is out of the total, so no layout pass fetches the rows again
-        assertEquals(1, list.getAdapter().getCount());
+        assertRowsOnceLoaded(list, 2); // the deleted row is out of the total, so no layout pass fetches the rows again
         tap(tongues.findViewById(R.id.rl_back));
         assertEquals(Activity.RESULT_OK, shadowOf(tongues).getResultCode());
     }
 
-    /** Job 61: offline prescriptions: add one with a photo, list, detail, delete. */
+    /** Job 61: offline prescriptions: the list opens with each stored row once; add one with a photo, detail, refresh, delete. */
     @Test
     public void offlinePrescriptions() throws Exception {
         login("13914000008", PW);
+        report(UserInfo.getInstance().getToken(), "-1", "2024-06-01", "旧处方"); // older ones, from another phone
+        report(UserInfo.getInstance().getToken(), "-1", "2024-05-01", "更早的处方");
         OfflinePrescriptionListActivity prescriptions = Robolectric.buildActivity(OfflinePrescriptionListActivity.class).setup().get();
-        letRequestsFinish();
-        report(UserInfo.getInstance().getToken(), "-1", "2024-06-01", "旧处方"); // an older one, from another phone
+        ListView list = prescriptions.findViewById(R.id.mListView);
+        assertRowsOnceLoaded(list, 2);
         tap(prescriptions.findViewById(R.id.mAddOfflinePrescription));
         Intent addIntent = nextStarted(1000);
         AddOfflinePrescriptionActivity add = launch(addIntent);
@@ -368,8 +378,7 @@ public class RecordJobsTest extends AppTestSupport {
         tap(add.findViewById(R.id.rightBtn));
         waitFor("saved", 15000, add::isFinishing);
         shadowOf(prescriptions).receiveResult(addIntent, Activity.RESULT_OK, null);
-        ListView list = prescriptions.findViewById(R.id.mListView);
-        waitFor("listed", 10000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        waitFor("listed", 10000, () -> list.getAdapter().getCount() == 3);
 
         list.performItemClick(null, 0, 0);
         OfflinePrescriptionDetailActivity detail = launch(nextStarted(1000));
@@ -378,11 +387,10 @@ public class RecordJobsTest extends AppTestSupport {
         GridView photos = detail.findViewById(R.id.mGridView);
         waitFor("photo", 5000, () -> photos.getAdapter() != null && photos.getAdapter().getCount() == 1);
 
-        letRequestsFinish();
+        DoctorJobsTest.pullToRefresh(list);
+        assertRowsOnceLoaded(list, 3);
         menuItem(list, 0).performClick();
-        waitFor("deleted", 10000, () -> list.getAdapter().getCount() == 1);
-        letRequestsFinish();
-        assertEquals(1, list.getAdapter().getCount());
+        assertRowsOnceLoaded(list, 2);
     }
 
 
@@ -555,6 +563,14 @@ public class RecordJobsTest extends AppTestSupport {
         picker.updateDate(year, month, day);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the list's requests (load-more included) end, then finds each of the rows once. */
+    private void assertRowsOnceLoaded(ListView list, int rows) {
+        letRequestsFinish();
+        waitFor(rows + " rows", 10000, () -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+        letRequestsFinish();
+        assertEquals(rows, list.getAdapter().getCount());
     }
 
     /** A ListView row as its adapter makes it. */
