@@ -646,23 +646,13 @@ public class AccountJobsTest extends AppTestSupport {
 
     /** A tap, at least the app's double-tap guard (CoreUtil, 500 ms) after the one before, as a person taps. */
     private static void tap(View view) {
-        clearClickGuard();
+        allowQuickClick();
         assertTrue(view.performClick());
     }
 
     private static MainActivity enter(String tel, String password) {
-        clearClickGuard();
+        allowQuickClick();
         return signIn(tel, password);
-    }
-
-    private static void clearClickGuard() {
-        try {
-            Field last = com.evralio.core.util.CoreUtil.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0L);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static void type(Activity a, int id, String text) {

@@ -48,7 +48,7 @@ public abstract class AppTestSupport {
         com.yuntongxun.ecsdk.ECDevice.refuseNextLogin(0);
         ReflectionHelpers.setStaticField(com.evralio.kangscore.listener.KangsListenerManager.class, "instence", null);
         ReflectionHelpers.setStaticField(com.evralio.core.util.ScreenManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(com.evralio.core.util.CoreUtil.class, "lastClickTime", 0L);
+        allowQuickClick();
         ReflectionHelpers.setStaticField(com.evralio.core.util.CoreUtil.class, "mToast", null);
     }
 
@@ -67,6 +67,18 @@ public abstract class AppTestSupport {
             shadowOf(Looper.getMainLooper()).idle();
             return calls.runningCallsCount() + calls.queuedCallsCount() == 0;
         });
+    }
+
+    /** Clears the app's guard that drops a tap within 500 ms of the last one (CoreUtil.isFastClick), as a person's pause would. */
+    protected static void allowQuickClick() {
+        ReflectionHelpers.setStaticField(com.evralio.core.util.CoreUtil.class, "lastClickTime", 0L);
+    }
+
+    /** A private field's value, read by reflection. */
+    protected static Object field(Object target, Class<?> owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(target);
     }
 
     protected static Application app() {

@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -236,27 +235,11 @@ public class ArticleJobsTest extends AppTestSupport {
 
     /** A tap as a person makes it: the app ignores a second tap within 500 ms, which a test would otherwise hit. */
     private static void tap(View v) {
-        quickClicksAllowed();
+        allowQuickClick();
         v.performClick();
-    }
-
-    private static void quickClicksAllowed() {
-        try {
-            Field last = com.evralio.core.util.CoreUtil.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static Object field(Object target, Class<?> owner, String name) throws Exception {
-        Field f = owner.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(target);
     }
 }

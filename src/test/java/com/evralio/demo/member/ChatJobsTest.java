@@ -37,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -248,19 +247,8 @@ public class ChatJobsTest extends AppTestSupport {
     }
 
     private static void tap(View v) {
-        quickClicksAllowed();
+        allowQuickClick();
         v.performClick();
-    }
-
-    /** The app ignores a second tap within 500 ms, which a test would otherwise hit. */
-    private static void quickClicksAllowed() {
-        try {
-            Field last = com.evralio.core.util.CoreUtil.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static void idle() {
@@ -269,11 +257,5 @@ public class ChatJobsTest extends AppTestSupport {
 
     private static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static Object field(Object target, Class<?> owner, String name) throws Exception {
-        Field f = owner.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(target);
     }
 }

@@ -57,7 +57,7 @@ public class DeliveryJobsTest extends AppTestSupport {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", server.substring(server.lastIndexOf(':') + 1));
         PayTask.setAnswerPaidForTest(false);
-        pause();
+        allowQuickClick();
     }
 
     @After
@@ -574,19 +574,9 @@ public class DeliveryJobsTest extends AppTestSupport {
 
     /** A user's tap some time after the last one (the app drops a tap within 500 ms of the previous one). */
     private static void tap(View v) {
-        pause();
+        allowQuickClick();
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void pause() {
-        try {
-            java.lang.reflect.Field last = com.evralio.core.util.CoreUtil.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Types the consignee and picks 广东省 / 深圳市 / 南山区 in the region picker, as a user does. */

@@ -707,7 +707,7 @@ public class DoctorJobsTest extends AppTestSupport {
 
     /** Signs in with a fresh account; first clears what earlier tests left in the app's static state. */
     private static MainActivity signedIn(String tel) {
-        pause();
+        allowQuickClick();
         CloudDoctorFragment.departmentID = null;
         CloudDoctorFragment.sortType = null;
         CloudDoctorFragment.planDates.clear();
@@ -722,7 +722,7 @@ public class DoctorJobsTest extends AppTestSupport {
 
     /** Taps a view as a person does: not within the app's 500 ms double-tap guard (CoreUtil.isFastClick, real time). */
     private static void click(View v) {
-        pause();
+        allowQuickClick();
         assertTrue("tap on " + v, v.performClick());
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -749,19 +749,9 @@ public class DoctorJobsTest extends AppTestSupport {
 
     /** Picks a radio button. */
     private static void check(View radio) {
-        pause();
+        allowQuickClick();
         radio.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void pause() {
-        try {
-            java.lang.reflect.Field last = com.evralio.core.util.CoreUtil.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Like waitFor, and lets the app's clock run on so that frames, animations and timers proceed. */

@@ -44,7 +44,7 @@ public class HomeJobsTest extends AppTestSupport {
         UserInfo.getInstance().exit(app());
         MemberDBManager.getInstance().releaseDb();
         MemberChatDBManager.getInstance().releaseDb();
-        resetTapGuard();
+        allowQuickClick();
         MainActivity main = signIn(tel, PW);
         // what the main screen starts by itself is not under test
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -52,15 +52,9 @@ public class HomeJobsTest extends AppTestSupport {
         return main;
     }
 
-    private static void resetTapGuard() throws Exception {
-        java.lang.reflect.Field last = com.evralio.core.util.CoreUtil.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
-    }
-
     /** Taps a view as a person does: after the app's 0.5 s guard against double taps has passed. */
     private static void tap(View v) throws Exception {
-        resetTapGuard();
+        allowQuickClick();
         v.performClick();
         waitFor("tap", 1000, () -> true);
     }

@@ -30,7 +30,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evralio.core.util.CoreUtil;
 import com.evralio.core.util.PreferenceHelper;
 import com.evralio.demo.member.activity.BloodGlucoseShowDetailActivity;
 import com.evralio.demo.member.activity.BloodPressureDataDetailActivity;
@@ -485,7 +484,7 @@ public class MonitorJobsTest extends AppTestSupport {
         shadowOf(app()).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT,
                 android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.ACCESS_FINE_LOCATION);
         SpeechSynthesizer.createSynthesizer(app(), null).stopSpeaking();
-        ReflectionHelpers.setStaticField(CoreUtil.class, "lastClickTime", 0L);
+        allowQuickClick();
         return signIn(tel, PW);
     }
 
@@ -513,7 +512,7 @@ public class MonitorJobsTest extends AppTestSupport {
 
     /** A tap, a moment after the one before (the app ignores taps closer than its fast-click interval). */
     static void tap(View v) {
-        ReflectionHelpers.setStaticField(CoreUtil.class, "lastClickTime", 0L);
+        allowQuickClick();
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
