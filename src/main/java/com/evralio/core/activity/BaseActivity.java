@@ -165,7 +165,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewInit
                 }
             }
         }
-        if (NetUtils.isNetworkConnected(this)) {
+        if (NetUtils.isNetworkConnected(this) && !loadingDialogIsShow) {
             int stringId = getResources().getIdentifier("text_loading", "string", getPackageName());
             setLoadingDialogHintMessage(getString(stringId));
             showLoadingDialogByhttpTags();
