@@ -87,10 +87,13 @@ public abstract class BaseFragment extends Fragment implements ViewInit, View.On
         }
     }
     /**
-     * A new dialog is built on each call; the listener clears the recorded tags when it is
-     * dismissed.
+     * A new dialog is built on each call unless one is already showing; the listener clears the
+     * recorded tags when it is dismissed.
      */
     private void setLoadingDialogHintMessage(String str) throws Exception {
+        if (loadingDialogIsShow) {
+            return;
+        }
         // 设置Loading
         loadingDialog = new LoadingDialog();
         Bundle bundle = new Bundle();
