@@ -6,6 +6,7 @@ import com.evralio.core.logger.MLog;
 import com.evralio.core.util.JsonUtils;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 
@@ -110,10 +111,10 @@ public class OKHttpRequest {
                 if (i > 0) {
                     stringBuffer.append("&");
                 }
-                stringBuffer.append(entry.getKey());
+                stringBuffer.append(URLEncoder.encode(entry.getKey(), "UTF-8"));
                 stringBuffer.append("=");
-                // Keys and values are appended without URL encoding.
-                stringBuffer.append(getParamsValue(entry.getValue()));
+                // Keys and values are URL-encoded as UTF-8.
+                stringBuffer.append(URLEncoder.encode(getParamsValue(entry.getValue()), "UTF-8"));
                 i++;
             }
         }
@@ -164,9 +165,7 @@ public class OKHttpRequest {
                 // The file is not checked for existence here.
                 stringBuffer.append(file.getAbsoluteFile());
                 RequestBody fileBody = RequestBody.create(MediaType.parse("application/octet-stream"), file);
-                multipartBodyBuilder.addPart(
-                        Headers.of("Content-Disposition", "form-data; name=" + keyName + "; filename=" + file.getName()),
-                        fileBody);
+                multipartBodyBuilder.addFormDataPart(keyName, file.getName(), fileBody);
                 i++;
             }
             stringBuffer.append("}");
