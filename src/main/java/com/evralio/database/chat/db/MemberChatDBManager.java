@@ -700,7 +700,7 @@ public class MemberChatDBManager {
             ecMessage.setBody(ecTextMessageBody);
         } else if (messageType == ECMessage.Type.VOICE.ordinal()) {
             ecMessage.setType(ECMessage.Type.VOICE);
-            ECVoiceMessageBody voiceMessageBody = new ECVoiceMessageBody(new File(tempFileLocalPath), 0);
+            ECVoiceMessageBody voiceMessageBody = new ECVoiceMessageBody(new File(tempFileLocalPath == null ? "" : tempFileLocalPath), 0);
             voiceMessageBody.setDuration(duration);
             voiceMessageBody.setRemoteUrl(tempFilePath);
             ecMessage.setBody(voiceMessageBody);
@@ -753,14 +753,15 @@ public class MemberChatDBManager {
 
     /**
      * Returns everything after the first "fileName=" in userdata. If the marker is missing,
-     * indexOf gives -1, so the substring starts at index 8 ("fileName=".length() - 1). For
+     * indexOf gives -1, so the substring starts at index 8 ("fileName=".length() - 1), or at the
+     * end for shorter text. For
      * "abcdefghijk" that gives "ijk" and not an empty string. An empty value, null, or the literal
      * text "null" gives "".
      */
     public static String getFileNameFormUserdata(String userdata) {
         String result = "";
         if (!TextUtils.isEmpty(userdata) && !"null".equals(userdata)) {
-            result = userdata.substring(userdata.indexOf("fileName=") + "fileName=".length(), userdata.length());
+            result = userdata.substring(Math.min(userdata.indexOf("fileName=") + "fileName=".length(), userdata.length()), userdata.length());
         }
         return result;
     }
