@@ -386,7 +386,13 @@ public class BloodPressureDataDetailActivity extends BaseMemberActivity implemen
         try {
 
             if ("getMyPQSI".equals(httpTag)) {
-                setValue(parsingResult(object.toString()));
+                double pqsi = -1;
+                try {
+                    pqsi = parsingResult(object.toString());
+                } catch (Exception e) {
+                    exception(e);
+                }
+                setValue(pqsi);
             }
         } catch (Exception e) {
             exception(e);
