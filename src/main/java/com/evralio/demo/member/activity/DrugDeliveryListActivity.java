@@ -38,6 +38,7 @@ public class DrugDeliveryListActivity extends BaseMemberActivity implements Drug
     private View noSourceLayout = null;
 
     private List<DrugDeliveryListBean> mData = new ArrayList<>();
+    private boolean mFinishedRequested = false;
 
     @Override
     public void initViewFromXML(Bundle savedInstanceState) throws Exception {
@@ -185,6 +186,7 @@ public class DrugDeliveryListActivity extends BaseMemberActivity implements Drug
                 }
 
                 appDrugDeliveryProvider.getOrderList("getOrderListFinished","finished");
+                mFinishedRequested = true;
             }else if("getOrderListFinished".equals(httpTag)) {
                 List<DrugDeliveryListItemBean> datas = (List<DrugDeliveryListItemBean>) object;
                 if(datas != null && !datas.isEmpty()) {
@@ -215,11 +217,12 @@ public class DrugDeliveryListActivity extends BaseMemberActivity implements Drug
 
     @Override
     public void handleActionFinish(String httpTag, Object object) {
-        // The finish handling in the parent is skipped for the first request, because the chained
+        // The finish handling in the parent is skipped for the first request when the chained
         // second request is still pending. It then runs once after the finished list returns.
-        if(!"getOrderListUndone".equals(httpTag)) {
+        if(!"getOrderListUndone".equals(httpTag) || !mFinishedRequested) {
             super.handleActionFinish(httpTag, object);
         }
+        mFinishedRequested = false;
     }
     @Override
     public void onColickChildItem(int position,int childPosition) {
