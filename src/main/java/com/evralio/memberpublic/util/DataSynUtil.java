@@ -112,13 +112,13 @@ public class DataSynUtil {
 				}
 				String jStr = json.toString();
 				JSONArray jarr = new JSONArray();
-				for (int i = 0; i < bean.getMedicine_name().split(",").length; i++) {
+				for (int i = 0; i < bean.getMedicine_name().split(",", -1).length; i++) {
 					JSONObject mJson = new JSONObject();
 					try {
-						mJson.put("medicineName", bean.getMedicine_name().split(",")[i]);
-						mJson.put("dsosage", bean.getMedicine_dosage().split(",")[i]);
+						mJson.put("medicineName", bean.getMedicine_name().split(",", -1)[i]);
+						mJson.put("dsosage", bean.getMedicine_dosage().split(",", -1)[i]);
 						mJson.put("takeDate", bean.getSelected_date());
-						mJson.put("takeTime", bean.getTake_medicine_time().split(",")[i].replace(" ", ""));
+						mJson.put("takeTime", bean.getTake_medicine_time().split(",", -1)[i].replace(" ", ""));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

@@ -108,9 +108,9 @@ public class BloodPressureDataDetailActivity extends BaseMemberActivity implemen
         diastole = Integer.parseInt(model.getDiastole());
         heartRate = Integer.parseInt(model.getHeartRate());
         description = model.getDescription();
-        medicineName = model.getMedicineName().split(",");
-        medicineDosage = model.getMedicineDosage().split(",");
-        takeMedicineTime = model.getTakeMedicineTime().split(",");
+        medicineName = model.getMedicineName().split(",", -1);
+        medicineDosage = model.getMedicineDosage().split(",", -1);
+        takeMedicineTime = model.getTakeMedicineTime().split(",", -1);
 
         // The greeting is added only when a real name exists. Sex "M" selects the male form, and
         // every other value selects the female form.

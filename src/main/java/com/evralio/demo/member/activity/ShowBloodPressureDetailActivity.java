@@ -333,6 +333,11 @@ public class ShowBloodPressureDetailActivity extends BaseMemberActivity implemen
 			if (v.getId() == R.id.rl_back) {
 				this.finishActivity();
 			} else if (v.getId() == R.id.tv_save) {
+				if (cb_take_medicine.isChecked()
+						&& getTakeMedicineTimeDetail().contains("选择时间")) {
+					showToast("请将以上服药信息填写完整");
+					return;
+				}
 				// The record is stamped with the time of the save tap, not with the time of the
 				// measurement.
 				Date now = new Date();
@@ -968,15 +973,15 @@ public class ShowBloodPressureDetailActivity extends BaseMemberActivity implemen
 		json.put("inputType", "MeasureValue");
 		json.put("isTakeMedicine", cb_take_medicine.isChecked() ? "T" : "F");
 		JSONArray jarr = new JSONArray();
-		for (int i = 0; i < getTakeMedicineNameDetail().split(",").length; i++) {
+		for (int i = 0; i < getTakeMedicineNameDetail().split(",", -1).length; i++) {
 			JSONObject mJson = new JSONObject();
 			try {
 				mJson.put("medicineName", getTakeMedicineNameDetail()
-						.split(",")[i]);
+						.split(",", -1)[i]);
 				mJson.put("dsosage",
-						getTakeMedicineDosageDetail().split(",")[i]);
+						getTakeMedicineDosageDetail().split(",", -1)[i]);
 				mJson.put("takeDate", date);
-				mJson.put("takeTime", getTakeMedicineTimeDetail().split(",")[i]
+				mJson.put("takeTime", getTakeMedicineTimeDetail().split(",", -1)[i]
 						.replace(" ", ""));
 			} catch (JSONException e) {
 				exception(e);
