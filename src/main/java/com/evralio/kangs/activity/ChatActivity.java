@@ -64,6 +64,11 @@ public class ChatActivity extends BaseKangsActivity implements ReceiveIMMessageL
     private static final int PAGE_NUM = 50;
 
     /**
+     * True while a page query is running, so only one page is loaded at a time.
+     */
+    private volatile boolean isQuerying = false;
+
+    /**
      * Database queries run on background threads, so all list updates are posted here to run on
      * the thread that created the activity.
      */
@@ -175,6 +180,7 @@ public class ChatActivity extends BaseKangsActivity implements ReceiveIMMessageL
     @Override
     public void initData() throws Exception {
         // Database work runs off the main thread. Results come back through mHandler.
+        isQuerying = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -182,6 +188,7 @@ public class ChatActivity extends BaseKangsActivity implements ReceiveIMMessageL
                     MemberChatDBManager.getInstance().clearUnreadMessageNumBySessionId(sessionTabelId + "");
                     queryChatMessage();
                 } catch (Exception e) {
+                    isQuerying = false;
                     exception(e);
                 }
             }
@@ -194,17 +201,22 @@ public class ChatActivity extends BaseKangsActivity implements ReceiveIMMessageL
      * page.
      */
     private void queryChatMessage() throws Exception {
-        List<ECMessage> tmp = MemberChatDBManager.getInstance().queryMessageList(sessionTabelId, PAGE_NUM, getLastTime());
-        if (tmp != null && !tmp.isEmpty()) {
-            mData.addAll(0, tmp);
-            lookPosition = tmp.size() - 1;
-            MLog.e("chatDebug", "聊天数据条数：" + tmp.size() + "     M_DATA:" + mData.size());
-        } else {
-            // When no older messages remain, the view scrolls to the top.
-            lookPosition = 0;
-        }
-
-        mHandler.sendEmptyMessage(UPDATE_CHAT_LIST);
+        final List<ECMessage> tmp = MemberChatDBManager.getInstance().queryMessageList(sessionTabelId, PAGE_NUM, getLastTime());
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (tmp != null && !tmp.isEmpty()) {
+                    mData.addAll(0, tmp);
+                    lookPosition = tmp.size() - 1;
+                    MLog.e("chatDebug", "聊天数据条数：" + tmp.size() + "     M_DATA:" + mData.size());
+                } else {
+                    // When no older messages remain, the view scrolls to the top.
+                    lookPosition = 0;
+                }
+                isQuerying = false;
+                mHandler.sendEmptyMessage(UPDATE_CHAT_LIST);
+            }
+        });
     }
 
     /**
@@ -234,12 +246,17 @@ public class ChatActivity extends BaseKangsActivity implements ReceiveIMMessageL
 
             @Override
             public void onRefresh() {
+                if (isQuerying) {
+                    return;
+                }
+                isQuerying = true;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             queryChatMessage();
                         } catch (Exception e) {
+                            isQuerying = false;
                             exception(e);
                         }
                     }
