@@ -110,8 +110,8 @@ public class ChatBottomView extends LinearLayout implements View.OnClickListener
      */
     private static final  int  [] ampValue = new int[]{0, 8, 16, 24, 32, 40, 48, 56, 64, 72, 80, 88, 96, 100};
     /**
-     * Each ampIcon[i] is shown for amplitudes in [ampValue[i], ampValue[i+1]); both arrays hold 14
-     * entries, so the two must stay the same length.
+     * Each ampIcon[i] is shown for amplitudes in [ampValue[i], ampValue[i+1]), the last one for 100
+     * and above; both arrays hold 14 entries, so the two must stay the same length.
      */
     private static final  int  [] ampIcon = new int [] {R.drawable.record_animate_01, R.drawable.record_animate_02, R.drawable.record_animate_03, R.drawable.record_animate_04, R.drawable.record_animate_05, R.drawable.record_animate_06, R.drawable.record_animate_07, R.drawable.record_animate_08, R.drawable.record_animate_09, R.drawable.record_animate_10, R.drawable.record_animate_11, R.drawable.record_animate_12, R.drawable.record_animate_13, R.drawable.record_animate_14};
 
@@ -302,6 +302,10 @@ public class ChatBottomView extends LinearLayout implements View.OnClickListener
                                 startRecordingTime = System.currentTimeMillis();
                             }
                             break;
+                        case MotionEvent.ACTION_CANCEL: // 手势被系统取消：停止录音，不发送
+                            speakPopupWindow.dismiss();
+                            stopRecoding(0);
+                            break;
                         case MotionEvent.ACTION_UP: // 抬起动作
                             speakPopupWindow.dismiss();
                             // Duration is measured from touch-down; under one second stopRecoding
@@ -374,7 +378,7 @@ public class ChatBottomView extends LinearLayout implements View.OnClickListener
                 for(int i = 0 ; i < ampIcon.length; i++){
                     // Finds the bucket that holds the amplitude. For 20, i=2 matches (16 ≤ 20 <
                     // 24) and icon 03 is shown.
-                    if(amplitude < ampValue[i] || amplitude >= ampValue[i+1]){
+                    if(amplitude < ampValue[i] || (i + 1 < ampValue.length && amplitude >= ampValue[i+1])){
                         continue;
                     }
                     speakPopupWindow.setAmpDrable(ampIcon[i]);
