@@ -37,6 +37,10 @@ public class BeforePrivateDoctorActivity extends BaseMemberActivity {
      */
     private int page =1;
     /**
+     * The page value sent with the latest request.
+     */
+    private int requestedPage = 0;
+    /**
      * rows is sent as text, so each page asks for up to 100 doctors.
      */
     private String rows = "100";
@@ -63,6 +67,7 @@ public class BeforePrivateDoctorActivity extends BaseMemberActivity {
     @Override
     public void initData() throws Exception {
         ArrayMap<String, Object> requestParams = new ArrayMap<>();
+        requestedPage = page;
         requestParams.put("page", ""+page);
         requestParams.put("rows",""+rows);
         homeProvider.getBefforDoctorList("getBefforDoctorList", requestParams);
@@ -120,8 +125,9 @@ public class BeforePrivateDoctorActivity extends BaseMemberActivity {
     public void handleActionSuccess(String requestCode, Object object) {
         try{
             if("getBefforDoctorList".equals(requestCode)){
-                // Page 1 replaces the list. Later pages are appended, so an early page answered
-                // twice would add duplicate rows.
+                // Page 1 replaces the list. Later pages are appended, and a page that has already
+                // been applied is not appended again.
+                if (page != requestedPage) return;
                 if(page == 1)modelList.clear();
                 DoctorBaseModel resultBean = (DoctorBaseModel) object;
                 if (resultBean != null ){
