@@ -41,6 +41,11 @@ public class ConsultSchemeListActivity extends BaseMemberActivity {
      */
     private String rows = "30";
 
+    /**
+     * True while a scheme list request is in flight.
+     */
+    private boolean isLoading = false;
+
     private HomeProvider homeProvider = null;
 
     @Override
@@ -81,7 +86,12 @@ public class ConsultSchemeListActivity extends BaseMemberActivity {
                         try {
                             // The list is cleared and page reset before reloading, so a refresh
                             // starts over from page 1.
+                            if (isLoading) {
+                                srl_refresh_view.setRefreshing(false);
+                                return;
+                            }
                             modelList.clear();
+                            adapter.notifyDataSetChanged();
                             page = 1;
                             initData();
                         } catch (Exception e) {
@@ -100,8 +110,7 @@ public class ConsultSchemeListActivity extends BaseMemberActivity {
                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView
                             .getLayoutManager();
                     // The check only runs once scrolling has stopped, which avoids firing once per
-                    // scroll frame. Nothing blocks a second request while one is still in flight,
-                    // so repeated stops at the bottom can fetch more than once.
+                    // scroll frame. No second request is started while one is still in flight.
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {//RecyclerView处于闲置状态（停止滑动）
                         int lastVisiblePos = linearLayoutManager
                                 .findLastCompletelyVisibleItemPosition();
@@ -109,7 +118,7 @@ public class ConsultSchemeListActivity extends BaseMemberActivity {
                         // Load-more runs only when the last item is fully visible. With an empty
                         // list, the position is -1 and the count is 0, so this also matches and
                         // fetches again.
-                        if (lastVisiblePos == (totalCount - 1)) {
+                        if (!isLoading && lastVisiblePos == (totalCount - 1)) {
                             initData();
                         }
                     }
@@ -132,6 +141,7 @@ public class ConsultSchemeListActivity extends BaseMemberActivity {
         params.put("page", page + "");
         params.put("rows", rows);
 
+        isLoading = true;
         homeProvider.getSchemeList("getSchemeList", params);
     }
 
@@ -172,6 +182,9 @@ public class ConsultSchemeListActivity extends BaseMemberActivity {
     @Override
     public void handleActionFinish(String httpTag, Object object) {
         super.handleActionFinish(httpTag, object);
+        if ("getSchemeList".equals(httpTag)) {
+            isLoading = false;
+        }
         srl_refresh_view.setRefreshing(false);
     }
 
