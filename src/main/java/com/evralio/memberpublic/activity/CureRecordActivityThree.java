@@ -120,9 +120,8 @@ public class CureRecordActivityThree extends BaseMemberActivity {
 				// and is passed to exception().
 				if (object == null || TextUtils.isEmpty(object.toString()) || "null".equals(object.toString())) {
 					Intent intent = new Intent(this, Class.forName(getPackageName() + ".activity.SelectDrugDeliveryEnterpriseActivity"));
-					// resultBean is only set by a successful prescription query; if the drug
-					// button is tapped before that reply arrives, resultBean is null here and the
-					// click itself already fails.
+					// resultBean is only set by a successful prescription query; the drug
+					// button sends no request until it is set.
 					intent.putExtra("prescriptionID", resultBean.getObjectID());
 					startActivity(intent);
 				} else {
@@ -228,7 +227,7 @@ public class CureRecordActivityThree extends BaseMemberActivity {
 				}
 			}
 			// 分配药品
-			else if (v.getId() == R.id.drugDistribution) {
+			else if (v.getId() == R.id.drugDistribution && resultBean != null) {
 				// The loading dialog is shown here; the reply is handled in handleActionSuccess
 				// under the tag "getSendMedicine".
 				showLoadingDialog("");
