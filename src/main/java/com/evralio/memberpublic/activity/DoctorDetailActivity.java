@@ -194,14 +194,16 @@ public class DoctorDetailActivity extends BaseMemberActivity {
     }
 
     /**
-     * Moves the calendar first and then reads its year and month, so the request always matches
-     * the month now on screen.
+     * Asks for the month on screen. Turning the page instead fires the calendar's date-changed
+     * listener, which asks for the new month.
      */
     private void getSeePatientDate(int tag) throws Exception {
         if (tag == LAST_MONTH) {
             date_table.lastMonth();
+            return;
         } else if (tag == NEXT_MONTH) {
             date_table.nextMonth();
+            return;
         }
         ArrayMap<String, Object> params = new ArrayMap<String, Object>();
         params.put("doctorID", doctorId);
@@ -353,9 +355,14 @@ public class DoctorDetailActivity extends BaseMemberActivity {
         date_table.setOnCalendarDateChangedListener(new KCalendar.OnCalendarDateChangedListener() {
             @Override
             public void onCalendarDateChanged(int year, int month) {
-                // Keeps the header in step when the calendar is swiped instead of using the arrow
-                // buttons.
+                // Keeps the header and the booking marks in step with every page turn: arrow
+                // buttons, greyed cells and swipes.
                 tv_calendar_date.setText(year + "年" + month + "月");
+                try {
+                    getSeePatientDate(AT_PRESENT);
+                } catch (Exception e) {
+                    exception(e);
+                }
             }
         });
     }
@@ -455,6 +462,7 @@ public class DoctorDetailActivity extends BaseMemberActivity {
                                         params.put("A", HttpMethodPublicConstants.getAppId());
                                         params.put("userInfo", result);
                                         userProvider.modifyUserMessage("modifyUserMessage", params);//修改用户姓名
+                                        dialog.dismiss();
                                     } catch (Exception e) {
                                         exception(e);
                                     }
