@@ -67,7 +67,7 @@ public class ElectronHistoryActivity extends BaseMemberActivity {
      */
     private int pageno=1;
     /**
-     * The server is asked for 150 rows per page. The scroll listener treats pageno*PAGE_SIZE as
+     * The server is asked for 150 rows per page. The scroll listener treats (pageno-1)*PAGE_SIZE as
      * the number of rows already fetched.
      */
     private static final int PAGE_SIZE=150;
@@ -165,10 +165,10 @@ public class ElectronHistoryActivity extends BaseMemberActivity {
 					  		if(lastVisibleItem==(totalItemCount-1)){
 					  			// Fetches more only while fewer rows have been requested than the
 					  			// server holds. For example, with count=320 and pageno=3 after two
-					  			// pages, 3*150=450 is not below 320, so nothing more is fetched. A
+					  			// pages, (3-1)*150=300 is below 320, so page 3 is fetched. A
 					  			// second idle event before the response arrives sees the same
 					  			// pageno and can request the same page again.
-					  			if((pageno*PAGE_SIZE)<count){
+					  			if(((pageno-1)*PAGE_SIZE)<count){
 					  				initData();
 					  			}
 					  		}
@@ -341,9 +341,13 @@ public class ElectronHistoryActivity extends BaseMemberActivity {
 					? "未知" : UserInfo.getInstance().getSex().equals("M") ? "男" : "女"));
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			// The birthday must be in yyyy-MM-dd form. A missing or malformed value throws, and
-			// exception() then handles it. That skips the head image load, because it comes later
-			// in this block.
-			tv_user_age.setText("年龄：" + getAgeByBirthday(sdf.parse(UserInfo.getInstance().getBirthday())));
+			// exception() then handles it. The head image load still runs, because the age is
+			// set in its own try block.
+			try {
+				tv_user_age.setText("年龄：" + getAgeByBirthday(sdf.parse(UserInfo.getInstance().getBirthday())));
+			} catch (Exception e) {
+				exception(e);
+			}
             String secretKey= HttpUtils.encryption(HttpMethodPublicConstants.getSecretKey(), HttpUtils.getSystemTime());
 			String url=HttpMethodPublicConstants.getRequestUrlFromMap("DOWNLOAD_USER_HEAD_10")+"?"+"A="+HttpMethodPublicConstants.getAppId()
 					+"&S="+secretKey+"&T="+UserInfo.getInstance().getToken();
