@@ -47,6 +47,7 @@ public class InspectionReportListActivity extends BaseMemberActivity {
     private static final int REQUEST_REPORT_TYPE = 0x01;
     private boolean listIsUpdate = false; //选择报告类型是否更新检查报告列表
     private boolean fromAppointment = false; //是否是从约诊页面跳转的
+    private boolean mLoadingMore = false; //下一页请求是否仍在进行中
 
 
     private Handler mHandler = new Handler() {
@@ -133,10 +134,12 @@ public class InspectionReportListActivity extends BaseMemberActivity {
                 // count, the next page is requested. mPage was already advanced by the previous
                 // response.
                 if (firstVisibleItem + visibleItemCount >= totalItemCount) {
-                    if (totalItemCount < count) {
+                    if (totalItemCount < count && !mLoadingMore) {
                         try {
+                            mLoadingMore = true;
                             initData();
                         } catch (Exception e) {
+                            mLoadingMore = false;
                             exception(e);
                         }
                     }
@@ -252,6 +255,7 @@ public class InspectionReportListActivity extends BaseMemberActivity {
         super.handleActionFinish(httpTag, object);
         // Always stops the pull-to-refresh spinner, whether the request succeeded or not.
         mSwipeRefreshLayout.setRefreshing(false);
+        mLoadingMore = false;
     }
 
     @Override
