@@ -46,6 +46,11 @@ public class InspectionReportListTwoActivity extends BaseMemberActivity {
     private int mPage = 1;
 
     /**
+     * True while a list request is outstanding; load-more waits until it is cleared.
+     */
+    private boolean mLoading = false;
+
+    /**
      * Total item count reported by the server; load-more runs only while the list holds fewer rows
      * than this.
      */
@@ -139,6 +144,7 @@ public class InspectionReportListTwoActivity extends BaseMemberActivity {
 
         // The tag "queryInspectionReport" must match the check in handleActionSuccess, or the
         // response is ignored.
+        mLoading = true;
         linePrescriptionProvider.queryInspectionReport("queryInspectionReport", url, params);
     }
 
@@ -176,9 +182,9 @@ public class InspectionReportListTwoActivity extends BaseMemberActivity {
 
             @Override
             public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                // Fires on every scroll callback while the last row is visible, so a second
-                // request can start before the first returns.
-                if (firstVisibleItem + visibleItemCount >= totalItemCount&&
+                // Fires on every scroll callback while the last row is visible; no new request
+                // starts until the previous one has finished.
+                if (!mLoading && firstVisibleItem + visibleItemCount >= totalItemCount&&
                         totalItemCount<count) {
                     try {
                         if(totalItemCount < count){
@@ -296,6 +302,9 @@ public class InspectionReportListTwoActivity extends BaseMemberActivity {
         // Stops the refresh spinner whatever the result, so a failed request does not leave it
         // spinning.
         mSwipeRefreshLayout.setRefreshing(false);
+        if ("queryInspectionReport".equals(httpTag)) {
+            mLoading = false;
+        }
     }
 
 
