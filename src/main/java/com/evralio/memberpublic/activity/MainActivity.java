@@ -545,6 +545,9 @@ public class MainActivity extends BaseMemberActivity implements ReceiveIMMessage
                     String appToken = jObject.getString("appToken");
 
                     UserInfo.getInstance().setUserID(userID).setAppID(appKey).setAppToken(appToken);
+                    if (!MemberChatDBManager.getInstance().isInit() && !TextUtils.isEmpty(userID)) {
+                        MemberChatDBManager.getInstance().initDB(getApplicationContext(), userID);
+                    }
 
                     MLog.i("content", "imSDK 获取到的登录IM需要的参数：" + "userID：" + userID + "    appKey：" + appKey);
                     IMUtil.imLogin(getApplicationContext(), userID, appKey, appToken);
@@ -648,8 +651,6 @@ public class MainActivity extends BaseMemberActivity implements ReceiveIMMessage
                 MLog.e("chatDebugDB", "---[MainActivity]---->没有初始化数据库");
             } else {
                 if (!MemberChatDBManager.getInstance().isInit()) {
-                    MemberChatDBManager.getInstance().initDB(getApplicationContext(), UserInfo.getInstance().getUserID());
-
                     /**
                      * IM 登录 获取userID
                      * */
@@ -657,6 +658,7 @@ public class MainActivity extends BaseMemberActivity implements ReceiveIMMessage
                         // IM 登录的关键
                         getRongLianUserInfo();
                     } else {
+                        MemberChatDBManager.getInstance().initDB(getApplicationContext(), UserInfo.getInstance().getUserID());
                         IMUtil.imLogin(this, UserInfo.getInstance().getUserID(), UserInfo.getInstance().getAppID(), UserInfo.getInstance().getAppToken());
                     }
                 }
