@@ -332,8 +332,8 @@ public class ModifyAddressActivity extends BaseMemberActivity {
             consigneePhone.setText(TextUtils.isEmpty(resultBean.getTel()) ? "" : resultBean.getTel());
             consigneeAddresDesc.setText(TextUtils.isEmpty(resultBean.getAddress()) ? "" : resultBean.getAddress());
             region = resultBean.getRegion();
-            // getIsDefault() may be null, and in that case the equals call below would throw.
-            isDefault = resultBean.getIsDefault();
+            // getIsDefault() may be null, and in that case isDefault keeps "no".
+            isDefault = resultBean.getIsDefault() == null ? "no" : resultBean.getIsDefault();
             if (!TextUtils.isEmpty(region)) {
                 selectProvinceCityAreaTV.setText(resultBean.getRegion());
                 selectProvinceCityAreaTV.setTextColor(getResources().getColor(R.color.color_333333));
