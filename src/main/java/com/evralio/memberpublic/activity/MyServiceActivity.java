@@ -40,6 +40,7 @@ public class MyServiceActivity extends BaseMemberActivity {
     private NoPayServiceRecyclerViewAdapter noPayServiceAdapter;
 
     private int nowPage = 1,noPayPage = 1;
+    private boolean nowLoading = false,noPayLoading = false;
     private String rows = "30";
     private UserProvider userProvider = null;
 
@@ -111,6 +112,7 @@ public class MyServiceActivity extends BaseMemberActivity {
                     // added to it.
                     nowPage = 1;
                     nowModelList.clear();
+                    nowServiceAdapter.notifyDataSetChanged();
                     getNowServiceData();
                 } catch (Exception e) {
                     exception(e);
@@ -124,6 +126,7 @@ public class MyServiceActivity extends BaseMemberActivity {
                 try {
                     noPayPage = 1;
                     noPayModelList.clear();
+                    noPayServiceAdapter.notifyDataSetChanged();
                     getNoPayServiceData();
                 } catch (Exception e) {
                     exception(e);
@@ -148,7 +151,7 @@ public class MyServiceActivity extends BaseMemberActivity {
                         //获取条目总数
                         int totalItemCount = manager.getItemCount();
                         //判断是否滚动到底部
-                        if (lastVisibleItem == (totalItemCount - 1)) {
+                        if (lastVisibleItem == (totalItemCount - 1) && !nowLoading) {
                             //加载更多功能的代码
                             getNowServiceData();
 
@@ -178,7 +181,7 @@ public class MyServiceActivity extends BaseMemberActivity {
                         //获取条目总数
                         int totalItemCount = manager.getItemCount();
                         //判断是否滚动到底部
-                        if (lastVisibleItem == (totalItemCount - 1)) {
+                        if (lastVisibleItem == (totalItemCount - 1) && !noPayLoading) {
                             //加载更多功能的代码
                             getNoPayServiceData();
 
@@ -218,6 +221,7 @@ public class MyServiceActivity extends BaseMemberActivity {
                 }
                 nowServiceAdapter.notifyDataSetChanged();// 刷新列表
                 srl_now_service_refresh_view.setRefreshing(false);
+                nowLoading = false;
                 // Only moves forward on success, so after an error the same page is asked for
                 // again.
                 nowPage ++;
@@ -232,6 +236,7 @@ public class MyServiceActivity extends BaseMemberActivity {
                 }
                 noPayServiceAdapter.notifyDataSetChanged();
                 srl_no_pay_service_view.setRefreshing(false);
+                noPayLoading = false;
                 noPayPage ++;
             }
         }catch (Exception e){
@@ -245,8 +250,10 @@ public class MyServiceActivity extends BaseMemberActivity {
         // Only the refresh spinner is stopped on error. The list and page stay as they were.
         if ("getNowService".equals(httpTag)){
             srl_now_service_refresh_view.setRefreshing(false);
+            nowLoading = false;
         }else if ("getNoPayService".equals(httpTag)){
             srl_no_pay_service_view.setRefreshing(false);
+            noPayLoading = false;
         }
     }
     @Override
@@ -322,6 +329,7 @@ public class MyServiceActivity extends BaseMemberActivity {
         params.put("page", ""+noPayPage);
         params.put("rows", rows);
         userProvider.getNoPayService("getNoPayService", params);
+        noPayLoading = true;
     }
     /**
     * 获取已开始的服务
@@ -331,5 +339,6 @@ public class MyServiceActivity extends BaseMemberActivity {
         params.put("page", ""+nowPage);
         params.put("rows", rows);
         userProvider.getNowService("getNowService", params);
+        nowLoading = true;
     }
 }
