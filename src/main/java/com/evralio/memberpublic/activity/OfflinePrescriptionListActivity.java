@@ -58,6 +58,10 @@ public class OfflinePrescriptionListActivity extends BaseMemberActivity {
      */
     private long count = 0;
     /**
+     * True while a scroll-triggered page request is pending.
+     */
+    private boolean mLoadingPage = false;
+    /**
      * Set after a prescription is added so that leaving this page reports RESULT_OK to the caller.
      */
     private boolean listIsUpdate = false;
@@ -193,6 +197,9 @@ public class OfflinePrescriptionListActivity extends BaseMemberActivity {
         super.handleActionFinish(httpTag, object);
         // Runs after both success and failure, so the refresh spinner always stops.
         mSwipeRefreshLayout.setRefreshing(false);
+        if ("queryOfflinePrescription".equals(httpTag)) {
+            mLoadingPage = false;
+        }
 
     }
 
@@ -258,11 +265,13 @@ public class OfflinePrescriptionListActivity extends BaseMemberActivity {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
                 // Fires while the last row is visible and fewer rows than count are loaded;
-                // nothing stops a second request before the first returns.
-                if (firstVisibleItem + visibleItemCount >= totalItemCount && totalItemCount < count) {
+                // mLoadingPage holds back a second request until the first returns.
+                if (!mLoadingPage && firstVisibleItem + visibleItemCount >= totalItemCount && totalItemCount < count) {
                     try {
+                        mLoadingPage = true;
                         initData();
                     } catch (Exception e) {
+                        mLoadingPage = false;
                         exception(e);
                     }
                 }
