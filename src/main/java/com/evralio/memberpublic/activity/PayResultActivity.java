@@ -41,6 +41,8 @@ public class PayResultActivity extends BaseMemberActivity {
 	private String orderStatus = null;
 	//是否支付药费成功（成功时发广播）
 	private boolean payMedicineCost = false;
+	//服务费支付或生成订单是否失败
+	private boolean serviceChargeFailed = false;
 
 	@Override
 	public void initViewFromXML(Bundle savedInstanceState) throws Exception {
@@ -204,6 +206,9 @@ public class PayResultActivity extends BaseMemberActivity {
 	@Override
 	public void handleActionError(String httpTag, Object object) {
 		try {
+			if ("generateSendMedicine".equals(httpTag)) {
+				serviceChargeFailed = true;
+			}
 			// 返回码为88003时不处理
 			if (!(88003 == JsonUtils.getFiledIntData(object.toString(),
 					"code"))) {
@@ -227,6 +232,7 @@ public class PayResultActivity extends BaseMemberActivity {
 					switch (PayResultParams.getInstance().getPayType()) {
 					case PayResultParams.PAY_SERVICE_CHARGE:
 						tv_result_detail_content.setText("您支付"+PayResultParams.getInstance().getHosptionName()+"药品配送服务费失败   "+(object == null ? "":object.toString()));
+						serviceChargeFailed = true;
 						dismissDialog();
 						break;
 					case PayResultParams.PAY_DRUG_CHARGE:
@@ -355,8 +361,10 @@ public class PayResultActivity extends BaseMemberActivity {
 	 */
 	private void suerOrBackPayServiceCharge() {
 		// orderStatus is filled only when the generateSendMedicine response arrives; until then it
-		// is null and the user is asked to wait instead of leaving.
-		if (TextUtils.isEmpty(orderStatus)) {
+		// is null and the user is asked to wait, unless the payment or the order request failed.
+		if (TextUtils.isEmpty(orderStatus) && serviceChargeFailed) {
+			this.finishActivity();
+		}else if (TextUtils.isEmpty(orderStatus)) {
 			showToast("您的操作太快了，请稍后再试。");
 		}else if ("980001".equals(orderStatus)) {
 			showToast("订单有误，请联系客服。");
