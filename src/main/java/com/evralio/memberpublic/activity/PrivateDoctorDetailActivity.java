@@ -338,7 +338,13 @@ public class PrivateDoctorDetailActivity extends BaseMemberActivity {
         date_table.setOnCalendarDateChangedListener(new KCalendar.OnCalendarDateChangedListener() {
             @Override
             public void onCalendarDateChanged(int year, int month) {
+                // Every page turn (arrow buttons, greyed cells, swipes) asks for the new month.
                 tv_calendar_date.setText(year + "年" + month + "月");
+                try {
+                    getSeePatientDate(AT_PRESENT);
+                } catch (Exception e) {
+                    exception(e);
+                }
             }
         });
         tv_add_doctor_in_collect.setOnClickListener(new View.OnClickListener() {
@@ -442,12 +448,14 @@ public class PrivateDoctorDetailActivity extends BaseMemberActivity {
      * @throws Exception
      */
     private void getSeePatientDate(int monthTag) throws Exception {
-        // The page is turned before the request, so year and month below already name the new
-        // month; AT_PRESENT keeps the current one.
+        // Turning the page fires the date-changed listener, which asks for the new month;
+        // AT_PRESENT asks for the current one.
         if (monthTag == LAST_MONTH) {
             date_table.lastMonth();
+            return;
         } else if (monthTag == NEXT_MONTH) {
             date_table.nextMonth();
+            return;
         }
         ArrayMap<String, Object> params = new ArrayMap<>();
         params.put("doctorID", doctorId);
