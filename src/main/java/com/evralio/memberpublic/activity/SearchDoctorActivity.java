@@ -170,7 +170,7 @@ public class SearchDoctorActivity extends BaseMemberActivity {
                                 int totalItemCount = manager.getItemCount();
                                 //如果是最后一个条目停留，加载下一页。
                                 if (lastVisibleItem == (totalItemCount - 1)) {
-                                    // Uses the term from the last keyboard search, not the current
+                                    // Uses the term from the last search, not the current
                                     // text in the box; page has already been advanced by the
                                     // previous response.
                                     getSearchResult(inputContent);
@@ -192,7 +192,7 @@ public class SearchDoctorActivity extends BaseMemberActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 try {
-                    if (actionId == KeyEvent.ACTION_DOWN) {//监听软键盘的回车键，同时记录输入的历史记录
+                    if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {//监听软键盘的回车键，同时记录输入的历史记录
                         if (actionId == EditorInfo.IME_ACTION_SEARCH
                                 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                             inputContent = et_input_seach_detail.getText().toString();
@@ -329,9 +329,9 @@ public class SearchDoctorActivity extends BaseMemberActivity {
 
     //根据选择的结果开始搜索。
     private void startSearch() throws Exception {
-        // Reads the box afresh and does not update the inputContent field, so later paging still
-        // uses the term from the last keyboard search.
-        String inputContent = et_input_seach_detail.getText().toString();
+        // Reads the box afresh and stores it in the inputContent field, so later paging
+        // uses this term.
+        inputContent = et_input_seach_detail.getText().toString();
         if (InputContentUtil.nameFiltration(inputContent)) {
             page = 1;
             saveSearchHistory(typeTag, inputContent);
