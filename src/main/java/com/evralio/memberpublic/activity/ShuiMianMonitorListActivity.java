@@ -132,6 +132,7 @@ public class ShuiMianMonitorListActivity extends BaseMemberActivity {
                     // Clears the list right away, before the reload returns; if the request fails,
                     // the list stays empty.
                     mapList.clear();
+                    adapter.notifyDataSetChanged();
                     initData();
                 } catch (Exception e) {
                     exception(e);
