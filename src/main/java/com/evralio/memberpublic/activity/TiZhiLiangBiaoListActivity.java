@@ -86,6 +86,7 @@ public class TiZhiLiangBiaoListActivity extends BaseMemberActivity {
                     // The list is emptied before the response arrives, so a failed refresh leaves
                     // it blank.
                     mapList.clear();
+                    adapter.notifyDataSetChanged();
                     initData();
                 } catch (Exception e) {
                     exception(e);
