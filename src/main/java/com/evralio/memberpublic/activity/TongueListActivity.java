@@ -52,6 +52,7 @@ public class TongueListActivity extends BaseMemberActivity{
      * list response arrives, and reset to 0 to reload from the start.
      */
     private int mPage = 0;
+    private boolean mLoadingMore = false;
     /**
      * count holds the total number of rows the server reports. Loading more stops once the list
      * holds that many.
@@ -150,10 +151,12 @@ public class TongueListActivity extends BaseMemberActivity{
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 //判断加载更多
-                if((firstVisibleItem + visibleItemCount) >= totalItemCount && totalItemCount < count) {
+                if(!mLoadingMore && (firstVisibleItem + visibleItemCount) >= totalItemCount && totalItemCount < count) {
                     try {
+                        mLoadingMore = true;
                         initData();
                     }catch (Exception e) {
+                        mLoadingMore = false;
                         exception(e);
                     }
                 }
@@ -258,6 +261,9 @@ public class TongueListActivity extends BaseMemberActivity{
     @Override
     public void handleActionFinish(String httpTag, Object object) {
         super.handleActionFinish(httpTag, object);
+        if("queryOfflinePrescription".equals(httpTag)) {
+            mLoadingMore = false;
+        }
         // The refresh spinner is stopped here after a request finishes, so swipe-to-refresh does
         // not keep spinning.
         mSwipeRefreshLayout.setRefreshing(false);
