@@ -198,6 +198,7 @@ public class VoIPCallInActivity extends BaseMemberActivity implements OnIMReceiv
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     intent.setData(Uri.parse("package:" + getPackageName()));
                     startActivity(intent);
+                    finish();
                 }
             }
         });
