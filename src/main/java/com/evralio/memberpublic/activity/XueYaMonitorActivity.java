@@ -304,6 +304,7 @@ public class XueYaMonitorActivity extends BaseMemberActivity {
             else if (v.getId() == R.id.tv_am) {
                 downCondition = "shangWu";
                 timeMode = 1;
+                if (tabStatus == 3) tabStatus = 1;
 
                 tv_am.setTextColor(getResources().getColor(R.color.Cambridge_blue));
                 tv_all.setTextColor(getResources().getColor(R.color.black));
@@ -314,6 +315,7 @@ public class XueYaMonitorActivity extends BaseMemberActivity {
             else if (v.getId() == R.id.tv_pm) {
                 downCondition = "xiaWu";
                 timeMode = 2;
+                if (tabStatus == 3) tabStatus = 1;
 
                 tv_pm.setTextColor(getResources().getColor(R.color.Cambridge_blue));
                 tv_all.setTextColor(getResources().getColor(R.color.black));
@@ -324,6 +326,7 @@ public class XueYaMonitorActivity extends BaseMemberActivity {
             else if (v.getId() == R.id.tv_night) {
                 downCondition = "wanShang";
                 timeMode = 3;
+                if (tabStatus == 3) tabStatus = 1;
 
                 tv_night.setTextColor(getResources().getColor(R.color.Cambridge_blue));
                 tv_pm.setTextColor(getResources().getColor(R.color.black));
