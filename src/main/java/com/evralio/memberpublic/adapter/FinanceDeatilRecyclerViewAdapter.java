@@ -43,9 +43,11 @@ public class FinanceDeatilRecyclerViewAdapter extends BaseRecyclerListAdapter<Fi
         // monthMap is keyed by the two-digit month text, such as "05", so putMonth must use the
         // same form. If the key is missing, the title shows "null元".
         String allExpend = monthMap.get(times[1]);
-        // Because judgeMap persists across binds, scrolling back up can hide a title that was
-        // already shown once. Call rerefresh() after the data changes.
-        if (judgeMap.get(times[1]) == null) { //每个月第一个支出
+        // judgeMap records, per year and month, the position that shows the title, so rebinding
+        // that position shows it again. Call rerefresh() after the data changes.
+        String monthKey = times[0] + "-" + times[1];
+        String titlePosition = judgeMap.get(monthKey);
+        if (titlePosition == null || titlePosition.equals(String.valueOf(position))) { //每个月第一个支出
             holer.setVisible(R.id.ll_month_title);
 
             int month = Integer.parseInt(times[1]);
@@ -57,7 +59,7 @@ public class FinanceDeatilRecyclerViewAdapter extends BaseRecyclerListAdapter<Fi
                 holer.setText(R.id.tv_month_name,times[1] + "月");
             }
             holer.setText(R.id.tv_month_expend,allExpend + "元");
-            judgeMap.put(times[1], times[1]);
+            judgeMap.put(monthKey, String.valueOf(position));
         } else {
             holer.setGone(R.id.ll_month_title);
         }
