@@ -66,8 +66,8 @@ public class HistoryListRecyclerViewTwoAdapter extends RecyclerView.Adapter<Hist
         } else if ("psqi".equals(reportType)) {
             return TYPE_PSQI;
         }
-        // Unknown types return -1. onCreateViewHolder then inflates nothing, and constructing the
-        // ViewHolder with a null view fails.
+        // Unknown types return -1. onCreateViewHolder shows them with the plain psqi row layout,
+        // without a click action.
         return -1;
     }
 
@@ -84,6 +84,9 @@ public class HistoryListRecyclerViewTwoAdapter extends RecyclerView.Adapter<Hist
                 view = LayoutInflater.from(mContext).inflate(R.layout.history_list_item_prescription, null);
                 break;
             case TYPE_PSQI:
+                view = LayoutInflater.from(mContext).inflate(R.layout.history_list_item_psqi, null);
+                break;
+            default:
                 view = LayoutInflater.from(mContext).inflate(R.layout.history_list_item_psqi, null);
                 break;
         }
