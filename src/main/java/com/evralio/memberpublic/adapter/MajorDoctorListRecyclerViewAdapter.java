@@ -44,17 +44,17 @@ public class MajorDoctorListRecyclerViewAdapter extends BaseRecyclerListAdapter<
             holder.setGone(R.id.tv_doctor_list_price);
         } else {
             holder.setVisible(R.id.tv_doctor_list_price);
-            // An empty fee shows "0"; any other value must parse as an int or parseInt throws
-            // NumberFormatException out of getView, e.g. "50" shows 50 but "50.0" throws.
-            holder.setText(R.id.tv_doctor_list_price, "出诊费 : " + (TextUtils.isEmpty(doctorModel.getSingle()) || "null".equals(doctorModel.getSingle()) ? "0" : Integer.parseInt(doctorModel.getSingle())) + "元/次");
+            // An empty fee shows "0"; an int value is shown parsed and any other text is shown
+            // as sent, e.g. "50" shows 50 and "50.0" shows 50.0.
+            holder.setText(R.id.tv_doctor_list_price, "出诊费 : " + (TextUtils.isEmpty(doctorModel.getSingle()) || "null".equals(doctorModel.getSingle()) ? "0" : formatFee(doctorModel.getSingle())) + "元/次");
         }
 
         // The signature is recomputed per bind from the current system time and the secret key, so
         // each avatar URL carries a fresh timestamp-based signature.
         String systemTime = HttpUtils.getSystemTime();
         String sign = HttpUtils.encryption(HttpMethodPublicConstants.getSecretKey(), systemTime);
-        // With no usable head icon id nothing is loaded, so a recycled ImageView keeps whatever
-        // image it last showed.
+        // With no usable head icon id nothing is loaded and the ImageView is cleared, so a
+        // recycled row does not keep the image it last showed.
         if (!TextUtils.isEmpty(doctorModel.getHeadIcon()) && !"null".equals(doctorModel.getHeadIcon())) {
             // 加载专科医生列表 -- 头像
             String requestUrl = HttpMethodPublicConstants.getRequestUrlFromMap("GET_DOCTOR_HEAD_PHOTO_13") + "?A=" +
@@ -64,6 +64,9 @@ public class MajorDoctorListRecyclerViewAdapter extends BaseRecyclerListAdapter<
             ImageView civ_doctor_list_head = (ImageView) holder.getView(R.id.civ_doctor_list_head);
             GlideImageLoaderUtils.getInstance().loadUrlImage(mContext, civ_doctor_list_head, requestUrl);
 
+        } else {
+            ImageView civ_doctor_list_head = (ImageView) holder.getView(R.id.civ_doctor_list_head);
+            civ_doctor_list_head.setImageDrawable(null);
         }
 
         // The listener captures this row's doctorModel, so it is re-set on every bind to keep
@@ -78,5 +81,13 @@ public class MajorDoctorListRecyclerViewAdapter extends BaseRecyclerListAdapter<
                 mContext.startActivity(intent);
             }
         });
+    }
+
+    private static String formatFee(String single) {
+        try {
+            return String.valueOf(Integer.parseInt(single));
+        } catch (NumberFormatException e) {
+            return single;
+        }
     }
 }
