@@ -64,9 +64,11 @@ public class NoPayServiceRecyclerViewAdapter extends BaseRecyclerListAdapter<MyS
 
         }
         // The server may send the literal text "null" as well as an empty value, so both are
-        // filtered; when filtered, the cost view keeps the text of a previously bound row.
+        // filtered; when filtered, the cost view is cleared.
         if (!"null".equals(model.getCost()) && !TextUtils.isEmpty(model.getCost())) {
             holder.setText(R.id.tv_doctor_cost, "服务费用:" + model.getCost() + "元");
+        } else {
+            holder.setText(R.id.tv_doctor_cost, "");
         }
         final TextView tv_dispose_right_btn = holder.getView(R.id.tv_dispose_right_btn);
         if (PRIVATE_DOCTOR.equals(model.getType())) {
@@ -146,7 +148,7 @@ public class NoPayServiceRecyclerViewAdapter extends BaseRecyclerListAdapter<MyS
         }
 
         // Zero or negative means the doctor has no avatar, so no request is made; the image view
-        // then keeps the avatar of a recycled row.
+        // is then cleared.
         if (model.getHeadIcon() > 0) {
             // The signature is derived from the current system time, so each bind builds a new URL
             // and the image cache cannot reuse a previous load by URL.
@@ -159,6 +161,9 @@ public class NoPayServiceRecyclerViewAdapter extends BaseRecyclerListAdapter<MyS
 
             ImageView civ_doctor_detail_head = holder.getView(R.id.civ_doctor_detail_head);
             GlideImageLoaderUtils.getInstance().loadUrlImage(mContext, civ_doctor_detail_head, url);
+        } else {
+            ImageView civ_doctor_detail_head = holder.getView(R.id.civ_doctor_detail_head);
+            civ_doctor_detail_head.setImageDrawable(null);
         }
     }
 
