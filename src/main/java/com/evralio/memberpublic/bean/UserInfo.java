@@ -103,7 +103,7 @@ public class UserInfo extends UserBean {
      */
     public boolean isLogin(Context context, Class clazz) {
 
-        // If starting the activity fails, the exception is logged and the method returns true.
+        // If starting the activity fails, the exception is logged and the method returns false.
         try {
             if (!isLogin()) {
                 Intent intent = new Intent(context, clazz);
@@ -112,6 +112,7 @@ public class UserInfo extends UserBean {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
