@@ -854,7 +854,7 @@ public class MemberDBManager {
                 // Glucose timestamps are read as longs and bound back as decimal strings, matching
                 // the save path.
                 long timeStamp = bloodFatCursor.getLong(bloodFatCursor.getColumnIndex("timestamp"));
-                db.delete("blood_glucose","timestamp = ?",new String[]{timeStamp+""});
+                db.delete("blood_glucose","timestamp = ? AND member_id IS NULL",new String[]{timeStamp+""});
             }
             bloodFatCursor.close();
         }
@@ -869,7 +869,7 @@ public class MemberDBManager {
         if(bloodPresCursor != null){
             while(bloodPresCursor.moveToNext()){
                 String timeStamp = bloodPresCursor.getString(bloodPresCursor.getColumnIndex("timestamp"));
-                db.delete("blood_pressure","timestamp = ?",new String[]{timeStamp});
+                db.delete("blood_pressure","timestamp = ? AND member_id IS NULL",new String[]{timeStamp});
             }
             bloodPresCursor.close();
         }
