@@ -153,6 +153,7 @@ public class CloudDoctorFragment extends BaseMemberFragment {
 	@Override
 	public void initViewFromXML(Bundle arg0) throws Exception {
 		homeProvider = new HomeProvider(getActivity(), this);
+		planDates.clear();
 
 		tv_cancel = (TextView) F(R.id.tv_cancel);
 		tv_affirm = (TextView) F(R.id.tv_affirm);
@@ -515,6 +516,7 @@ public class CloudDoctorFragment extends BaseMemberFragment {
 				keShiTag = false;
 				ll_ke_shi_cai_dan.setVisibility(View.GONE);
 				ll_zong_he_cai_dan.setVisibility(View.GONE);
+				sv_shai_xuan_cai_dan.setVisibility(View.GONE);
 				rl_cai_dan_bei_jing.setVisibility(View.GONE);// 综合科室的背景
 
 				tv_zong_he_name.setTextColor(getResources().getColor(R.color.black_light));
@@ -718,7 +720,18 @@ public class CloudDoctorFragment extends BaseMemberFragment {
 					buXianZhiChengTag = false;
 				}
 			} else if (v.getId() == R.id.rl_cai_dan_bei_jing) { // 关闭菜单
-				rl_cai_dan_bei_jing.setVisibility(View.GONE);
+				if (zongHeTag) {
+					ll_zong_he_cai_dan.startAnimation(goneAnimation);
+				} else if (keShiTag) {
+					ll_ke_shi_cai_dan.startAnimation(goneAnimation);
+				} else if (shaiXuanTag) {
+					sv_shai_xuan_cai_dan.startAnimation(goneAnimation);
+				} else {
+					rl_cai_dan_bei_jing.setVisibility(View.GONE);
+				}
+				zongHeTag = false;
+				keShiTag = false;
+				shaiXuanTag = false;
 			} else if (v.getId() == R.id.tv_zong_he_pai_xu) { // 综合排序
 				// Sort codes sent to the query listener are "1" for combined, "2" for nearest and
 				// "3" for most reviewed. Picking one sends a query straight away and closes the
