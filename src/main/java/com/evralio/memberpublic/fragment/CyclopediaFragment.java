@@ -36,6 +36,7 @@ public class CyclopediaFragment extends BaseMemberFragment implements Cyclopedia
     private SwipeRefreshLayout srl_refresh_view;
     private HomeProvider homeProvider = null;
     private int mPage = 1;
+    private boolean mLoading = false;
     /**
      * Index of the tapped item, kept so onActivityResult can update that same row.
      */
@@ -64,6 +65,10 @@ public class CyclopediaFragment extends BaseMemberFragment implements Cyclopedia
             @Override
             public void onRefresh() {
                 try {
+                    if (mLoading) {
+                        srl_refresh_view.setRefreshing(false);
+                        return;
+                    }
                     // Resetting to page 1 makes handleActionSuccess clear the list before adding
                     // the fresh results.
                     mPage = 1;
@@ -105,11 +110,20 @@ public class CyclopediaFragment extends BaseMemberFragment implements Cyclopedia
 
     @Override
     public void initData() throws Exception {
+        if (mLoading) {
+            return;
+        }
         ArrayMap<String, Object> params = new ArrayMap<>();
         // Pages hold 15 rows. mPage advances only after a successful response.
         params.put("page", "" + mPage);
         params.put("rows", "15");
-        homeProvider.getArticleList("getArticleList", params);
+        mLoading = true;
+        try {
+            homeProvider.getArticleList("getArticleList", params);
+        } catch (Exception e) {
+            mLoading = false;
+            throw e;
+        }
     }
 
     @Override
@@ -191,6 +205,9 @@ public class CyclopediaFragment extends BaseMemberFragment implements Cyclopedia
     @Override
     public void handleActionFinish(String httpTag, Object object) {
         super.handleActionFinish(httpTag, object);
+        if ("getArticleList".equals(httpTag)) {
+            mLoading = false;
+        }
         // Runs after every request, success or failure, so the refresh spinner always stops.
         srl_refresh_view.setRefreshing(false);
     }
