@@ -353,8 +353,12 @@ public class HomePageFragment extends BaseMemberFragment {
                     // An empty or null list counts as "no subscribed doctor", which lets the
                     // private doctor or the local readings take the header.
                     subscribeDoctorTag = false;
+                    subscribeDoctorModel = null;
+                    rl_doctor_detail_frame.setVisibility(View.GONE);
+                    rl_xueya_xuetang_detail_frame.setVisibility(View.VISIBLE);
                 }
             } else if("getMyPrivateDoctor".equals(httpTag)){
+                privateDoctorModel = null;
                 if(object != null){
                     // The result arrives as raw JSON text rather than a typed list. Any missing
                     // key makes getString throw JSONException, which skips the remaining steps and
