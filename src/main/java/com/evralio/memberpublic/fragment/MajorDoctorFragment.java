@@ -47,6 +47,7 @@ public class MajorDoctorFragment extends BaseMemberFragment implements OnMajorDo
     private int pageNo = 1;
     private HashSet<String> titles = new HashSet<>();
     private boolean isLoading = true;
+    private boolean isRequesting = false;
     private HomeProvider homeProvider = null;
 
     /**
@@ -109,6 +110,7 @@ public class MajorDoctorFragment extends BaseMemberFragment implements OnMajorDo
         params.put("page", "" + pageNo);
         // Requests 100 rows per page.
         params.put("rows", "100");
+        isRequesting = true;
         homeProvider.getSpecialist("getSpecialist", params);
     }
 
@@ -161,6 +163,14 @@ public class MajorDoctorFragment extends BaseMemberFragment implements OnMajorDo
     }
 
     @Override
+    public void handleActionFinish(String httpTag, Object object) {
+        super.handleActionFinish(httpTag, object);
+        if ("getSpecialist".equals(httpTag)) {
+            isRequesting = false;
+        }
+    }
+
+    @Override
     public void fillView() throws Exception {
 
     }
@@ -170,6 +180,10 @@ public class MajorDoctorFragment extends BaseMemberFragment implements OnMajorDo
         srl_refresh_view.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                if (isRequesting) {
+                    srl_refresh_view.setRefreshing(false);
+                    return;
+                }
                 pageNo = 1;
                 try {
                     initData();
@@ -191,7 +205,7 @@ public class MajorDoctorFragment extends BaseMemberFragment implements OnMajorDo
 
                         // Loads the next page only when the end of the list is reached, the last
                         // page had data, and fewer items are loaded than the server count.
-                        if (lastVisibleItem == (totalItemCount - 1) && isLoading) {
+                        if (lastVisibleItem == (totalItemCount - 1) && isLoading && !isRequesting) {
                             if (myDoctorList != null && !myDoctorList.isEmpty() && myDoctorList.size() < count) {
                                 initData();
                             }
