@@ -39,6 +39,9 @@ public class MyFollowDoctorFragment extends BaseMemberFragment {
      */
     private int doctorPage = 1;                  //关注医生页数
 
+    //加载更多请求是否进行中
+    private boolean isLoadingMore = false;
+
     private UserProvider userProvider = null;
 
     @Override
@@ -104,11 +107,12 @@ public class MyFollowDoctorFragment extends BaseMemberFragment {
                         //获取最后一个完全显示的ItemPosition
                         int lastVisibleItem = manager.findLastCompletelyVisibleItemPosition();
                         // It triggers when scrolling settles with the final item fully visible.
-                        // Each such idle event fires a request, so duplicates are possible.
+                        // No new request is sent while a previous load-more is still pending.
                         int totalItemCount = manager.getItemCount();
                         //判断是否滚动到底部
-                        if (lastVisibleItem == (totalItemCount - 1)) {
+                        if (lastVisibleItem == (totalItemCount - 1) && !isLoadingMore) {
                             //加载下一页
+                            isLoadingMore = true;
                             initData();
                         }
                     }
@@ -148,6 +152,9 @@ public class MyFollowDoctorFragment extends BaseMemberFragment {
     @Override
     public void handleActionFinish(String httpTag, Object object) {
         super.handleActionFinish(httpTag, object);
+        if ("getCollectDoctorList".equals(httpTag)) {
+            isLoadingMore = false;
+        }
         myFollowDoctorRefreshView.setRefreshing(false);
     }
 
