@@ -44,6 +44,10 @@ public class PrivateDoctorFragment extends BaseMemberFragment {
      * Page size, passed to the server as a string like page.
      */
     private String rows = "30";
+    /**
+     * True while a next-page request is pending.
+     */
+    private boolean loadingMore = false;
 
     @Override
     public void initViewFromXML(Bundle arg0) throws Exception {
@@ -89,6 +93,7 @@ public class PrivateDoctorFragment extends BaseMemberFragment {
                     List<PrivateDoctorBean> tmp = resultBean.getData();
                     if (tmp != null && !tmp.isEmpty()) {
                         modelList.addAll(tmp);
+                        loadingMore = false;
                     }
                 }
                 adapter.notifyDataSetChanged();
@@ -101,6 +106,12 @@ public class PrivateDoctorFragment extends BaseMemberFragment {
     @Override
     public void handleActionFinish(String httpTag, Object object) {
         super.handleActionFinish(httpTag, object);
+        if ("getAllPrivateDoctor".equals(httpTag) && loadingMore) {
+            loadingMore = false;
+            if (page > 1) {
+                page--;
+            }
+        }
         // The refresh spinner is stopped here, so it clears whether the request succeeded or
         // failed.
         srl_refresh_view.setRefreshing(false);
@@ -118,9 +129,11 @@ public class PrivateDoctorFragment extends BaseMemberFragment {
             public void onRefresh() {
                 try {
                     page = 1;
+                    loadingMore = false;
                     // The list is cleared immediately as well as on success. The view is therefore
                     // empty until page 1 arrives, and stays empty if that request fails.
                     modelList.clear();
+                    adapter.notifyDataSetChanged();
                     initData();
                 } catch (Exception e) {
                     exception(e);
@@ -141,10 +154,11 @@ public class PrivateDoctorFragment extends BaseMemberFragment {
                         int lastVisibleItem = manager.findLastCompletelyVisibleItemPosition();
                         int totalItemCount = manager.getItemCount();
                         //滑到底部，加载下一页
-                        if (lastVisibleItem == (totalItemCount - 1)) {
-                            // The page number is advanced before the request and is not rolled
-                            // back on failure or on an empty page. Each further idle scroll at the
-                            // bottom therefore requests the next page number again.
+                        if (!loadingMore && lastVisibleItem == (totalItemCount - 1)) {
+                            // The page number is advanced before the request and is rolled back
+                            // on failure or on an empty page. No further request is sent while
+                            // one is pending.
+                            loadingMore = true;
                             page++;
                             PrivateDoctorFragment.this.initData();
                         }
