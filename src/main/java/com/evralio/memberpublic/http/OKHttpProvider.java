@@ -28,17 +28,8 @@ public class OKHttpProvider {
 
     public OKHttpProvider(HttpActionListener actionHandle) {
         this.actionHandle = actionHandle;
-        // The Handler binds to the looper of the constructing thread; a thread that is not the
-        // main thread gets a looper prepared here.
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            Looper.prepare();
-        }
-        mHandler = new Handler();
-        // Looper.loop() blocks until the looper quits, so on a thread other than the main thread
-        // the constructor does not return while the loop runs.
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            Looper.loop();
-        }
+        // The Handler binds to the main looper, whichever thread constructs the provider.
+        mHandler = new Handler(Looper.getMainLooper());
     }
 
 
