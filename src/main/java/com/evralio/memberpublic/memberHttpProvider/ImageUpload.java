@@ -96,9 +96,9 @@ public class ImageUpload extends BaseMemberProvider {
         if (file.exists()) {
             File newFile;
             // The file is sent uncompressed only when compression is off and it is at most 300
-            // bytes long, since File.length() counts bytes. A 301-byte file is re-encoded even
-            // with isCompress false.
-            if (!isCompress && file.length() <= 300) {
+            // KB long; File.length() counts bytes, so the limit is scaled by 1024. A larger file
+            // is re-encoded even with isCompress false.
+            if (!isCompress && file.length() <= 300 * 1024L) {
                 newFile = file;
             } else {
                 newFile = getImagePath(file.getAbsolutePath());
@@ -118,7 +118,7 @@ public class ImageUpload extends BaseMemberProvider {
             for (File file : files) {
                 if (file.exists()) {
                     File newFile;
-                    if (!isCompress && file.length() <= 300) {
+                    if (!isCompress && file.length() <= 300 * 1024L) {
                         newFile = file;
                     } else {
                         newFile = getImagePath(file.getAbsolutePath());
