@@ -604,7 +604,7 @@ public class LineChartView extends View {
                     if (!TextUtils.isEmpty(strArrayTime)) {
                         String strTimes[] = strArrayTime.split("-");
                         String mDate = strTimes[0];
-                        String mTime = strTimes[1];
+                        String mTime = strTimes.length > 1 ? strTimes[1] : "";
                     }
                     // For sugar, only the part after the first '-' is drawn, on one row. A date
                     // without '-' is drawn whole, because indexOf returns -1 and 0 is used.
