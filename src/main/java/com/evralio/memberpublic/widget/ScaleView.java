@@ -59,6 +59,7 @@ public class ScaleView extends View {
     private int textTopDistance;
     private boolean isLeft = false;
     private Scroller scroller;
+    private int lastFlingX = 0;// 惯性滑动上一帧的X位置
     /**
      * -100 is the sentinel for no pending jump, and jumpToNum only stores values from 0 to
      * MAX_NUM.
@@ -242,10 +243,12 @@ public class ScaleView extends View {
                 // A fling starts only at 800 px/s or faster.
                 if (!(Math.abs(xVelocity) < 800)) { // 速度足够大时惯性滑动
                     // The fling starts at x 130 with a negative x speed, so currX counts down.
-                    // computeScroll adds or subtracts that absolute position each frame, not the
-                    // change since the last frame.
+                    // computeScroll adds or subtracts the change in that position since the last
+                    // frame.
+                    lastFlingX = 130;
                     scroller.fling(130, viewHeight / 2, (int) (-Math.abs(xVelocity) + 0.5), (int) (Math.abs(yVelocity)
                             + 0.5), 0, 10080, 0, 1920);
+                    invalidate();
                     velocityTracker.recycle();
                     velocityTracker = null;
                 }
@@ -263,10 +266,12 @@ public class ScaleView extends View {
             int currX = scroller.getCurrX();
             log("computeScroll   【currX】" + currX);
             // isLeft comes from the sign of the last drag step, not from the fling itself.
+            int deltaX = lastFlingX - currX;
+            lastFlingX = currX;
             if (isLeft) {
-                offsetX -= currX;
+                offsetX -= deltaX;
             } else {
-                offsetX += currX;
+                offsetX += deltaX;
             }
 
             // Fling positions are clamped to the same ends as dragging.
