@@ -163,6 +163,9 @@ public class SelectAddressPopupWindow extends PopupWindow {
 					if (tmpCityBeans != null && !tmpCityBeans.isEmpty()) {
 						mCityData.addAll(tmpCityBeans);
 					}
+					if (mCityAdapter != null) {
+						mCityAdapter.notifyDataSetChanged();
+					}
 					showTabBotton(1);
 					selectCityBtn.setText("\u8bf7\u9009\u62e9");
 					selectAreaBtn.setText("\u8bf7\u9009\u62e9");
@@ -211,6 +214,9 @@ public class SelectAddressPopupWindow extends PopupWindow {
 					List<AreaBean> tmpAreaBeans = mCityAdapter.getSelectCityBean().getAreas();
 					if (tmpAreaBeans != null && !tmpAreaBeans.isEmpty()) {
 						mAreaData.addAll(tmpAreaBeans);
+					}
+					if (mAreaAdapter != null) {
+						mAreaAdapter.notifyDataSetChanged();
 					}
 					showTabBotton(2);
 
