@@ -257,8 +257,22 @@ public class SlideShowView extends FrameLayout {
      * 当不需要滑动时，停止滑动
      */
     public void stop() {
-        // Only drops pending switches. Auto-play resumes only when initUI runs again.
+        // Only drops pending switches. Auto-play resumes when initUI runs again or the view is reattached.
         handler.removeMessages(SWITCH_IMAGE);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!modelList.isEmpty() && !handler.hasMessages(SWITCH_IMAGE)) {
+            handler.sendEmptyMessageDelayed(SWITCH_IMAGE, SWITCH_TIME);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeMessages(SWITCH_IMAGE);
+        super.onDetachedFromWindow();
     }
 
     private void log(String msg) {
