@@ -323,6 +323,7 @@ public class SqliteDao {
             if (listener != null) {
                 listener.onUpgrade2(db, oldVersion, newVersion);
             } else {
+                SqliteDao.this.database = db;
                 SqliteDao.this.dropAllTables();
             }
         }
