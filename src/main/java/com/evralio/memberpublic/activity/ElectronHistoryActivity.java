@@ -66,6 +66,7 @@ public class ElectronHistoryActivity extends BaseMemberActivity {
      * child screen, and is advanced only after a list response arrives.
      */
     private int pageno=1;
+    private boolean isLoadingMore=false; //加载更多请求是否进行中
     /**
      * The server is asked for 150 rows per page. The scroll listener treats (pageno-1)*PAGE_SIZE as
      * the number of rows already fetched.
@@ -165,10 +166,10 @@ public class ElectronHistoryActivity extends BaseMemberActivity {
 					  		if(lastVisibleItem==(totalItemCount-1)){
 					  			// Fetches more only while fewer rows have been requested than the
 					  			// server holds. For example, with count=320 and pageno=3 after two
-					  			// pages, (3-1)*150=300 is below 320, so page 3 is fetched. A
-					  			// second idle event before the response arrives sees the same
-					  			// pageno and can request the same page again.
-					  			if(((pageno-1)*PAGE_SIZE)<count){
+					  			// pages, (3-1)*150=300 is below 320, so page 3 is fetched. No
+					  			// second request starts before the response arrives.
+					  			if(((pageno-1)*PAGE_SIZE)<count && !isLoadingMore){
+					  				isLoadingMore=true;
 					  				initData();
 					  			}
 					  		}
@@ -477,6 +478,9 @@ public class ElectronHistoryActivity extends BaseMemberActivity {
 	@Override
 	public void handleActionFinish(String httpTag, Object object) {
 		super.handleActionFinish(httpTag, object);
+		if("getElectronicRecordsList".equals(httpTag)){
+			isLoadingMore=false;
+		}
 		this.srl_refresh_view.setRefreshing(false);
 	}
 }

@@ -45,6 +45,7 @@ public class FinanceDetailActivity extends BaseMemberActivity {
     private List<String> yearList = new ArrayList<>();
     private int YearExpendPage = 1;
     private int MonthExpendPage = 1;
+    private boolean isLoadingMore = false; //加载更多请求是否进行中
 
 
     private UserProvider userProvider = null;
@@ -92,8 +93,9 @@ public class FinanceDetailActivity extends BaseMemberActivity {
                         // Loads the next page only when the list has settled at its last fully
                         // visible row and the first fully visible row is not row 0. A list short
                         // enough to fit on one screen therefore never asks for more.
-                        if (firstVisibleItem != 0 && lastVisibleItem == (totalItemCount - 1)) {
+                        if (firstVisibleItem != 0 && lastVisibleItem == (totalItemCount - 1) && !isLoadingMore) {
                             // 已经到底了，加载更多
+                            isLoadingMore = true;
                             getMonthExpendAll(selectedYear);
                         }
                     }
@@ -119,6 +121,7 @@ public class FinanceDetailActivity extends BaseMemberActivity {
                     // year's data starts again from page 1.
                     MonthExpendPage = 1;
                     YearExpendPage = 1;
+                    isLoadingMore = false;
                     modelList.clear();
                     getMonthExpendAll(selectedYear);
                 } catch (Exception e) {
@@ -259,6 +262,25 @@ public class FinanceDetailActivity extends BaseMemberActivity {
         // The page number is sent as a String, for example "1" on the first request.
         params.put("page", "" + MonthExpendPage);
         userProvider.getUserMonthExpendByYear("getUserMonthExpendByYear", params);
+    }
+
+    /**
+     * A load-more ends with its detail page, or with a failed month-total request that sent none.
+     */
+    @Override
+    public void handleActionFinish(String httpTag, Object object) {
+        super.handleActionFinish(httpTag, object);
+        if ("getUserTotalExpendByYear".equals(httpTag)) {
+            isLoadingMore = false;
+        }
+    }
+
+    @Override
+    public void handleActionError(String httpTag, Object object) {
+        super.handleActionError(httpTag, object);
+        if ("getUserMonthExpendByYear".equals(httpTag)) {
+            isLoadingMore = false;
+        }
     }
 
     @Override

@@ -41,6 +41,7 @@ public class ShuiMianMonitorListActivity extends BaseMemberActivity {
      * without error.
      */
     private int page = 1;
+    private boolean isLoadingMore = false; //加载更多请求是否进行中
     /**
      * Page size sent to the server as a string.
      */
@@ -111,6 +112,9 @@ public class ShuiMianMonitorListActivity extends BaseMemberActivity {
     @Override
     public void handleActionFinish(String httpTag, Object object) {
         super.handleActionFinish(httpTag, object);
+        if("getSleepList".equals(httpTag)){
+            isLoadingMore = false;
+        }
         // Runs for every request tag, so the refresh spinner stops whether the request worked or
         // not.
         srl_refresh_view.setRefreshing(false);
@@ -153,9 +157,9 @@ public class ShuiMianMonitorListActivity extends BaseMemberActivity {
                         int totalItemCount = manager.getItemCount();
                         // Fires whenever the last item is fully visible, including an empty list
                         // (-1 == 0 - 1 is false, so an empty list never triggers) and an end
-                        // reached after the last page; there is no guard against duplicate or
-                        // in-flight requests.
-                        if(lastVisibleItem == (totalItemCount - 1)){
+                        // reached after the last page, but not while a request is in flight.
+                        if(lastVisibleItem == (totalItemCount - 1) && !isLoadingMore){
+                            isLoadingMore = true;
                             initData();
                         }
                     }

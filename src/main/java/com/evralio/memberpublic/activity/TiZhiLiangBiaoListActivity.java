@@ -33,6 +33,7 @@ public class TiZhiLiangBiaoListActivity extends BaseMemberActivity {
     private HomeProvider homeProvider = null;
 
     private int page = 1;
+    private boolean isLoadingMore = false; //加载更多请求是否进行中
     /**
      * Page size of 100, sent as a string; the concatenation in initData leaves its value
      * unchanged.
@@ -104,9 +105,10 @@ public class TiZhiLiangBiaoListActivity extends BaseMemberActivity {
                         int lastVisibleItem = manager.findLastCompletelyVisibleItemPosition();
                         int totalItemCount = manager.getItemCount();
                         // Asks for the next page each time scrolling stops with the last item
-                        // fully visible; nothing stops repeat requests after the last page or
-                        // while one is still running.
-                        if(lastVisibleItem == (totalItemCount - 1)){
+                        // fully visible, also after the last page, but not while one is still
+                        // running.
+                        if(lastVisibleItem == (totalItemCount - 1) && !isLoadingMore){
+                            isLoadingMore = true;
                             initData();
                         }
                     }
@@ -167,6 +169,9 @@ public class TiZhiLiangBiaoListActivity extends BaseMemberActivity {
     @Override
     public void handleActionFinish(String httpTag, Object object) {
         super.handleActionFinish(httpTag, object);
+        if("getCorporeityList".equals(httpTag)){
+            isLoadingMore = false;
+        }
         // Stops the refresh indicator for every tag, whether the request succeeded or failed.
         srl_refresh_view.setRefreshing(false);
     }

@@ -44,6 +44,7 @@ public class MyFollowArticleFragment extends BaseMemberFragment implements Cyclo
      * 1 on refresh.
      */
     private int articlePage = 1;               //医学百科文章页数
+    private boolean isLoadingMore = false;     //加载更多请求是否进行中
 
     private UserProvider userProvider = null;
 
@@ -119,12 +120,13 @@ public class MyFollowArticleFragment extends BaseMemberFragment implements Cyclo
                         //获取最后一个完全显示的ItemPosition
                         int lastVisibleItem = manager.findLastCompletelyVisibleItemPosition();
                         // Loading more triggers only when the last item is fully visible and
-                        // scrolling has stopped. Repeated idle events at the bottom can send
-                        // duplicate requests for the same page.
+                        // scrolling has stopped. No new request is sent while a previous load-more
+                        // is still pending.
                         int totalItemCount = manager.getItemCount();
                         //判断是否滚动到底部
-                        if (lastVisibleItem == (totalItemCount - 1)) {
+                        if (lastVisibleItem == (totalItemCount - 1) && !isLoadingMore) {
                             //加载下一页
+                            isLoadingMore = true;
                             initData();
                         }
                     }
@@ -163,6 +165,9 @@ public class MyFollowArticleFragment extends BaseMemberFragment implements Cyclo
     @Override
     public void handleActionFinish(String httpTag, Object object) {
         super.handleActionFinish(httpTag, object);
+        if ("getCollectArticleList".equals(httpTag)) {
+            isLoadingMore = false;
+        }
         myFollowArticleRefreshView.setRefreshing(false);
     }
 
