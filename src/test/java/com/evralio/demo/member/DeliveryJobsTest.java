@@ -208,6 +208,27 @@ public class DeliveryJobsTest extends AppTestSupport {
         assertEquals("中药代煎", order(prescription).get("medicineType").getAsString());
     }
 
+    /** 63: when the paid service charge's order can't be made, the result screen still lets the user leave. */
+    @Test
+    public void job63_aFailedOrderStillLetsTheUserLeave() throws Exception {
+        login("13915000263");
+        DrugDeliveryServiceChargeActivity charge = launch(chooseHospital(seedPrescription(), 1));
+        tap(charge.findViewById(R.id.rb_alipay_pay));
+        String make = com.evralio.memberpublic.HttpMethodPublicConstants.getRequestUrlFromMap("GENERATE_SEND_MEDICINE_90");
+        com.evralio.memberpublic.HttpMethodPublicConstants.setRequestUrlToMap("GENERATE_SEND_MEDICINE_90", make + "-unreachable");
+        try {
+            PayTask.setAnswerPaidForTest(true);
+            tap(charge.findViewById(R.id.payServiceCharge));
+            PayResultActivity result = launch(afterAlipay());
+            waitFor("paid", 5000, () -> "支付成功".equals(text(result, R.id.tv_pay_state)));
+            letRequestsFinish();
+            tap(result.findViewById(R.id.tv_result_affirm));
+            assertTrue(result.isFinishing());
+        } finally {
+            com.evralio.memberpublic.HttpMethodPublicConstants.setRequestUrlToMap("GENERATE_SEND_MEDICINE_90", make);
+        }
+    }
+
     /** 64: the order screen of a shipped order: consignee, times, costs, number, pictures, courier step, logistics screen. */
     @Test
     public void job64_trackOrder() throws Exception {
@@ -389,6 +410,16 @@ public class DeliveryJobsTest extends AppTestSupport {
         controller.pause().resume();
         waitFor("both finished", 5000, () -> children(groups, 1) == 2);
         assertEquals(0, children(groups, 0));
+        String list = com.evralio.memberpublic.HttpMethodPublicConstants.getRequestUrlFromMap("GET_ORDER_LIST_109");
+        com.evralio.memberpublic.HttpMethodPublicConstants.setRequestUrlToMap("GET_ORDER_LIST_109", list + "-unreachable");
+        try { // the first list fails, so the second is never asked for: the loading dialog still closes
+            controller.pause().resume();
+            letRequestsFinish();
+        } finally {
+            com.evralio.memberpublic.HttpMethodPublicConstants.setRequestUrlToMap("GET_ORDER_LIST_109", list);
+        }
+        assertTrue(controller.get().getSupportFragmentManager().getFragments().stream()
+                .noneMatch(f -> f instanceof com.evralio.core.view.LoadingDialog));
 
         tap(controller.get().findViewById(R.id.linkCustomerService));
         Intent chat = nextStarted(2000);

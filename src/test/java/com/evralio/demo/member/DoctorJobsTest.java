@@ -1,6 +1,7 @@
 package com.evralio.demo.member;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -240,6 +241,9 @@ public class DoctorJobsTest extends AppTestSupport {
         await("next month's clinic days", 5000, () -> cal.hasMarked(monday.toString()));
         assertTrue(!cal.hasMarked(monday.plusDays(1).toString()) && cal.hasMarked(monday.plusDays(2).toString()));
         assertEquals(cal.getCalendarYear() + "年" + cal.getCalendarMonth() + "月", text(screen, R.id.tv_calendar_date));
+        click(((ViewGroup) cal.getChildAt(6)).getChildAt(6)); // the grid's last day is greyed, of the month after
+        LocalDate monday2 = first.plusMonths(1).with(java.time.temporal.TemporalAdjusters.firstInMonth(java.time.DayOfWeek.MONDAY));
+        await("the month after's clinic days", 5000, () -> cal.hasMarked(monday2.toString()));
 
         await("offline clinics", 5000, () -> {
             click(screen.findViewById(R.id.iv_monday_am));
@@ -266,6 +270,7 @@ public class DoctorJobsTest extends AppTestSupport {
         ((EditText) ask.findViewById(R.id.et_input_realname)).setText("张三");
         click(ask.findViewById(R.id.tv_confirm));
         await("followed", 5000, () -> "已关注".equals(text(screen, R.id.tv_add_doctor_in_collect)));
+        assertFalse(ask.isShowing());
         assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
         assertEquals("张三", UserInfo.getInstance().getRealName());
         assertEquals("已关注", followLabel("102"));
@@ -691,6 +696,10 @@ public class DoctorJobsTest extends AppTestSupport {
         box.setText("张明?");
         enter(box);
         assertEquals("请输入正确的搜索内容", ShadowToast.getTextOfLatestToast());
+        box.setText("王芳");
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH); // the keyboard's search key
+        box.setText("");
+        assertEquals("王芳", rows(screen.findViewById(R.id.rv_search_history_recyclerview), R.id.tv_search_history_item).get(0));
     }
 
     // ---------------------------------------------------------------- helpers

@@ -165,6 +165,9 @@ public class MonitorJobsTest extends AppTestSupport {
         String drug = text(detail, R.id.et_medicine_name_one);
         assertFalse(drug.isEmpty());
         ((EditText) detail.findViewById(R.id.et_medicine_dosage_one)).setText("5");
+        tap(detail.findViewById(R.id.tv_save)); // no time picked yet
+        assertEquals("请将以上服药信息填写完整", ShadowToast.getTextOfLatestToast());
+        assertFalse(detail.isFinishing());
         tap(detail.findViewById(R.id.tv_selected_time_one));
         pickTime(7, 30);
         assertEquals("07 : 30", text(detail, R.id.tv_selected_time_one));
@@ -222,6 +225,26 @@ public class MonitorJobsTest extends AppTestSupport {
         assertEquals(drugs, synced.getMedicine_name());
         assertEquals("5,20", synced.getMedicine_dosage());
         assertEquals("07:30,19:45", synced.getTake_medicine_time());
+    }
+
+    @Test
+    public void job44_aDrugRowLeftWithoutADoseIsStillSaved() throws Exception {
+        start("13913000244");
+        ShowBloodPressureDetailActivity detail = measured(150, 95, 72);
+        tap(detail.findViewById(R.id.cb_take_medicine));
+        pickDrug(detail, R.id.et_medicine_name_one, 0);
+        ((EditText) detail.findViewById(R.id.et_medicine_dosage_one)).setText("5");
+        tap(detail.findViewById(R.id.tv_selected_time_one));
+        pickTime(7, 30);
+        tap(detail.findViewById(R.id.tv_add_take_medicine));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.rl_select_image));
+        pickDrug(detail, R.id.et_medicine_name_tow, 1);
+        tap(detail.findViewById(R.id.tv_selected_time_tow));
+        pickTime(19, 45);
+        tap(detail.findViewById(R.id.tv_save));
+        waitFor("saved", 5000, detail::isFinishing);
+        assertEquals("5,", onlyBp().getMedicine_dosage());
+        assertEquals(1, server("/member/booldPressure/getBloodPressure").getJSONArray("data").length());
     }
 
     // ---------------------------------------------------------------- job 45
