@@ -35,6 +35,7 @@ import com.evralio.memberpublic.bean.UserInfo;
 import com.evralio.memberpublic.memberHttpProvider.HomeProvider;
 import com.evralio.memberpublic.util.HttpUtils;
 import com.evralio.memberpublic.util.MemberPubulicUtil;
+import com.evralio.memberpublic.widget.ContactCustomerServiceDialog;
 import com.evralio.memberpublic.widget.KCalendar;
 import com.evralio.memberpublic.widget.SelectReservationTimeDialogFragment;
 
@@ -426,7 +427,7 @@ public class PrivateDoctorDetailActivity extends BaseMemberActivity {
                 // Without CALL_PHONE permission the tap does nothing and no prompt is shown.
                 if (ContextCompat.checkSelfPermission(PrivateDoctorDetailActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 } else {
-                    Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:4000000000"));
+                    Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + ContactCustomerServiceDialog.SERVICE_PHONE));
                     startActivity(intent);
                 }
             }

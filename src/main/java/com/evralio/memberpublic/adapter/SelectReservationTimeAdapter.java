@@ -25,6 +25,7 @@ import com.evralio.memberpublic.bean.SelectInsteadPersionReservationBean;
 import com.evralio.memberpublic.bean.SelectReservationBean;
 import com.evralio.memberpublic.listener.MemberPublicListenerManager;
 import com.evralio.memberpublic.listener.OnSelectInsteadPersionReservationListener;
+import com.evralio.memberpublic.widget.ContactCustomerServiceDialog;
 
 import java.util.List;
 
@@ -222,7 +223,7 @@ public class SelectReservationTimeAdapter
 					// shown.
 					if (ContextCompat.checkSelfPermission(mContext,
 							Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
-						Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:4000000000"));
+						Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + ContactCustomerServiceDialog.SERVICE_PHONE));
 						mContext.startActivity(intent);
 					}
 				} else {
