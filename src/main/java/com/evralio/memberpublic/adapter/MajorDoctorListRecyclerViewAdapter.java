@@ -65,7 +65,7 @@ public class MajorDoctorListRecyclerViewAdapter extends BaseRecyclerListAdapter<
             GlideImageLoaderUtils.getInstance().loadUrlImage(mContext, civ_doctor_list_head, requestUrl);
 
         } else {
-            ImageView civ_doctor_list_head = (ImageView) holder.getView(R.id.civ_doctor_list_head);
+            ImageView civ_doctor_list_head = holder.getView(R.id.civ_doctor_list_head);
             civ_doctor_list_head.setImageDrawable(null);
         }
 
