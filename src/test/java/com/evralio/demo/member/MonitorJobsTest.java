@@ -191,17 +191,7 @@ public class MonitorJobsTest extends AppTestSupport {
     public void job44_aReadingWithTwoDrugsComesBackWholeFromTheSync() throws Exception {
         start("13913000144");
         ShowBloodPressureDetailActivity detail = measured(150, 95, 72);
-        tap(detail.findViewById(R.id.cb_take_medicine));
-        pickDrug(detail, R.id.et_medicine_name_one, 0);
-        ((EditText) detail.findViewById(R.id.et_medicine_dosage_one)).setText("5");
-        tap(detail.findViewById(R.id.tv_selected_time_one));
-        pickTime(7, 30);
-        tap(detail.findViewById(R.id.tv_add_take_medicine));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.rl_select_image));
-        pickDrug(detail, R.id.et_medicine_name_tow, 1);
-        ((EditText) detail.findViewById(R.id.et_medicine_dosage_tow)).setText("20");
-        tap(detail.findViewById(R.id.tv_selected_time_tow));
-        pickTime(19, 45);
+        twoDrugs(detail, "20");
         String drugs = text(detail, R.id.et_medicine_name_one) + "," + text(detail, R.id.et_medicine_name_tow);
         String upload = HttpMethodPublicConstants.getRequestUrlFromMap("ADD_OR_ALTER_BLOOD_PRESSURE_68");
         HttpMethodPublicConstants.setRequestUrlToMap("ADD_OR_ALTER_BLOOD_PRESSURE_68", upload + "-unreachable");
@@ -231,16 +221,7 @@ public class MonitorJobsTest extends AppTestSupport {
     public void job44_aDrugRowLeftWithoutADoseIsStillSaved() throws Exception {
         start("13913000244");
         ShowBloodPressureDetailActivity detail = measured(150, 95, 72);
-        tap(detail.findViewById(R.id.cb_take_medicine));
-        pickDrug(detail, R.id.et_medicine_name_one, 0);
-        ((EditText) detail.findViewById(R.id.et_medicine_dosage_one)).setText("5");
-        tap(detail.findViewById(R.id.tv_selected_time_one));
-        pickTime(7, 30);
-        tap(detail.findViewById(R.id.tv_add_take_medicine));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.rl_select_image));
-        pickDrug(detail, R.id.et_medicine_name_tow, 1);
-        tap(detail.findViewById(R.id.tv_selected_time_tow));
-        pickTime(19, 45);
+        twoDrugs(detail, "");
         tap(detail.findViewById(R.id.tv_save));
         waitFor("saved", 5000, detail::isFinishing);
         assertEquals("5,", onlyBp().getMedicine_dosage());
@@ -784,6 +765,21 @@ public class MonitorJobsTest extends AppTestSupport {
     }
 
     /** Taps a medicine name, picks a drug from the list the picker shows and hands the choice back. */
+    /** Ticks 服药 and fills two drug rows: the first 5 at 07:30, the second with the given dose at 19:45. */
+    static void twoDrugs(ShowBloodPressureDetailActivity detail, String secondDose) {
+        tap(detail.findViewById(R.id.cb_take_medicine));
+        pickDrug(detail, R.id.et_medicine_name_one, 0);
+        ((EditText) detail.findViewById(R.id.et_medicine_dosage_one)).setText("5");
+        tap(detail.findViewById(R.id.tv_selected_time_one));
+        pickTime(7, 30);
+        tap(detail.findViewById(R.id.tv_add_take_medicine));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.rl_select_image));
+        pickDrug(detail, R.id.et_medicine_name_tow, 1);
+        ((EditText) detail.findViewById(R.id.et_medicine_dosage_tow)).setText(secondDose);
+        tap(detail.findViewById(R.id.tv_selected_time_tow));
+        pickTime(19, 45);
+    }
+
     static void pickDrug(ShowBloodPressureDetailActivity detail, int nameField, int position) {
         tap(detail.findViewById(nameField));
         Intent request = nextStarted(2000);
