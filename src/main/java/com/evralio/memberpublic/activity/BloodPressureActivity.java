@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -118,10 +119,16 @@ public class BloodPressureActivity extends BaseMemberActivity {
 		filter1.addAction("com.action.ACTION_BLUETOOTH_POWER");
 		// action_ERROR_MEASURE 测量错误
 		filter1.addAction("com.action.ACTION_ERROR_MEASURE");
-		filter1.addAction(BluetoothDevice.ACTION_FOUND);
-		filter1.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-		filter1.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
-		registerReceiver(myReceiver, filter1);
+		// 以上只收本应用（BluetoothService）发的；系统的蓝牙广播另行登记
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(myReceiver, filter1, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(myReceiver, filter1);
+		}
+		IntentFilter filter2 = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+		filter2.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+		filter2.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+		registerReceiver(myReceiver, filter2);
 		sendData(hex2byte("cc80020301020002".getBytes()));// 发送启动测量指令
 
 	}

@@ -14,6 +14,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -61,6 +62,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -129,6 +131,9 @@ public class MonitorJobsTest extends AppTestSupport {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         tap(monitor.findViewById(R.id.tv_start_measure));
         BloodPressureActivity measure = launch(nextStarted(2000));
+        for (ShadowApplication.Wrapper w : shadowOf(app()).getRegisteredReceivers()) { // results come from this app alone
+            assertTrue(!w.intentFilter.hasAction(BluetoothService.ACTION_DATA_READ) || (w.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
+        }
         Cuff cuff = discoverCuff(measure);
         ServiceController<BluetoothService> service = startCuffService("00:11:22:33:44:55");
         TextView button = measure.findViewById(R.id.tv_start_measure);
