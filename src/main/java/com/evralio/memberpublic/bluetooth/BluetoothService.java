@@ -112,15 +112,26 @@ public class BluetoothService extends Service {
                     adapter.cancelDiscovery();
                     BluetoothDevice device = adapter.getRemoteDevice(address);
                     socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
+                    synchronized (BluetoothService.this) {
+                        mSocket = socket; // 连接中的 socket 也记下，服务停止或改连别的地址时由 closeSocket 关掉
+                    }
                     socket.connect();
                     synchronized (BluetoothService.this) {
-                        mSocket = socket;
+                        if (mSocket != socket) {
+                            closeQuietly(socket);
+                            return;
+                        }
                         mOutputStream = socket.getOutputStream();
                     }
                     MLog.i(TAG, "已连接血压计：" + address);
                 } catch (Exception e) {
                     MLog.e(TAG, "连接血压计失败：" + e);
                     closeQuietly(socket);
+                    synchronized (BluetoothService.this) {
+                        if (socket != null && mSocket != socket) {
+                            return; // 连接途中已被关掉：不再通知界面，也不停掉服务
+                        }
+                    }
                     send(new Intent(ACTION_CONNECT).putExtra(EXTRA_CONNECT, false));
                     stopSelf();
                     return;

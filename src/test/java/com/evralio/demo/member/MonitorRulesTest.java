@@ -122,6 +122,22 @@ public class MonitorRulesTest extends AppTestSupport {
     }
 
     @Test
+    public void aCuffConnectionStillPendingWhenTheServiceStopsIsClosed() throws Exception {
+        android.bluetooth.BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")
+                .createRfcommSocketToServiceRecord(BluetoothService.SPP_UUID);
+        shadowOf(socket).blockConnect();
+        ServiceController<BluetoothService> service = Robolectric.buildService(BluetoothService.class,
+                new Intent().putExtra(BluetoothService.EXTRA_ADDRESS, "00:11:22:33:44:55")).create().startCommand(0, 1);
+        waitFor("connecting", 5000, socket::isConnected);
+        service.destroy();
+        shadowOf(socket).unblockConnect();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(socket.isConnected());
+        assertTrue(shadowOf(app()).getBroadcastIntents().stream().noneMatch(i -> BluetoothService.ACTION_CONNECT.equals(i.getAction())));
+    }
+
+    @Test
     public void measuredReadingMedicineRowsSleepScoreOfflineSaveAndDiscard() throws Exception {
         start("13913001044");
         submit("/pages/sleep/submit", "T", UserInfo.getInstance().getToken(), "totalScore", "18");
