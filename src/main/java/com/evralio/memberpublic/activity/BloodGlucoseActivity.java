@@ -7,8 +7,10 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -109,8 +111,8 @@ public class BloodGlucoseActivity extends BaseMemberActivity {
             Toast.makeText(this, "该设备不支持蓝牙数据传输功能，请更换设备后进行测量", Toast.LENGTH_SHORT).show();
             finish();
         } else {
-            // Turns the adapter on before BluetoothLeClass is built, so its initialize() and the
-            // scan started in onResume find it enabled.
+            // Turns the adapter on. This is asynchronous: a scan started while it is still off
+            // finds nothing, so mStateReceiver scans again once it is on.
             mBluetoothAdapter.enable();
 
             // 初始化 蓝牙工具类
@@ -733,10 +735,25 @@ public class BloodGlucoseActivity extends BaseMemberActivity {
         return 0;
     }
 
+    /** 蓝牙打开后开始扫描 */
+    private final BroadcastReceiver mStateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON) {
+                try {
+                    scanLeDevice(true);
+                } catch (Exception e) {
+                    exception(e);
+                }
+            }
+        }
+    };
+
     @Override
     protected void onResume() {
         super.onResume();
         try {
+            registerReceiver(mStateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
             // Each resume starts a fresh 10 s scan. A device lost while paused is found again
             // here.
             scanLeDevice(true);
@@ -750,6 +767,7 @@ public class BloodGlucoseActivity extends BaseMemberActivity {
         super.onPause();
         try {
             // Stops scanning and drops the connection. onStop then calls close.
+            unregisterReceiver(mStateReceiver);
             scanLeDevice(false);
             mBLE.disconnect();
         } catch (Exception e) {

@@ -239,6 +239,26 @@ public class MonitorRulesTest extends AppTestSupport {
     }
 
     @Test
+    public void meterScanStartsOnceBluetoothHasTurnedOn() throws Exception {
+        MainActivity main = start("13913002048");
+        XueTangMonitorActivity monitor = open(main, R.id.rl_add_xue_tang);
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setBleScanAlwaysAvailable(false);
+        tap(monitor.findViewById(R.id.tv_start_measure));
+        ActivityController<BloodGlucoseActivity> measure = Robolectric.buildActivity(BloodGlucoseActivity.class,
+                started(BloodGlucoseActivity.class, 2000)).create();
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_TURNING_ON); // a phone's enable() takes a while
+        measure.start().resume();
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
+        app().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        connectMeter();
+        assertEquals("设备连接成功，获取数据中......", text(measure.get(), R.id.tv_device_connect_state));
+    }
+
+    @Test
     public void meterIgnoresOtherDevicesConvertsValuesAndKeepsAnUnsentReading() throws Exception {
         MainActivity main = start("13913001048");
         XueTangMonitorActivity monitor = open(main, R.id.rl_add_xue_tang);
