@@ -50,15 +50,20 @@ public class IMReceiveMessageUtil {
 					@Override
 					public void run() {
 						try {
-							IMReceiveUtil imReceiveUtil = new IMReceiveUtil();
-							String filePath = imReceiveUtil.downloadVoiceFile(voicCachePath, body.getRemoteUrl());
-							// A duration of zero or less is recomputed from the downloaded file.
-							if(body.getDuration() <= 0){
-								body.setDuration(getAmrDuration(new File(filePath)));
+							try {
+								IMReceiveUtil imReceiveUtil = new IMReceiveUtil();
+								String filePath = imReceiveUtil.downloadVoiceFile(voicCachePath, body.getRemoteUrl());
+								// A duration of zero or less is recomputed from the downloaded file.
+								if(body.getDuration() <= 0){
+									body.setDuration(getAmrDuration(new File(filePath)));
+								}
+								body.setLocalUrl(filePath);
+							}catch (Exception e) {
+								// A failed download still saves the message, without a local file.
+								e.printStackTrace();
 							}
-							body.setLocalUrl(filePath);
 							// Saving happens after the local path is set, so the stored row points
-							// at the file.
+							// at the file when the download worked.
 							MemberChatDBManager.getInstance().saveECMessage(message, sessionTabId, isRead);
 							if(onSaveMessageListener != null){
 								onSaveMessageListener.onSaveSuccess(message);

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
@@ -148,6 +149,21 @@ public class ChatJobsTest extends AppTestSupport {
         tap(chat.findViewById(R.id.chatting_send_btn));
         assertEquals("发送内容不能为空。", ShadowToast.getTextOfLatestToast());
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    /** A received voice message whose file can't be fetched is still kept and shown. */
+    @Test
+    public void voiceMessageWithoutItsFileIsStillKept() throws Exception {
+        ChatActivity chat = openChat("13916000015");
+        RecyclerView list = chat.findViewById(R.id.messageListView);
+        ECMessage voice = textFrom(SERVICE, "", 0);
+        ECVoiceMessageBody body = new ECVoiceMessageBody(new File(""), 0);
+        body.setRemoteUrl(System.getProperty("member.server") + "/no-such-voice.amr");
+        voice.setType(ECMessage.Type.VOICE);
+        voice.setBody(body);
+        assertTrue(ECDevice.receiveMessage(voice));
+        waitFor("the voice message", 5000, () -> list.getAdapter().getItemCount() == 1);
+        assertEquals(ECMessage.Type.VOICE, stored().get(0).getType());
     }
 
     /** Hold to talk: under one second nothing is sent, not even when the recorder's 60 s run out; sliding up cancels. */
