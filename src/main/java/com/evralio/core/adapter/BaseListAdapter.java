@@ -57,16 +57,15 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // Any exception from building the row is logged and swallowed; the returned view is then
-        // the incoming convertView, which may be null.
+        // Any exception from filling the row is logged and swallowed; the row's view is still
+        // returned, so the list never gets null.
+        ViewHolder viewHolder = ViewHolder.get(mContext, convertView, parent, mLayoutId, position);
         try {
-            ViewHolder viewHolder = ViewHolder.get(mContext, convertView, parent, mLayoutId, position);
             getViews(viewHolder, getItem(position),position);
-            convertView = viewHolder.getConvertView();
         } catch (Exception e) {
             exception(e);
         }
-        return convertView;
+        return viewHolder.getConvertView();
     }
 
     /**
