@@ -626,7 +626,7 @@ public class MainActivity extends BaseMemberActivity implements ReceiveIMMessage
                 } else {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
-                    Uri content_url = Uri.parse("http://www.app-download.example/download/app/CloudHospitalPatient.encrypted_signed_Aligned.apk?" + System.nanoTime());
+                    Uri content_url = Uri.parse("https://www.app-download.example/download/app/CloudHospitalPatient.encrypted_signed_Aligned.apk?" + System.nanoTime());
                     intent.setData(content_url);
                     startActivity(intent);
                 }

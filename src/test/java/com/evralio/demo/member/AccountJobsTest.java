@@ -12,6 +12,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -47,6 +49,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -358,6 +361,11 @@ public class AccountJobsTest extends AppTestSupport {
                     && ShadowDialog.getLatestDialog().findViewById(R.id.tv_versions_update_text_one) != null);
             assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_versions_update_text_one)).getText().toString()
                     .endsWith("发布最新版 2.0 啦!\n修复若干问题"));
+            shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            shadowOf(app()).clearNextStartedActivities();
+            ShadowDialog.getLatestDialog().findViewById(R.id.rl_ok_update).performClick();
+            assertEquals("https", shadowOf(app()).getNextStartedActivity().getData().getScheme()); // the package comes over TLS
         } finally {
             MemberBackend.publishVersion(HttpConstants.SERIAL, "1.0", "首个版本");
         }
