@@ -59,6 +59,13 @@ public class MonitorRulesTest extends AppTestSupport {
         return measure;
     }
 
+    /** The glucose monitor, opened from the dashboard on a phone with Bluetooth LE. */
+    private static XueTangMonitorActivity meterMonitor(MainActivity main) {
+        XueTangMonitorActivity monitor = open(main, R.id.rl_add_xue_tang);
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        return monitor;
+    }
+
     @Test
     public void cuffLowBatteryButtonsBrokenFramesAndMeasuringError() throws Exception {
         BloodPressureActivity measure = cuffScreen(start("13913001043")).get();
@@ -240,9 +247,7 @@ public class MonitorRulesTest extends AppTestSupport {
 
     @Test
     public void meterScanStartsOnceBluetoothHasTurnedOn() throws Exception {
-        MainActivity main = start("13913002048");
-        XueTangMonitorActivity monitor = open(main, R.id.rl_add_xue_tang);
-        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        XueTangMonitorActivity monitor = meterMonitor(start("13913002048"));
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setBleScanAlwaysAvailable(false);
         tap(monitor.findViewById(R.id.tv_start_measure));
@@ -260,9 +265,7 @@ public class MonitorRulesTest extends AppTestSupport {
 
     @Test
     public void meterIgnoresOtherDevicesConvertsValuesAndKeepsAnUnsentReading() throws Exception {
-        MainActivity main = start("13913001048");
-        XueTangMonitorActivity monitor = open(main, R.id.rl_add_xue_tang);
-        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        XueTangMonitorActivity monitor = meterMonitor(start("13913001048"));
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         String[][] readings = {{"b5", "10.1"}, {"c8", "11.1"}, {"b7", "10.2"}, {"5a", "5.0"}};
         BloodGlucoseShowDetailActivity detail = null;
